@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Event names, looked up by index.
+ */
+public interface EventNames {
+    String[] keys = {
+        "input",
+        "fightResult",
+        "choice"
+    };
+}

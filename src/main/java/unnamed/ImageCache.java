@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+
+public abstract class ImageCache {
+    private Hashtable cache;
+
+    public ImageCache() {
+        this.cache = new Hashtable();
+    }
+
+    public final Image getImage(final String name, final int size) {
+        // The result is cached by name alone, so a later call with a different size gets the first
+        // image. A failed load stores null.
+        if (this.cache.containsKey(name)) {
+            return (Image)this.cache.get(name);
+        }
+        final Image img = Utils.loadScaledImage("/" + name, size);
+        if (!this.cache.containsKey(name)) {
+            this.cache.put(name, img);
+        }
+        return img;
+    }
+
+    public void clear() {
+        this.cache.clear();
+    }
+}
