@@ -18,7 +18,7 @@ public final class GameMain extends GameBase {
 
     public MainMenuScreen titleScreen;
     public GameScene gameplayScreen;
-    public MapScreen mapScreen;
+    public ShopScreen mapScreen;
     public SettingsScreen settingsScreen;
     public ShopScreen shopScreen;
     public BattleScreen battleScreen;
@@ -143,7 +143,7 @@ public final class GameMain extends GameBase {
         overlayManager = new OverlayManager(this);
         menuScreen = new MenuScreen(this);
         battleScreen = new BattleScreen(this);
-        mapScreen = new MapScreen(this);
+        mapScreen = new ShopScreen(this);
         settingsScreen = new SettingsScreen(this);
         activeScreens.addElement(gameplayScreen);
         activeScreens.addElement(menuScreen);
@@ -164,13 +164,13 @@ public final class GameMain extends GameBase {
         AnimationSprite anim = new AnimationSprite(null, "/UI_ZD");
         // Only the rectangle array is kept after the sprite is released; uiRects[8] later
         // positions the toast message.
-        uiRects = anim.getLayer(0).getRects();
+        uiRects = anim.getFrame(0).getRects();
         anim.release();
     }
 
     public static GameMain instance;
 
-    private GameScreen currentState = new BlankState();
+    public GameScreen currentState = new BlankState();
 
     public final void paint(Graphics g) {
         int index;
@@ -214,14 +214,14 @@ public final class GameMain extends GameBase {
                 }
 
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.cellHeight);
-                loadingAnim.getLayer(0).paint(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
+                loadingAnim.getFrame(0).draw(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
                 // Layer 2 is clipped to the part not yet loaded. For example, at 40 percent on a
                 // 240-pixel screen the clip starts at x 96 and is 144 wide.
                 g.setClip(loadProgress * GameConfig.screenWidth / 100, 0,
                         GameConfig.screenWidth - (loadProgress * GameConfig.screenWidth / 100), GameConfig.cellHeight);
-                loadingAnim.getLayer(2).paint(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
+                loadingAnim.getFrame(2).draw(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.cellHeight);
-                loadingAnim.getLayer(1).paint(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
+                loadingAnim.getFrame(1).draw(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
                 g.setColor(-1);
                 MessageDrawer.drawText(g, new StringBuffer().append("载入中").append(loadProgress).append("%").toString(),
                         GameConfig.screenWidth >> 1,
@@ -270,7 +270,7 @@ public final class GameMain extends GameBase {
 
                 if (overlayAnim != null) {
                     overlayAnim.update();
-                    overlayAnim.paint(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+                    overlayAnim.draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                 }
 
                 // outlined hint text
@@ -305,7 +305,7 @@ public final class GameMain extends GameBase {
 
                 if (overlayAnim != null) {
                     overlayAnim.update();
-                    overlayAnim.paint(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+                    overlayAnim.draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                 }
 
                 g.setColor(255);
@@ -338,7 +338,7 @@ public final class GameMain extends GameBase {
                 if (GameConfig.helpVisible) {
                     if (overlayAnim != null) {
                         overlayAnim.update();
-                        overlayAnim.paint(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+                        overlayAnim.draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
                     }
 
                     // The help text block is anchored to the bottom of the screen, one padding
@@ -577,7 +577,7 @@ public final class GameMain extends GameBase {
         // Draws while the timer is positive; after that the timer is held at 0 and then
         // decremented, so it settles at -1.
         if (splashTimer > 0) {
-            splashAnim.getLayer(0).paint(g, GameConfig.cellWidth / 2, GameConfig.cellHeight / 2);
+            splashAnim.getFrame(0).draw(g, GameConfig.cellWidth / 2, GameConfig.cellHeight / 2);
         } else {
             splashTimer = 0;
         }
@@ -672,20 +672,20 @@ public final class GameMain extends GameBase {
                 }
             } else if (current.equals(gameplayScreen) || current.equals(shopScreen) || current.equals(menuScreen)) {
                 if (LevelProgress.level == 0) {
-                    BgmPlayer.current = "HS_1";
+                    BgmPlayer.current = "TT_1";
                 } else {
                     // Column 3 of the level's table row selects the level's music.
-                    if (MapScreen.levelTable[MapScreen.levelIndex(LevelProgress.level)][3] == 0) {
+                    if (ShopScreen.stageTable[ShopScreen.levelIndex(LevelProgress.level)][3] == 0) {
                         BgmPlayer.current = "ZC_2";
-                    } else if (MapScreen.levelTable[MapScreen.levelIndex(LevelProgress.level)][3] == 1) {
+                    } else if (ShopScreen.stageTable[ShopScreen.levelIndex(LevelProgress.level)][3] == 1) {
                         BgmPlayer.current = "SL_1";
-                    } else if (MapScreen.levelTable[MapScreen.levelIndex(LevelProgress.level)][3] == 2) {
+                    } else if (ShopScreen.stageTable[ShopScreen.levelIndex(LevelProgress.level)][3] == 2) {
                         BgmPlayer.current = "SD_1";
-                    } else if (MapScreen.levelTable[MapScreen.levelIndex(LevelProgress.level)][3] == 3) {
+                    } else if (ShopScreen.stageTable[ShopScreen.levelIndex(LevelProgress.level)][3] == 3) {
                         BgmPlayer.current = "DX_1";
-                    } else if (MapScreen.levelTable[MapScreen.levelIndex(LevelProgress.level)][3] == 4) {
+                    } else if (ShopScreen.stageTable[ShopScreen.levelIndex(LevelProgress.level)][3] == 4) {
                         BgmPlayer.current = "HS_1";
-                    } else if (MapScreen.levelTable[MapScreen.levelIndex(LevelProgress.level)][3] == 5) {
+                    } else if (ShopScreen.stageTable[ShopScreen.levelIndex(LevelProgress.level)][3] == 5) {
                         BgmPlayer.current = "HS_1";
                     } else {
                         BgmPlayer.current = "-1";
@@ -725,22 +725,22 @@ public final class GameMain extends GameBase {
                     nextTrack = new BgmPlayer("TT_1", (byte) 0);
                     BgmPlayer.lastTrack = "TT_1";
                 } else {
-                    if (MapScreen.levelTable[MapScreen.levelIndex(LevelProgress.level)][3] == 0) {
+                    if (ShopScreen.stageTable[ShopScreen.levelIndex(LevelProgress.level)][3] == 0) {
                         nextTrack = new BgmPlayer("ZC_2", (byte) 0);
                         BgmPlayer.lastTrack = "ZC_2";
-                    } else if (MapScreen.levelTable[MapScreen.levelIndex(LevelProgress.level)][3] == 1) {
+                    } else if (ShopScreen.stageTable[ShopScreen.levelIndex(LevelProgress.level)][3] == 1) {
                         nextTrack = new BgmPlayer("SL_1", (byte) 0);
                         BgmPlayer.lastTrack = "SL_1";
-                    } else if (MapScreen.levelTable[MapScreen.levelIndex(LevelProgress.level)][3] == 2) {
+                    } else if (ShopScreen.stageTable[ShopScreen.levelIndex(LevelProgress.level)][3] == 2) {
                         nextTrack = new BgmPlayer("SD_1", (byte) 0);
                         BgmPlayer.lastTrack = "SD_1";
-                    } else if (MapScreen.levelTable[MapScreen.levelIndex(LevelProgress.level)][3] == 3) {
+                    } else if (ShopScreen.stageTable[ShopScreen.levelIndex(LevelProgress.level)][3] == 3) {
                         nextTrack = new BgmPlayer("DX_1", (byte) 0);
                         BgmPlayer.lastTrack = "DX_1";
-                    } else if (MapScreen.levelTable[MapScreen.levelIndex(LevelProgress.level)][3] == 4) {
+                    } else if (ShopScreen.stageTable[ShopScreen.levelIndex(LevelProgress.level)][3] == 4) {
                         nextTrack = new BgmPlayer("HS_1", (byte) 0);
                         BgmPlayer.lastTrack = "HS_1";
-                    } else if (MapScreen.levelTable[MapScreen.levelIndex(LevelProgress.level)][3] == 5) {
+                    } else if (ShopScreen.stageTable[ShopScreen.levelIndex(LevelProgress.level)][3] == 5) {
                         nextTrack = new BgmPlayer("HS_1", (byte) 0);
                         BgmPlayer.lastTrack = "HS_1";
                     }
@@ -802,7 +802,7 @@ public final class GameMain extends GameBase {
         }
         if (skipAnim != null) {
             skipAnim.setFrame(0, -1);
-            skipAnim.paint(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+            skipAnim.draw(g, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
         }
         // The credits move scrollSpeed pixels every scrollPeriod frames. With period 2 and speed 1
         // that is half a pixel per frame; any other key raises the speed to 2.
@@ -933,7 +933,7 @@ public final class GameMain extends GameBase {
     public final void update() {
         if (paused) {
             // While paused, any key resumes; nothing else updates.
-            if (GameConfig.anyKeyPressed()) {
+            if (GameConfig.isAnyKeyPressed()) {
                 resumeGame();
                 GameConfig.requestRepaint();
             }
@@ -969,6 +969,8 @@ public final class GameMain extends GameBase {
                         }
                     }
                 } else if (--dialogHoldFrames < 0) {
+                    dialogFinished = false;
+                    dialogHoldFrames = 10;
                     firstLine = 0;
                     if (overlayAnim != null) {
                         overlayAnim.release();
@@ -990,13 +992,13 @@ public final class GameMain extends GameBase {
                         case 3:
                         case 7:
                         case 9:
-                            if (GameConfig.pollInput() == SceneActions.delay) {
+                            if (GameConfig.getNumberKey() == SceneActions.delay) {
                                 canAdvance = true;
                                 SceneActions.delay = 5;
                             }
                             break;
                         case 5:
-                            if (GameConfig.confirmPressed()) {
+                            if (GameConfig.isConfirmPressed()) {
                                 canAdvance = true;
                             }
                             break;
@@ -1029,32 +1031,32 @@ public final class GameMain extends GameBase {
                         }
                     }
                 } else if (GameConfig.creditsVisible) {
-                    if (GameConfig.rightPressed()) {
+                    if (GameConfig.isBackPressed()) {
                         endCredits();
                     } else {
                         scrollSpeed = 2;
                     }
                 } else if (GameConfig.optionsVisible) {
                     Variable optionIndex = SceneActions.findVariable(EventNames.keys[2]);
-                    if (GameConfig.upPressed()) {
+                    if (GameConfig.isUpPressed()) {
                         // Adding the option count before the modulo keeps the result non-negative.
                         // With 3 options, up from 0 gives (0+3-1)%3 = 2.
                         optionIndex.setValue((optionIndex.getValue() + GameConfig.menuOptions.length - 1) %
                                 GameConfig.menuOptions.length);
-                    } else if (GameConfig.downPressed()) {
+                    } else if (GameConfig.isDownPressed()) {
                         optionIndex.setValue((optionIndex.getValue() + GameConfig.menuOptions.length + 1) %
                                 GameConfig.menuOptions.length);
-                    } else if (GameConfig.confirmPressed()) {
+                    } else if (GameConfig.isConfirmPressed()) {
                         GameConfig.optionsVisible = false;
                     }
                 } else if (GameConfig.helpVisible) {
                     Variable helpIndex = SceneActions.findVariable(EventNames.keys[2]);
-                    if (GameConfig.leftPressed()) {
+                    if (GameConfig.isFirePressed()) {
                         // Left stores 0 and right stores 1 in the same variable the options menu
                         // uses, and both close the help.
                         helpIndex.setValue(0);
                         GameConfig.helpVisible = false;
-                    } else if (GameConfig.rightPressed()) {
+                    } else if (GameConfig.isBackPressed()) {
                         helpIndex.setValue(1);
                         GameConfig.helpVisible = false;
                     }
@@ -1074,7 +1076,7 @@ public final class GameMain extends GameBase {
             // Left skips a skippable cutscene. While a cutscene plays, the current state never
             // updates.
             if (GameConfig.cutsceneActive && GameConfig.currentCutscene.skippable) {
-                if (GameConfig.leftPressed()) {
+                if (GameConfig.isFirePressed()) {
                     Cutscene cs = GameConfig.currentCutscene;
                     playNextCutscene();
                     GameConfig.requestRepaint();
@@ -1083,6 +1085,18 @@ public final class GameMain extends GameBase {
             } else if (!GameConfig.cutsceneActive) {
                 currentState.update();
             }
+        }
+    }
+
+    // Frees the dialog and credits sprites when the gameplay screen is released.
+    public final void releaseResources() {
+        if (overlayAnim != null) {
+            overlayAnim.release();
+            overlayAnim = null;
+        }
+        if (skipAnim != null) {
+            skipAnim.release();
+            skipAnim = null;
         }
     }
 
@@ -1129,7 +1143,7 @@ public final class GameMain extends GameBase {
         // A pointer release is passed to the state as a press.
         currentState.onPointerPressed(x, y);
         if (GameConfig.cutsceneActive && GameConfig.currentCutscene.skippable) {
-            GameConfig.scrollBy(-POINTER_SWIPE_THRESHOLD);
+            GameConfig.pressKey(-POINTER_SWIPE_THRESHOLD);
             return;
         }
     }

@@ -197,7 +197,7 @@ public final class GameScene implements GameScreen
 				// Each intro line appears every 20 ticks. Once all lines are shown the right soft
 				// key may skip, and 60 more ticks end the intro on their own. Example: 8 lines
 				// gives a skip after 160 ticks and auto-close after 220.
-				if ( introTick > introLines.length * 20 && GameConfig.isRightSoftPressed() ) 
+				if ( introTick > introLines.length * 20 && GameConfig.isBackPressed() ) 
 				{
 					introTick = 0;
 					showIntro = false;
@@ -231,8 +231,8 @@ public final class GameScene implements GameScreen
 			// anything; any other key just shows a hint.
 			if (GameConfig.inputEnabled && (GameConfig.movementLocked || GameConfig.actionLocked)) {
 				if (GameConfig.isLeftSoftPressed()) {
-					game.setState(game.menuScreen, false, true, false);
-					game.menuScreen.open(14);
+					game.setState(game.shopScreen, false, true, false);
+					game.shopScreen.setState(14);
 				} else if (GameConfig.isAnyKeyPressed()) {
 					SceneActions.addMessage("按左软键进入菜单", true, false);
 				}
@@ -254,14 +254,14 @@ public final class GameScene implements GameScreen
 				}
 				if ((GameConfig.isUpPressed() || GameConfig.isDownPressed() || GameConfig.isRightPressed() || GameConfig.isLeftPressed())
 						&& heroes[mainHeroIndex].action < 2)
-					map.onTouch(heroes[mainHeroIndex].posX, heroes[mainHeroIndex].posY, heroes[mainHeroIndex].getDirection());
+					map.onTouch(heroes[mainHeroIndex].x, heroes[mainHeroIndex].y, heroes[mainHeroIndex].getDirection());
 				// New commands are accepted only when the hero is idle: not frozen, with no queued
 				// moves or steps and not busy.
 				if (!heroes[mainHeroIndex].frozen && heroes[mainHeroIndex].pendingMoves == 0
 						&& heroes[mainHeroIndex].pendingSteps == 0 && !heroes[mainHeroIndex].isBusy()) {
-					if (GameConfig.isCenterPressed()) {
+					if (GameConfig.isConfirmPressed()) {
 						Actor hero = getMainHero();
-						Actor scan = map.actors.first;
+						Actor scan = map.actors.head;
 						boolean pushed;
 						// Scans the actor list for a box (id -2) that is adjacent to or on the
 						// hero. Pushing it takes precedence over a normal interaction.
@@ -331,7 +331,7 @@ public final class GameScene implements GameScreen
 							heroes[mainHeroIndex].castSkill(2);
 					} else if (GameConfig.getNumberKey() == 3) {
 						if (!GameConfig.inIllusion)
-							game.setState(game.statusScreen, false, true, false);
+							game.setState(game.mapScreen, false, true, false);
 						GameConfig.clearKeys();
 					} else if (GameConfig.getNumberKey() == 7) {
 						if (!GameConfig.inIllusion && LevelProgress.stage < 19) {
@@ -362,7 +362,7 @@ public final class GameScene implements GameScreen
 						if (GameConfig.getNumberKey() == 0
 								&& (!GameConfig.inIllusion || LevelProgress.current.progress > 5)) {
 							if (LevelProgress.stage < 19) {
-								if (Animator.charges[Animator.chargeIndex] > 0) {
+								if (Animator.formLevels[Animator.equippedForm] > 0) {
 									((HudMenu) heroes[mainHeroIndex]).fire();
 								}
 							}
@@ -370,10 +370,10 @@ public final class GameScene implements GameScreen
 					} else if (!GameConfig.isStarPressed() && !GameConfig.isPoundPressed()) {
 						if (GameConfig.isLeftSoftPressed()) {
 							if (!GameConfig.inIllusion) {
-								game.setState(game.menuScreen, false, true, false);
-								game.menuScreen.open(14);
+								game.setState(game.shopScreen, false, true, false);
+								game.shopScreen.setState(14);
 							}
-						} else if (GameConfig.isRightSoftPressed()) {
+						} else if (GameConfig.isBackPressed()) {
 							// Opening the pause menu loads its UI frames and pre-wraps all five
 							// help pages to the help-box width, so updateHelpMenu and paint can
 							// index helpLines right away.
@@ -385,7 +385,7 @@ public final class GameScene implements GameScreen
 							skillRects = uiAnim.getFrame(7).getRects();
 							menuRects = uiAnim.getFrame(1).getRects();
 							helpRects = uiAnim.getFrame(3).getRects();
-							titleText = new MessageDrawer(ShopScreen.getTitle(), menuRects[0].width, 2);
+							titleText = new MessageDrawer(ShopScreen.getCurrentTaskText(), menuRects[0].width, 2);
 							rebirthHint = new MessageDrawer("每消费满6元可免费领取", shopItemRects[4].width, -1);
 							for (int i = 0; i < 5; i++) {
 							    String str = MainMenuScreen.helpTexts[i];
@@ -416,9 +416,9 @@ public final class GameScene implements GameScreen
 			if (GameConfig.cameraOffsetX == 0 && GameConfig.cameraOffsetY == 0)
 				map.centerOnHero();
 			updateEntities();
-			if (GameConfig.isCenterPressed()) {
+			if (GameConfig.isConfirmPressed()) {
 				state = 0;
-				game.titleScreen.setMode(2);
+				game.titleScreen.startGame(2);
 				game.setState(game.titleScreen, true, true, true);
 			}
 			GameConfig.clearKeys();
@@ -450,11 +450,11 @@ public final class GameScene implements GameScreen
 
 	private void updateHelpMenu() {
 		if (confirmReturn) {
-			if (GameConfig.isSelectPressed()) {
+			if (GameConfig.isConfirmPressed()) {
 				// Returning to the world map costs 150 gold, checked before it is deducted. The
 				// dialog closes either way.
-				if (Animator.gold >= 150) {
-					Animator.gold -= 150;
+				if (Animator.money >= 150) {
+					Animator.money -= 150;
 					state = 3;
 				} else {
 					SceneActions.addMessage("钱不够无法返回", true, false);
@@ -462,7 +462,7 @@ public final class GameScene implements GameScreen
 				confirmReturn = false;
 				GameConfig.clearKeys();
 			}
-			if ( GameConfig.isRightSoftPressed() )
+			if ( GameConfig.isBackPressed() )
 			{
 				confirmReturn = false;
 				GameConfig.clearKeys();
@@ -492,7 +492,7 @@ public final class GameScene implements GameScreen
 				GameConfig.clearKeys();
 
 			}
-			if (GameConfig.isRightSoftPressed()) {
+			if (GameConfig.isBackPressed()) {
 				inSubMenu = false;
 				GameConfig.clearKeys();
 			}
@@ -503,17 +503,17 @@ public final class GameScene implements GameScreen
 			if (GameConfig.isDownPressed())
 				menuIndex = (menuIndex + 1 + menuNames.length)
 						% menuNames.length;
-			if (GameConfig.isSelectPressed()) {
+			if (GameConfig.isConfirmPressed()) {
 				switch (menuIndex) {
 				case 0:
 					if (GameConfig.inIllusion) {
 						SceneActions.addMessage("幻境无法进入",
 								true, false);
 					} else {
-						game.setState(game.menuScreen, false,
+						game.setState(game.shopScreen, false,
 								true, true);
-						game.menuScreen.open(28);
-						game.menuScreen.fromPause = true;
+						game.shopScreen.setState(28);
+						game.shopScreen.needsRedraw = true;
 					}
 					break;
 				case 1:
@@ -527,7 +527,7 @@ public final class GameScene implements GameScreen
 						SceneActions.addMessage("此处不能返回",
 								true, false);
 					else if (LevelProgress.current.type == 3) {
-						if (!map.inBossArea)
+						if (!map.bossSpawned)
 							confirmReturn = true;
 						else if (GameConfig.returnAllowed)
 							confirmReturn = true;
@@ -539,9 +539,9 @@ public final class GameScene implements GameScreen
 					}
 					break;
 				case 3:
-					if (GameConfig.isSelectPressed()) {
+					if (GameConfig.isConfirmPressed()) {
 						// The assignment toggles the setting and tests the new value at once.
-						if (GameConfig.musicEnabled = !GameConfig.musicEnabled) {
+						if (GameConfig.musicOn = !GameConfig.musicOn) {
 							game.updateMusic();
 							SceneActions.addMessage(
 									"音乐开启", true, false);
@@ -561,7 +561,7 @@ public final class GameScene implements GameScreen
 				}
 			}
 			GameConfig.isLeftSoftPressed();
-			if ( GameConfig.isRightSoftPressed() )
+			if ( GameConfig.isBackPressed() )
 			{
 				state = 0;
 			}
@@ -583,7 +583,7 @@ public final class GameScene implements GameScreen
 				GameConfig.playerStats.hp += p.hpPercent * GameConfig.playerStats.getStat(7) / 100;
 				if (GameConfig.playerStats.hp > GameConfig.playerStats.getStat(7))
 					GameConfig.playerStats.hp = GameConfig.playerStats.getStat(7);
-				GameConfig.inventory.remove(p);
+				GameConfig.inventory.removeItem(p);
 				// When the last item of its type is used up, a reminder to buy more follows the
 				// usage message.
 				if (GameConfig.inventory.findByType(0) == null) {
@@ -604,7 +604,7 @@ public final class GameScene implements GameScreen
 				GameConfig.playerStats.mp += p.mpPercent * GameConfig.playerStats.getStat(8) / 100;
 				if (GameConfig.playerStats.mp > GameConfig.playerStats.getStat(8))
 					GameConfig.playerStats.mp = GameConfig.playerStats.getStat(8);
-				GameConfig.inventory.remove(p);
+				GameConfig.inventory.removeItem(p);
 				if (GameConfig.inventory.findByType(1) == null) {
 					SceneActions.addChoice(new StringBuffer()
 							.append("已使用").append(p.name)
@@ -624,7 +624,7 @@ public final class GameScene implements GameScreen
 				GameConfig.playerStats.spirit += p.spiritAmount;
 				if (GameConfig.playerStats.spirit > GameConfig.playerStats.maxSpirit)
 					GameConfig.playerStats.spirit = GameConfig.playerStats.maxSpirit;
-				GameConfig.inventory.remove(p);
+				GameConfig.inventory.removeItem(p);
 				if (GameConfig.inventory.findByType(2) == null) {
 					SceneActions.addChoice(new StringBuffer()
 							.append("已使用").append(p.name)
@@ -715,7 +715,7 @@ public final class GameScene implements GameScreen
 			}
 			toRemove.removeAllElements();
 		}
-		for (Actor a = this.map.actors.first; a != null; a = a.next) {
+		for (Actor a = this.map.actors.head; a != null; a = a.next) {
 			a.updateMovement(this.map);
 		}
 		for (int i = 0; i < pickups.size(); i++) {
@@ -723,7 +723,7 @@ public final class GameScene implements GameScreen
 			eff.update();
 			// Effects that leave the camera view are removed as well as dead ones, so an
 			// off-screen effect does not come back.
-			if (!eff.isInView(map.cameraX, map.cameraY, GameConfig.canvasWidth,
+			if (!eff.overlapsView(map.cameraX, map.cameraY, GameConfig.canvasWidth,
 					GameConfig.canvasHeight))
 				toRemove.addElement(eff);
 			else if (eff.dead)
@@ -745,7 +745,7 @@ public final class GameScene implements GameScreen
 			Item item = (Item) gems.elementAt(i);
 			// Any gem outside the view, disabled or dead falls through to the removal queue at the
 			// bottom of the loop; handled gems skip it with continue.
-			if (item.isInView(map.cameraX, map.cameraY, GameConfig.canvasWidth, GameConfig.canvasHeight)) {
+			if (item.overlapsView(map.cameraX, map.cameraY, GameConfig.canvasWidth, GameConfig.canvasHeight)) {
 				if (item.enabled && !item.dead) {
 					if (item.kind == 1) {
 						if (item.typeId == 299) {
@@ -755,7 +755,7 @@ public final class GameScene implements GameScreen
 								item.enabled = false;
 								int reward = item.stats.reward;
 								// reward shrinks by 20% per level the player is above the item's level
-								if (GameConfig.playerStats.level - 4 > item.stats.baseLevel
+								if (GameConfig.playerStats.level - 4 > item.stats.level
 										&& (reward = reward * (100 - (GameConfig.playerStats.level - 4 - item.stats.level) * 20) / 100) <= 0) {
 									reward = 1;
 								}
@@ -767,13 +767,13 @@ public final class GameScene implements GameScreen
 								// reduced amount credited to essence above.
 								switch (item.stats.category) {
 								case 4:
-									Animator.essenceByKind[2] += item.stats.reward;
+									Animator.formExp[2] += item.stats.reward;
 									break;
 								case 5:
-									Animator.essenceByKind[1] += item.stats.reward;
+									Animator.formExp[1] += item.stats.reward;
 									break;
 								case 6:
-									Animator.essenceByKind[3] += item.stats.reward;
+									Animator.formExp[3] += item.stats.reward;
 									break;
 								default:
 									break;
@@ -823,12 +823,12 @@ public final class GameScene implements GameScreen
 			if (drop.dead) {
 				if (drop.collected) {
 					if (drop.item.name.equals( "金钱")) {
-						Animator.gold += drop.item.amount;
+						Animator.money += drop.item.amount;
 						addMessage(new StringBuffer()
 								.append("金钱x").append(drop.item.amount)
 								.toString());
 					} else {
-						GameConfig.inventory.add(drop.item);
+						GameConfig.inventory.addItem(drop.item);
 						addMessage(new StringBuffer()
 								.append(drop.item.name)
 								.append("x1").toString());
@@ -862,9 +862,9 @@ public final class GameScene implements GameScreen
 			g.setColor( 0 );
 			g.fillRect( 0, 0, GameConfig.canvasWidth, GameConfig.canvasHeight );
 			g.setFont( GameConfig.boldFont );
-			MessageDrawer.drawOutlined( g, "英雄请重新来过！", GameConfig.canvasWidth / 2, GameConfig.canvasHeight / 2, 65, -16777216, -65536 );
+			MessageDrawer.drawTextColored( g, "英雄请重新来过！", GameConfig.canvasWidth / 2, GameConfig.canvasHeight / 2, 65, -16777216, -65536 );
 			g.setFont( GameConfig.font );
-			MessageDrawer.drawOutlined( g, "按5键退出", GameConfig.canvasWidth / 2, GameConfig.canvasHeight - 10, 65, -16777216, -65536 );
+			MessageDrawer.drawTextColored( g, "按5键退出", GameConfig.canvasWidth / 2, GameConfig.canvasHeight - 10, 65, -16777216, -65536 );
 			break;
 
 		case 5: {
@@ -924,7 +924,7 @@ public final class GameScene implements GameScreen
 			animFrame++;
 			if (animFrame >= 120)
 				animFrame = 0;
-			GlyphRenderer.drawSymbols(g, String.valueOf(Animator.gold),
+			GlyphRenderer.drawSymbols(g, String.valueOf(Animator.money),
 					centerX + shopRects[1].x + shopRects[1].width / 2,
 					centerY + shopRects[1].y + shopRects[1].height / 2, 1, 2, 0);
 			break;
@@ -955,7 +955,7 @@ public final class GameScene implements GameScreen
 				g.drawString(menuNames[i], tx, ty, 0);
 			}
 
-			GlyphRenderer.drawSymbols(g, String.valueOf(Animator.gold),
+			GlyphRenderer.drawSymbols(g, String.valueOf(Animator.money),
 					centerX + menuRects[2].x + menuRects[2].width / 2,
 					centerY + menuRects[2].y + menuRects[2].height / 2,
 					1, 2, 0);
@@ -1005,7 +1005,7 @@ public final class GameScene implements GameScreen
 		map.paint(g, 0, 0, true);
 		for (int i = 0; i < gems.size(); i++) {
 			Item p = (Item) gems.elementAt(i);
-			if (p.isInView(map.cameraX, map.cameraY, GameConfig.canvasWidth, GameConfig.canvasHeight) && p.isVisible()
+			if (p.overlapsView(map.cameraX, map.cameraY, GameConfig.canvasWidth, GameConfig.canvasHeight) && p.visible
 					&& !p.dead && p.kind == 1 && p.typeId == 299 && p.isNear(getMainHero(), 30)) {
 				p.drawOverlay(g, map.cameraX, map.cameraY);
 			}
@@ -1032,9 +1032,9 @@ public final class GameScene implements GameScreen
 		}
 		// Only the first visible actor within 32 pixels in front of the hero gets a name box; the
 		// break stops the scan after it, even when its spriteName is empty.
-		for (Actor a = map.actors.first; a != null; a = a.next) {
+		for (Actor a = map.actors.head; a != null; a = a.next) {
 			if (a.id != getMainHero().id) {
-				if (a.isVisible()
+				if (a.visible
 						&& getMainHero().isAhead(a)
 						&& getMainHero().distanceTo(a) < 32) {
 					int centerX = GameConfig.canvasWidth >> 1;
@@ -1359,7 +1359,7 @@ public final class GameScene implements GameScreen
 
 			break;
 		case 3:
-			fogTile = ImageCache2.get("UI_02");
+			fogTile = map.getImage("UI_02", 0);
 			fogImage1 = Utils.loadImage("/fog01.png");
 			fogImage2 = Utils.loadImage("/fog02.png");
 			particleCount = effectParam;
@@ -1474,13 +1474,13 @@ public final class GameScene implements GameScreen
 			Config.startY = 17;
 		}
 		// The map is loaded before the scene script, which receives the current main hero.
-		SceneActions.playMap( game, LevelProgress.current.mapId, Config.startX, Config.startY );
-		BattleScreen.play(BattleScreen.load(
+		SceneActions.loadMap( game, LevelProgress.current.mapName, Config.startX, Config.startY );
+		BattleScreen.run(BattleScreen.loadScript(
 				(new StringBuffer()).append("/").append(Config.sceneName).toString(),
 				heroes[mainHeroIndex], true));
 	}
 
-	public final void save(DataWriter writer) {
+	public final void save(SaveWriter writer) {
 		writer.writeInt(mainHeroIndex);
 		map.saveState(writer);
 	}
@@ -1495,7 +1495,7 @@ public final class GameScene implements GameScreen
 		// All links are cleared before detaching, so detach sees no stale neighbours while the
 		// heroes are re-added.
 		for (int i = 0; i < heroes.length; i++) {
-			heroes[i].prev = null;
+			heroes[i].partner = null;
 			heroes[i].next = null;
 		}
 
@@ -1512,7 +1512,7 @@ public final class GameScene implements GameScreen
 
 	}
 
-	public final void dispose() {
+	public final void release() {
 		game.releaseResources();
 		map.clear();
 		// All five effects are created together in initEffects, so checking the first one is
@@ -1531,8 +1531,8 @@ public final class GameScene implements GameScreen
 		}
 	}
 
-	public final void reload() {
-		map.reload();
+	public final void init() {
+		map.rebuildImages();
 		initEffects();
 	}
 
@@ -1557,7 +1557,7 @@ public final class GameScene implements GameScreen
 		game.setState( game.mapScreen, true, true, true );
 		// saveMode is set to 2 only around saveData and then set back to 1.
 		GameConfig.saveMode = 2;
-		game.overlayManager.show(0);
+		game.overlayManager.saveSlot(0);
 		GameMain.saveData();
 		SceneActions.addMessage("已自动存档", false, false);
 		GameConfig.saveMode = 1;
@@ -1594,22 +1594,22 @@ public final class GameScene implements GameScreen
 	     int textHeight = GameConfig.lineHeight;
 	}
 	
-	public final void onTouch( int x, int y )
+	public final void onPointerPressed( int x, int y )
 	{
         if (GameConfig.touchEnabled) {
             // The bottom-left corner acts as the left soft key (-6) and the bottom-right corner as
             // the right soft key (-7); each box is 40x30.
             if (Utils.inBounds(new Point(x, y), hitBoxes[0])) {
-                GameConfig.simulateKey(-6);
+                GameConfig.pressKey(-6);
             }
             if (Utils.inBounds(new Point(x, y), hitBoxes[1])) {
-                GameConfig.simulateKey(-7);
+                GameConfig.pressKey(-7);
             }
         }
         // During the intro the right-corner tap works even when touch input is off, so the intro
         // can always be skipped.
         if(showIntro && Utils.inBounds(new Point(x,y), hitBoxes[1])) {
-            GameConfig.simulateKey(-7);
+            GameConfig.pressKey(-7);
         }
 	}
 }

@@ -265,7 +265,7 @@ public final class MainMenuScreen implements GameScreen {
         // ==================== 第5步：加载UI库并分割帮助文本 ====================
         uiLibrary = new AnimationSprite("/UI_JFD");
         // uiRegions must be set before the loop below, since splitHelp reads uiRegions[1].width.
-        uiRegions = uiLibrary.getFrame(3).getRegions();
+        uiRegions = uiLibrary.getFrame(3).getRects();
 
         // 分割所有帮助文本页
         for (int i = 0; i < 5; i++) {
@@ -423,20 +423,20 @@ public final class MainMenuScreen implements GameScreen {
                             GameConfig.setFlag(true);
                             LevelProgress.setProgress(0);
                             // 切换到游戏场景
-                            GameplayScreen gameScreen = game.gameplayScreen;
+                            GameScene gameScreen = game.gameplayScreen;
                             game.setState(gameScreen, true, true, true);
-                            gameScreen.reset();
-                            gameScreen.mode = 2;
+                            gameScreen.resetToStart();
+                            gameScreen.state = 2;
 
                             game.gameplayScreen.visible = true;
 
                             // The speed is set before the scene's first update so that update
                             // already runs at the new speed.
                             Animator.speed = 17;
-                            game.gameplayScreen.getCurrentMap().scene.update();
+                            game.gameplayScreen.map.context.update();
                             // 启动地图和游戏逻辑
                             gameScreen = game.gameplayScreen;
-                            gameScreen.getCurrentMap().start();
+                            gameScreen.startIntro();
                         }
                     }
                 } else {
@@ -513,7 +513,7 @@ public final class MainMenuScreen implements GameScreen {
                             case 1:  // 继续游戏
                                 // 读取存档
                                 game.gameplayScreen.visible = false;
-                                game.overlayManager.select(0);
+                                game.overlayManager.loadSlot(0);
                                 GameMain.loadSaveData();
 
                                 // saveMode 0 resumes straight into gameplay. Any other mode sets
@@ -521,9 +521,9 @@ public final class MainMenuScreen implements GameScreen {
                                 if (GameConfig.saveMode == 0) {
                                     // 模式0：直接进入游戏
                                     game.setState(game.gameplayScreen, true, true, true);
-                                    GameplayScreen gameScreen = game.gameplayScreen;
-                                    gameScreen.start();
-                                    gameScreen.mode = 2;
+                                    GameScene gameScreen = game.gameplayScreen;
+                                    gameScreen.reloadHeroes();
+                                    gameScreen.state = 2;
                                     gameScreen.visible = true;
                                 } else {
                                     // 其他模式：进入地图画面
@@ -588,19 +588,19 @@ public final class MainMenuScreen implements GameScreen {
                     if (GameConfig.saveExists[saveIndex]) {
                         // 加载存档
                         release();
-                        game.overlayManager.select(saveIndex);
+                        game.overlayManager.loadSlot(saveIndex);
                         if (GameConfig.saveMode == 0) {
                             game.setState(game.gameplayScreen, true, true, false);
                         } else {
-                            game.setState(game.shopScreen, true, true, false);
-                            game.shopScreen.drawLine(11);
-                            game.shopScreen.setTarget(game.gameplayScreen.scene.target);
+                            game.setState(game.mapScreen, true, true, false);
+                            game.mapScreen.setState(11);
+                            game.mapScreen.selectStage(ShopScreen.mapTable[LevelProgress.level][1]);
                         }
                     } else {
                         // 开始新游戏
                         release();
-                        game.gameplayScreen.reset();
-                        game.gameplayScreen.startNew();
+                        game.gameplayScreen.resetToStart();
+                        game.gameplayScreen.startIntro();
                     }
                 } else if (GameConfig.isBackPressed()) {
                     state = 1;
@@ -629,7 +629,7 @@ public final class MainMenuScreen implements GameScreen {
                     helpPage = (helpPage - 1 + 5) % 5;
                     helpScroll = 0;
                     maxScroll = helpPages[helpPage].length * GameConfig.font.getHeight();
-                    GameConfig.clearInput();
+                    GameConfig.clearKeys();
                 }
                 // This else-if belongs to the down check only. Confirm, fire or back leaves help
                 // only on frames when down is not pressed.
@@ -637,7 +637,7 @@ public final class MainMenuScreen implements GameScreen {
                     helpPage = (helpPage + 1 + 5) % 5;
                     helpScroll = 0;
                     maxScroll = helpPages[helpPage].length * GameConfig.font.getHeight();
-                    GameConfig.clearInput();
+                    GameConfig.clearKeys();
                 } else if (GameConfig.isConfirmPressed() || GameConfig.isFirePressed() || GameConfig.isBackPressed()) {
                     state = 2;
                 }
@@ -723,7 +723,7 @@ public final class MainMenuScreen implements GameScreen {
         // Input is cleared after the state switch, so a key press is seen by at most one state per
         // update. A state change made this frame does not receive the same press again.
         if (needsRepaint) {
-            GameConfig.clearInput();
+            GameConfig.clearKeys();
         }
     }
 
@@ -841,18 +841,19 @@ public final class MainMenuScreen implements GameScreen {
 
             case 6:  // ==================== 读取游戏 ====================
                 menuUi.getFrame(11).draw(gr, centerX, centerY);
-                drawLabel(gr, "读取游戏", 0, null);
+                drawLabel(gr, "读取游戏", 0, menuUi.getFrame(11).getRect(10));
 
                 // 两个存档槽
                 for (int i = 0; i < 2; i++) {
+                    UiRect slot = menuUi.getFrame(11).getRect(11 + i);
                     // 存档卡片背景
-                    menuUi.getFrame(21).draw(gr, centerX + ((UiRect) null).x, centerY + ((UiRect) null).y);
+                    menuUi.getFrame(21).draw(gr, centerX + slot.x, centerY + slot.y);
                     // Frames 19 and 20 alternate every paint for the selected slot. blinkTimer is
                     // reset after 120 only to keep it small, and the parity flips on each paint.
                     if (saveIndex == i) {
-                        menuUi.getFrame(17).draw(gr, centerX + ((UiRect) null).x, centerY + ((UiRect) null).y);
+                        menuUi.getFrame(17).draw(gr, centerX + slot.x, centerY + slot.y);
                         // 闪烁动画
-                        menuUi.getFrame(19 + blinkTimer % 2).draw(gr, centerX + ((UiRect) null).x, centerY + ((UiRect) null).y);
+                        menuUi.getFrame(19 + blinkTimer % 2).draw(gr, centerX + slot.x, centerY + slot.y);
                     }
                     String saveName = "无存档";
                     if (GameConfig.saveExists[i]) {
@@ -863,9 +864,9 @@ public final class MainMenuScreen implements GameScreen {
                         }
                     }
                     if (saveIndex == i) {
-                        drawLabel(gr, saveName, 1, null);
+                        drawLabel(gr, saveName, 1, slot);
                     } else {
-                        drawLabel(gr, saveName, 0, null);
+                        drawLabel(gr, saveName, 0, slot);
                     }
                 }
 
@@ -876,9 +877,10 @@ public final class MainMenuScreen implements GameScreen {
 
                 // 显示存档标题和信息
                 gr.setFont(GameConfig.font);
-                ShopScreen.drawText(gr, GameConfig.saveTitles[saveIndex], 0, centerX + ((UiRect) null).x, centerY + ((UiRect) null).y + 0 * GameConfig.lineHeight);
-                ShopScreen.drawText(gr, GameConfig.saveLines[saveIndex], 0, centerX + ((UiRect) null).x, centerY + ((UiRect) null).y + 1 * GameConfig.lineHeight);
-                ShopScreen.drawText(gr, GameConfig.saveInfos[saveIndex], 0, centerX + ((UiRect) null).x, centerY + ((UiRect) null).y + 2 * GameConfig.lineHeight);
+                UiRect info = menuUi.getFrame(11).getRect(13);
+                ShopScreen.drawOutlineText(gr, GameConfig.saveTitles[saveIndex], 0, centerX + info.x, centerY + info.y + 0 * GameConfig.lineHeight);
+                ShopScreen.drawOutlineText(gr, GameConfig.saveLevels[saveIndex], 0, centerX + info.x, centerY + info.y + 1 * GameConfig.lineHeight);
+                ShopScreen.drawOutlineText(gr, GameConfig.saveDetails[saveIndex], 0, centerX + info.x, centerY + info.y + 2 * GameConfig.lineHeight);
                 break;
 
             case 7:  // ==================== 游戏帮助 ====================
@@ -919,16 +921,16 @@ public final class MainMenuScreen implements GameScreen {
                 gr.setColor(-16777216);
                 gr.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 gr.setColor(-1);
-                MessageDrawer.drawMessage(gr, "游戏结束！", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 33);
-                MessageDrawer.drawMessage(gr, "返回菜单", 0, GameConfig.screenHeight, 36);
-                MessageDrawer.drawMessage(gr, "退出游戏", GameConfig.screenWidth, GameConfig.screenHeight, 40);
+                MessageDrawer.drawText(gr, "游戏结束！", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 33);
+                MessageDrawer.drawText(gr, "返回菜单", 0, GameConfig.screenHeight, 36);
+                MessageDrawer.drawText(gr, "退出游戏", GameConfig.screenWidth, GameConfig.screenHeight, 40);
                 break;
 
             case 11:  // ==================== 声音开关 ====================
                 gr.setColor(-16777216);
                 gr.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 gr.setColor(-1);
-                MessageDrawer.drawMessage(gr, "声音" + (GameConfig.musicOn ? "开" : "关"),
+                MessageDrawer.drawText(gr, "声音" + (GameConfig.musicOn ? "开" : "关"),
                         GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 33);
                 break;
 
@@ -985,9 +987,9 @@ public final class MainMenuScreen implements GameScreen {
                 gr.setColor(-16777216);
                 gr.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 gr.setColor(-1);
-                MessageDrawer.drawMessage(gr, "游戏结束", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 33);
-                MessageDrawer.drawMessage(gr, "返回菜单", 0, GameConfig.screenHeight, 36);
-                MessageDrawer.drawMessage(gr, "退出游戏", GameConfig.screenWidth, GameConfig.screenHeight, 40);
+                MessageDrawer.drawText(gr, "游戏结束", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 33);
+                MessageDrawer.drawText(gr, "返回菜单", 0, GameConfig.screenHeight, 36);
+                MessageDrawer.drawText(gr, "退出游戏", GameConfig.screenWidth, GameConfig.screenHeight, 40);
                 break;
         }
     }
@@ -1019,7 +1021,7 @@ public final class MainMenuScreen implements GameScreen {
             yOffset += GameConfig.lineHeight;
         }
         gr.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        MessageDrawer.drawMessage(gr, "返回", GameConfig.screenWidth, GameConfig.screenHeight, 40);
+        MessageDrawer.drawText(gr, "返回", GameConfig.screenWidth, GameConfig.screenHeight, 40);
     }
 
     /**
@@ -1078,14 +1080,14 @@ public final class MainMenuScreen implements GameScreen {
         gr.setClip(slideRect[0], slideRect[1], slideRect[2], slideRect[3]);
 
         // 绘制滑动中的菜单项
-        SpriteDrawer.draw(gr, wordImage, 0, slideRect[3] * currentIcon, slideRect[2], slideRect[3], slideRect[0] + slideOffset * (slideRect[2] + 40) / 8, slideRect[1], 0);
-        SpriteDrawer.draw(gr, wordImage, 0, slideRect[3] * nextIcon, slideRect[2], slideRect[3], slideRect[0] + slideRect[2] + 40 + slideOffset * (slideRect[2] + 40) / 8, slideRect[1], 0);
+        Utils.drawImageClipped(gr, wordImage, 0, slideRect[3] * currentIcon, slideRect[2], slideRect[3], slideRect[0] + slideOffset * (slideRect[2] + 40) / 8, slideRect[1], 0);
+        Utils.drawImageClipped(gr, wordImage, 0, slideRect[3] * nextIcon, slideRect[2], slideRect[3], slideRect[0] + slideRect[2] + 40 + slideOffset * (slideRect[2] + 40) / 8, slideRect[1], 0);
 
         gr.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
         // 绘制左右箭头
-        SpriteDrawer.draw(gr, arrowImage, 0, 0, 20, 21, 2, slideRect[0] - 25 - leftArrowShift, slideRect[1] + 2, 0);
-        SpriteDrawer.draw(gr, arrowImage, 0, 0, 20, 21, 0, slideRect[0] + slideRect[2] + 25 - 20 + rightArrowShift, slideRect[1] + 2, 0);
+        Utils.drawImageRegion(gr, arrowImage, 0, 0, 20, 21, 2, slideRect[0] - 25 - leftArrowShift, slideRect[1] + 2, 0);
+        Utils.drawImageRegion(gr, arrowImage, 0, 0, 20, 21, 0, slideRect[0] + slideRect[2] + 25 - 20 + rightArrowShift, slideRect[1] + 2, 0);
 
         // 推进滑动动画
         if (slideDirection == 0) {
@@ -1120,7 +1122,7 @@ public final class MainMenuScreen implements GameScreen {
             // The panel gets one more lineHeight than dialogHeight to hold the 是/否 row, which is
             // drawn at top + dialogHeight. The panel is 170 wide, matching the wrap width used
             // when the lines were built.
-            MessageDrawer.drawPanel(gr, (GameConfig.canvasWidth - 170) / 2, (GameConfig.canvasHeight - dialogHeight - GameConfig.lineHeight) / 2, 170, dialogHeight + GameConfig.lineHeight);
+            MessageDrawer.drawBox(gr, (GameConfig.canvasWidth - 170) / 2, (GameConfig.canvasHeight - dialogHeight - GameConfig.lineHeight) / 2, 170, dialogHeight + GameConfig.lineHeight);
             for (int i = 0; i < dialogLines.size(); i++) {
                 String line = (String) dialogLines.elementAt(i);
                 gr.setFont(GameConfig.font);
@@ -1170,8 +1172,8 @@ public final class MainMenuScreen implements GameScreen {
         // state is painted.
         if (titleAnimation != null) {
             StoryScreen storyScreen = titleAnimation;
-            storyScreen.titleBox.content = null;
-            storyScreen.subtitleBox.content = null;
+            storyScreen.titleBox.image = null;
+            storyScreen.subtitleBox.image = null;
             storyScreen.titleBox = null;
             storyScreen.subtitleBox = null;
             storyScreen.arrow.release();
@@ -1196,7 +1198,7 @@ public final class MainMenuScreen implements GameScreen {
      */
     public final void handleEvent(ScreenEvent event) {}
 
-    public final void pointerPressed(int x, int y) {
+    public final void onPointerPressed(int x, int y) {
         switch (this.state) {
             case 2:
                 // While the intro plays (cursor 255), any tap synthesizes key -5. Other menu taps

@@ -53,7 +53,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
 
    private Vector animSprites;
 
-   private Hotspot[] hotspots;
+   private UiRect[] hotspots;
 
    private AnimatedImage[] animations;
 
@@ -141,6 +141,8 @@ public final class MapScreen2 extends ImageCache implements Renderable {
 
    private boolean bigmapOpened = false;
 
+   public boolean locked;
+
    public MapScreen2( GameScene context ) {
       this.triggers = new Vector( 10, 10 );
       this.pendingSprites = new Vector( 4, 4 );
@@ -151,7 +153,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       this.actors = new ActorList( this );
       this.context = context;
       this.uiImages = new AnimationSprite( this.uiImages, "/UI_ZD" );
-      this.uiRects = this.uiImages.getAnimation( 0 ).getRects();
+      this.uiRects = this.uiImages.getFrame( 0 ).getRects();
       this.hudX = GameConfig.viewWidth / 2;
       this.hudY = GameConfig.screenHeight / 2;
    }
@@ -170,46 +172,46 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       }
 
       if ( GameConfig.compactHud ) {
-         this.uiImages.getAnimation( 1 ).draw( g, this.hudX, this.hudY );
-         GlyphRenderer.drawSymbols( g, String.valueOf( GameConfig.stats.gold ), this.hudX + this.uiRects[ 4 ].x + this.uiRects[ 4 ].width / 2, this.hudY + this.uiRects[ 4 ].y + this.uiRects[ 4 ].height / 2, 1, 2, 1 );
+         this.uiImages.getFrame( 1 ).draw( g, this.hudX, this.hudY );
+         GlyphRenderer.drawSymbols( g, String.valueOf( Animator.money ), this.hudX + this.uiRects[ 4 ].x + this.uiRects[ 4 ].width / 2, this.hudY + this.uiRects[ 4 ].y + this.uiRects[ 4 ].height / 2, 1, 2, 1 );
       } else {
-         this.uiImages.getAnimation( 0 ).draw( g, this.hudX, this.hudY );
-         GlyphRenderer.drawSymbols( g, String.valueOf( GameConfig.stats.gold ), this.hudX + this.uiRects[ 4 ].x + this.uiRects[ 4 ].width / 2, this.hudY + this.uiRects[ 4 ].y + this.uiRects[ 4 ].height / 2, 1, 2, 1 );
+         this.uiImages.getFrame( 0 ).draw( g, this.hudX, this.hudY );
+         GlyphRenderer.drawSymbols( g, String.valueOf( Animator.money ), this.hudX + this.uiRects[ 4 ].x + this.uiRects[ 4 ].width / 2, this.hudY + this.uiRects[ 4 ].y + this.uiRects[ 4 ].height / 2, 1, 2, 1 );
          g.setColor( 0 );
          // This blacks out the lost share of a bar from the right. For example, a 50 px bar at 30
          // of 60 starts at x + 25 with width 25+2. The maximum, stat 7, must be non-zero.
-         g.fillRect( this.hudX + this.uiRects[ 5 ].x + this.uiRects[ 5 ].width * GameConfig.stats.stat( 1 ) / GameConfig.stats.stat( 7 ), this.hudY + this.uiRects[ 5 ].y, this.uiRects[ 5 ].width * ( GameConfig.stats.stat( 7 ) - GameConfig.stats.stat( 1 ) ) / GameConfig.stats.stat( 7 ) + 2, this.uiRects[ 5 ].height );
-         g.fillRect( this.hudX + this.uiRects[ 6 ].x + this.uiRects[ 6 ].width * GameConfig.stats.stat( 2 ) / GameConfig.stats.stat( 8 ), this.hudY + this.uiRects[ 6 ].y, this.uiRects[ 6 ].width * ( GameConfig.stats.stat( 8 ) - GameConfig.stats.stat( 2 ) ) / GameConfig.stats.stat( 8 ) + 2, this.uiRects[ 6 ].height );
-         g.fillRect( this.hudX + this.uiRects[ 7 ].x + this.uiRects[ 7 ].width * GameConfig.stats.hpNow / GameConfig.stats.hpMax, this.hudY + this.uiRects[ 7 ].y, this.uiRects[ 7 ].width * ( GameConfig.stats.hpMax - GameConfig.stats.hpNow ) / GameConfig.stats.hpMax + 1, this.uiRects[ 7 ].height );
+         g.fillRect( this.hudX + this.uiRects[ 5 ].x + this.uiRects[ 5 ].width * GameConfig.playerStats.getStat( 1 ) / GameConfig.playerStats.getStat( 7 ), this.hudY + this.uiRects[ 5 ].y, this.uiRects[ 5 ].width * ( GameConfig.playerStats.getStat( 7 ) - GameConfig.playerStats.getStat( 1 ) ) / GameConfig.playerStats.getStat( 7 ) + 2, this.uiRects[ 5 ].height );
+         g.fillRect( this.hudX + this.uiRects[ 6 ].x + this.uiRects[ 6 ].width * GameConfig.playerStats.getStat( 2 ) / GameConfig.playerStats.getStat( 8 ), this.hudY + this.uiRects[ 6 ].y, this.uiRects[ 6 ].width * ( GameConfig.playerStats.getStat( 8 ) - GameConfig.playerStats.getStat( 2 ) ) / GameConfig.playerStats.getStat( 8 ) + 2, this.uiRects[ 6 ].height );
+         g.fillRect( this.hudX + this.uiRects[ 7 ].x + this.uiRects[ 7 ].width * GameConfig.playerStats.spirit / GameConfig.playerStats.maxSpirit, this.hudY + this.uiRects[ 7 ].y, this.uiRects[ 7 ].width * ( GameConfig.playerStats.maxSpirit - GameConfig.playerStats.spirit ) / GameConfig.playerStats.maxSpirit + 1, this.uiRects[ 7 ].height );
       }
 
       if ( !GameConfig.compactHud ) {
-         if ( Animator.ticking ) {
+         if ( Animator.transformed ) {
             this.uiImages.sheet.frames[ this.hotspotIconsA[ 2 ] ].draw( g, this.hudX + this.uiRects[ 2 ].x, this.hudY + this.uiRects[ 2 ].y, (byte) 0 );
             GlyphRenderer.drawSymbols( g, "9", this.hudX + this.uiRects[ 2 ].x - 4, this.hudY + this.uiRects[ 2 ].y + this.uiRects[ 2 ].height + 4, 4, 32, 2 );
-            if ( Animator.counters[ 1 ] != 0 ) {
-               // Animator.level must be 1 to 3 here, because it indexes a three-entry table.
-               this.uiImages.sheet.frames[ this.hotspotIconsB[Animator.level - 1] ].draw( g, this.hudX + this.uiRects[ 1 ].x, this.hudY + this.uiRects[ 1 ].y, (byte) 0 );
+            if ( Animator.formLevels[ Animator.equippedForm ] != 0 ) {
+               // Animator.equippedForm must be 1 to 3 here, because it indexes a three-entry table.
+               this.uiImages.sheet.frames[ this.hotspotIconsB[Animator.equippedForm - 1] ].draw( g, this.hudX + this.uiRects[ 1 ].x, this.hudY + this.uiRects[ 1 ].y, (byte) 0 );
                GlyphRenderer.drawSymbols( g, "0", this.hudX + this.uiRects[ 1 ].x + this.uiRects[ 1 ].width + 4, this.hudY + this.uiRects[ 1 ].y + this.uiRects[ 1 ].height + 4, 8, 32, 2 );
             }
          } else {
-            if ( GameConfig.slots[ 1 ] >= 0 ) {
+            if ( GameConfig.skillLevels[ 1 ] >= 0 ) {
                this.uiImages.sheet.frames[ this.hotspotIconsA[ 1 ] ].draw( g, this.hudX + this.uiRects[ 0 ].x, this.hudY + this.uiRects[ 0 ].y, (byte) 0 );
                GlyphRenderer.drawSymbols( g, "1", this.hudX + this.uiRects[ 0 ].x + this.uiRects[ 0 ].width + 4, this.hudY + this.uiRects[ 0 ].y + this.uiRects[ 0 ].height + 4, 8, 32, 2 );
             }
 
-            if ( GameConfig.slots[ 2 ] >= 0 ) {
+            if ( GameConfig.skillLevels[ 2 ] >= 0 ) {
                this.uiImages.sheet.frames[ this.hotspotIconsA[ 2 ] ].draw( g, this.hudX + this.uiRects[ 2 ].x, this.hudY + this.uiRects[ 2 ].y, (byte) 0 );
                GlyphRenderer.drawSymbols( g, "9", this.hudX + this.uiRects[ 2 ].x - 4, this.hudY + this.uiRects[ 2 ].y + this.uiRects[ 2 ].height + 4, 4, 32, 2 );
             }
 
-            if ( GameConfig.slots[ 0 ] >= 0 ) {
+            if ( GameConfig.skillLevels[ 0 ] >= 0 ) {
                this.uiImages.sheet.frames[ this.hotspotIconsA[ 0 ] ].draw( g, this.hudX + this.uiRects[ 3 ].x, this.hudY + this.uiRects[ 3 ].y, (byte) 0 );
                GlyphRenderer.drawSymbols( g, "7", this.hudX + this.uiRects[ 3 ].x - 4, this.hudY + this.uiRects[ 3 ].y + this.uiRects[ 3 ].height + 4, 4, 32, 2 );
             }
 
-            if ( Animator.counters[ 1 ] != 0 && Animator.level > 0 ) {
-               this.uiImages.sheet.frames[ this.hotspotIconsB[Animator.level - 1] ].draw( g, this.hudX + this.uiRects[ 1 ].x, this.hudY + this.uiRects[ 1 ].y, (byte) 0 );
+            if ( Animator.formLevels[ Animator.equippedForm ] != 0 && Animator.equippedForm > 0 ) {
+               this.uiImages.sheet.frames[ this.hotspotIconsB[Animator.equippedForm - 1] ].draw( g, this.hudX + this.uiRects[ 1 ].x, this.hudY + this.uiRects[ 1 ].y, (byte) 0 );
                GlyphRenderer.drawSymbols( g, "0", this.hudX + this.uiRects[ 1 ].x + this.uiRects[ 1 ].width + 4, this.hudY + this.uiRects[ 1 ].y + this.uiRects[ 1 ].height + 4, 8, 32, 2 );
             }
          }
@@ -335,7 +337,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       for ( int i = 0; i < this.frontSprites.length; ++i ) {
          if ( this.frontSprites[ i ] instanceof StaticSprite ) {
             StaticSprite sprite = (StaticSprite) this.frontSprites[ i ];
-            sprite.image = this.createMiniMap2( sprite.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
+            sprite.image = this.getImage( sprite.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
          } else {
             AnimatedSprite animated = (AnimatedSprite) this.frontSprites[ i ];
             animated.reload();
@@ -345,7 +347,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       for ( int i = 0; i < this.backSprites.length; ++i ) {
          if ( this.backSprites[ i ] instanceof StaticSprite ) {
             StaticSprite sprite = (StaticSprite) this.backSprites[ i ];
-            sprite.image = this.createMiniMap2( sprite.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
+            sprite.image = this.getImage( sprite.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
          } else {
             AnimatedSprite animated = (AnimatedSprite) this.backSprites[ i ];
             animated.reload();
@@ -355,7 +357,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       for ( int i = 0; i < this.overlaySprites.length; ++i ) {
          if ( this.overlaySprites[ i ] instanceof StaticSprite ) {
             StaticSprite sprite = (StaticSprite) this.overlaySprites[ i ];
-            sprite.image = this.createMiniMap2( sprite.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
+            sprite.image = this.getImage( sprite.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
          } else {
             AnimatedSprite animated = (AnimatedSprite) this.overlaySprites[ i ];
             animated.reload();
@@ -394,6 +396,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       // The old map is torn down only after the new resource is opened, and before readMapData
       // replaces tileLayers, collision and the sprite arrays.
       this.dispose();
+      this.unloaded = false;
       if ( !isSubMap ) {
          this.context.projectiles.removeAllElements();
          this.context.pickups.removeAllElements();
@@ -477,7 +480,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
          if ( !isSubMap ) {
             // The camera is first placed with the hero at mid-screen and y = 0; centerOnHero then
             // applies its smoothing step from that position.
-            this.scrollTo( this.actors.findById( GameConfig.heroId ).x - GameConfig.screenWidth / 2, 0 );
+            this.scrollTo( this.actors.getActor( GameConfig.heroId ).x - GameConfig.screenWidth / 2, 0 );
             this.centerOnHero();
          }
 
@@ -515,7 +518,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
     * relative to the start cell.
     */
    private void initHotspots() {
-      this.hotspots = new Hotspot[ 4 ];
+      this.hotspots = new UiRect[ 4 ];
       this.hotspotEnabled = new boolean[ 4 ];
       int topRow = -1;
       // If no row has an open tile, topRow stays -1 and the top and side exits are placed from row
@@ -537,7 +540,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       }
 
       for ( int i = 0; i < 4; ++i ) {
-         this.hotspots[ i ] = new Hotspot();
+         this.hotspots[ i ] = new UiRect();
          switch ( i ) {
          case 0:
             // This spans five tiles around the middle column. For example, mapWidth 20 gives x =
@@ -569,7 +572,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       }
 
       for ( int i = 0; i < 4; ++i ) {
-         if ( LevelProgress.current.flags[ i ] == 1 ) {
+         if ( LevelProgress.current.exits[ i ] == 1 ) {
             this.hotspotEnabled[ i ] = true;
          }
       }
@@ -710,7 +713,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
                System.out.println( "hero load at " + x + " " + y );
             }
          } else {
-            actor = new Actor( type, this.context.getMainHero(), this.context.sceneManager, this );
+            actor = type == Box.TYPE ? new Box( type, this.context.getMainHero(), this.context.sceneManager, this ) : new Actor( type, this.context.getMainHero(), this.context.sceneManager, this );
             if ( type != 3 && type != 11 && type != 12 && type != 15 && type != 16 && type != 21 && type != 25 && type != 26 && type != 27 ) {
                actor.visible = false;
             }
@@ -903,7 +906,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
             // Every static sprite takes the next imageFlags entry. rebuildImages walks the entries
             // in the same order (tile sheets, then front, back and overlay statics), so adding or
             // reordering loads here shifts every flag after it.
-            still.image = this.createMiniMap2( still.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
+            still.image = this.getImage( still.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
             sprite = still;
          }
 
@@ -943,7 +946,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
             StaticSprite still = new StaticSprite();
             still.kind = stream.readByte();
             still.imageName = stream.readUTF();
-            still.image = this.createMiniMap2( still.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
+            still.image = this.getImage( still.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
             sprite = still;
          }
 
@@ -980,7 +983,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
             StaticSprite still = new StaticSprite();
             still.kind = stream.readByte();
             still.imageName = stream.readUTF();
-            still.image = this.createMiniMap2( still.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
+            still.image = this.getImage( still.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
             sprite = still;
          }
 
@@ -1048,8 +1051,8 @@ public final class MapScreen2 extends ImageCache implements Renderable {
          new ScrollRow();
          ScrollRow probe = new ScrollRow();
          probe.load( tileset, 0 );
-         int widthA = probe.context.findTemplateAt( 0 ).get( 0 ).getFrame().width;
-         int heightA = probe.context.findTemplateAt( 0 ).get( 0 ).getFrame().height;
+         int widthA = probe.context.getFrame( probe.context.sheet.actions[ 0 ].frames[ 0 ] ).width;
+         int heightA = probe.context.getFrame( probe.context.sheet.actions[ 0 ].frames[ 0 ] ).height;
          // This creates enough rows to cover twice the map width. Each row is placed widthA-1 px
          // after the previous one, so neighbours overlap by 1 px. For example, pixelWidth 320 and
          // widthA 64 give 11 rows starting at x = -160.
@@ -1065,8 +1068,8 @@ public final class MapScreen2 extends ImageCache implements Renderable {
             this.bgRowsA[ i ].tileH = heightA;
          }
 
-         int widthB = probe.context.findTemplateAt( 1 ).get( 0 ).getFrame().width;
-         int heightB = probe.context.findTemplateAt( 1 ).get( 0 ).getFrame().height;
+         int widthB = probe.context.getFrame( probe.context.sheet.actions[ 1 ].frames[ 0 ] ).width;
+         int heightB = probe.context.getFrame( probe.context.sheet.actions[ 1 ].frames[ 0 ] ).height;
          // Layer B covers four times the map width, starting at -pixelWidth, because it scrolls at
          // double camera speed in paint.
          int countB = ( this.pixelWidth << 2 ) / widthB + 1;
@@ -1306,7 +1309,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       g.setColor( this.clearColor );
       g.fillRect( 0, 0, GameConfig.screenWidth, GameConfig.screenHeight );
       if ( this.context.transitioning ) {
-         this.context.transitionAnim.paint( g, GameConfig.screenWidth / 2, GameConfig.viewHeight / 2 );
+         this.context.transitionAnim.draw( g, GameConfig.screenWidth / 2, GameConfig.viewHeight / 2 );
       }
 
       g.translate( 0, 0 );
@@ -1413,14 +1416,14 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       // The boss bar blacks out the missing portion. Its start uses maxValue+1 as the divisor
       // while its width uses maxValue, so the two can differ by a pixel.
       if ( !this.isSubMap && GameConfig.hudVisible && this.context.visible && this.cameraFollowing && this.boss.health.value > 0 ) {
-         Boss.bossIcons.getAnimation( 1 ).draw( g, this.hudX, this.hudY );
+         Boss.bossIcons.getFrame( 1 ).draw( g, this.hudX, this.hudY );
          g.setColor( 0 );
          g.fillRect( this.hudX + this.boss.barRect.x + this.boss.barRect.width * this.boss.health.value / ( this.boss.health.maxValue + 1 ), this.hudY + this.boss.barRect.y, this.boss.barRect.width - this.boss.barRect.width * this.boss.health.value / this.boss.health.maxValue, this.boss.barRect.height );
       }
 
       if ( GameConfig.compactHud && !this.isSubMap && !this.bossSpawned ) {
-         GameConfig.overlayPanel.scroll( 0, -1 );
-         GameConfig.overlayPanel.paint( g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 );
+         GameConfig.overlayPanel.advance( 0, -1 );
+         GameConfig.overlayPanel.draw( g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 );
       }
 
       if ( Config.debug && this.context.visible && GameConfig.hudVisible ) {
@@ -1429,7 +1432,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
          g.drawRect( GameConfig.screenWidth - this.miniMap.getWidth(), 0, this.miniMap.getWidth() - 1, this.miniMap.getHeight() - 1 );
 
          for ( int i = 0; i < this.hotspots.length; ++i ) {
-            Hotspot hotspot = this.hotspots[ i ];
+            UiRect hotspot = this.hotspots[ i ];
             if ( this.hotspotEnabled[ i ] ) {
                g.setColor( 1628159 );
                // On the mini-map each tile is 2 px, so pixel coordinates are scaled by 2/tileSize.
@@ -1816,7 +1819,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       Actor hero;
       // If the stored hero id is not on this map, the main hero becomes the tracked hero and its
       // type is stored back.
-      if ( ( hero = this.actors.findById( GameConfig.heroId ) ) == null ) {
+      if ( ( hero = this.actors.getActor( GameConfig.heroId ) ) == null ) {
          GameConfig.heroId = ( hero = this.context.getMainHero() ).actorType;
       }
 
@@ -1903,8 +1906,8 @@ public final class MapScreen2 extends ImageCache implements Renderable {
     */
    public final void saveState( SaveWriter writer ) {
       writer.write( this.context.map.mapName );
-      writer.write( this.context.getMainHero().x / tileSize );
-      writer.write( this.context.getMainHero().y / tileSize );
+      writer.writeInt( this.context.getMainHero().x / tileSize );
+      writer.writeInt( this.context.getMainHero().y / tileSize );
    }
 
    /**
@@ -1912,16 +1915,16 @@ public final class MapScreen2 extends ImageCache implements Renderable {
     * included. While a side is locked, only the exit on that side passes its lock test.
     */
    public final void onTouch( int x, int y, int direction ) {
-      if ( this.bossSpawned && LevelProgress.current.kind == 3 && !GameConfig.questFailed ) {
+      if ( this.bossSpawned && LevelProgress.current.type == 3 && !GameConfig.questFailed ) {
          return;
       }
 
       for ( int i = 0; i < this.hotspots.length; ++i ) {
-         Hotspot hotspot = this.hotspots[ i ];
+         UiRect hotspot = this.hotspots[ i ];
          if ( ( !GameConfig.isTopLocked() || i == 1 ) && ( !GameConfig.isBottomLocked() || i == 0 ) && ( !GameConfig.isLeftLocked() || i == 2 ) && ( !GameConfig.isRightLocked() || i == 3 ) && this.hotspotEnabled[ i ] && i == direction && hotspot.x <= x && hotspot.x + hotspot.width >= x && hotspot.y <= y && hotspot.y + hotspot.height >= y ) {
             LevelProgress.selectEntry( i );
             if ( !LevelProgress.selected.mapName.equals( "bigmap" ) ) {
-               if ( LevelProgress.selected.kind == 3 && !GameConfig.compactHud ) {
+               if ( LevelProgress.selected.type == 3 && !GameConfig.compactHud ) {
                   // The first touch of this exit after the prompt only queues the two target
                   // messages. A later touch on the same map goes on to load.
                   if ( GameConfig.promptShown && !this.bigmapOpened ) {
@@ -1932,11 +1935,11 @@ public final class MapScreen2 extends ImageCache implements Renderable {
                   }
 
                   LevelProgress.confirmEntry( i );
-                  SceneActions.playMap( this.context.game, LevelProgress.current.mapName, -1, -1 );
+                  SceneActions.loadMap( this.context.game, LevelProgress.current.mapName, -1, -1 );
                   return;
                } else {
                   LevelProgress.confirmEntry( i );
-                  SceneActions.playMap( this.context.game, LevelProgress.current.mapName, -1, -1 );
+                  SceneActions.loadMap( this.context.game, LevelProgress.current.mapName, -1, -1 );
                   return;
                }
             } else {

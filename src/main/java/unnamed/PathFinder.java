@@ -36,12 +36,12 @@ public final class PathFinder {
     public final int[] findPath(Actor a, int destX, int destY) {
 
         // 像素坐标转换为方格坐标
-        int startX = a.x / TileMap.tileSize;
-        int startY = a.y / TileMap.tileSize;
+        int startX = a.x / MapScreen2.tileSize;
+        int startY = a.y / MapScreen2.tileSize;
 
         // 终点写入静态字段，供PathNode计算估价
-        goalX = destX / TileMap.tileSize;
-        goalY = destY / TileMap.tileSize;
+        goalX = destX / MapScreen2.tileSize;
+        goalY = destY / MapScreen2.tileSize;
 
         // 清空OpenList和ClosedList
         openList.next = null;

@@ -95,8 +95,8 @@ public final class SceneActions {
         }
         // These arrays are replaced on every call, so the colors of the previous text are
         // discarded.
-        GameConfig.charColors = new int[count];
-        GameConfig.charOffsets = new int[count];
+        GameConfig.stepColors = new int[count];
+        GameConfig.colorSteps = new int[count];
         int n2 = 0;
         final StringBuffer sb = new StringBuffer();
         int n3 = 0;
@@ -104,21 +104,21 @@ public final class SceneActions {
             final char char2;
             final int index;
             if ((index = ColorCodes.indexOfCode(char2 = str.charAt(n3))) != -1) {
-                GameConfig.charColors[n2] = ColorCodes.COLORS[index];
+                GameConfig.stepColors[n2] = ColorCodes.COLORS[index];
                 // The offset is the index in the stripped text; for "DabRc" the codes get offsets
                 // 0 and 2.
-                GameConfig.charOffsets[n2] = n3 - n2++;
+                GameConfig.colorSteps[n2] = n3 - n2++;
             }
             else {
                 sb.append(char2);
             }
             ++n3;
         }
-        GameConfig.lines = Utils.wrapText(GameConfig.font, sb.toString(), n);
+        GameConfig.helpLines = Utils.wrapText(GameConfig.font, sb.toString(), n);
         int j = 0;
-        while (j < GameConfig.lines.length) {
+        while (j < GameConfig.helpLines.length) {
             if (Config.debug) {
-                System.out.println(GameConfig.lines[j]);
+                System.out.println(GameConfig.helpLines[j]);
             }
             ++j;
         }
@@ -129,19 +129,19 @@ public final class SceneActions {
      */
     private static void showText(final ScriptFrame scriptFrame, final String s, final int n) {
         final String s2 = expandVariables(scriptFrame, s);
-        GameConfig.lines = splitLines(s2, n);
+        GameConfig.helpLines = splitLines(s2, n);
         int i = 0;
-        while (i < GameConfig.lines.length) {
+        while (i < GameConfig.helpLines.length) {
             ++i;
         }
     }
 
     private static void showLines(final String s, final int n) {
-        GameConfig.lines = splitLines(s, n);
+        GameConfig.helpLines = splitLines(s, n);
         int i = 0;
-        while (i < GameConfig.lines.length) {
+        while (i < GameConfig.helpLines.length) {
             if (Config.debug) {
-                System.out.println(GameConfig.lines[i]);
+                System.out.println(GameConfig.helpLines[i]);
             }
             ++i;
         }
@@ -160,8 +160,8 @@ public final class SceneActions {
             }
             ++i;
         }
-        GameConfig.charColors = new int[count];
-        GameConfig.charOffsets = new int[count];
+        GameConfig.stepColors = new int[count];
+        GameConfig.colorSteps = new int[count];
         int n2 = 0;
         final StringBuffer sb = new StringBuffer();
         int n3 = 0;
@@ -169,8 +169,8 @@ public final class SceneActions {
             final char char2;
             final int index;
             if ((index = ColorCodes.indexOfCode(char2 = s.charAt(n3))) != -1) {
-                GameConfig.charColors[n2] = ColorCodes.COLORS[index];
-                GameConfig.charOffsets[n2] = n3 - n2++;
+                GameConfig.stepColors[n2] = ColorCodes.COLORS[index];
+                GameConfig.colorSteps[n2] = n3 - n2++;
             }
             else {
                 sb.append(char2);
@@ -218,17 +218,17 @@ public final class SceneActions {
      */
     public static void addMessage(final String s, final boolean b, final boolean b2) {
         final Message message = new Message(s, b);
-        GameConfig.messageQueue.addElement(message);
-        if (b2 && GameConfig.messageQueue.size() == 1) {
+        GameConfig.cutsceneQueue.addElement(message);
+        if (b2 && GameConfig.cutsceneQueue.size() == 1) {
             GameMain.playNextCutscene();
         }
     }
 
     public static void addChoice(final String s) {
-        GameConfig.choiceList.addElement(s);
-        GameConfig.choicesReady = true;
-        // Every added choice forces menu mode 31, so callers add all choices in one go.
-        GameConfig.menuMode = 31;
+        GameConfig.messageQueue.addElement(s);
+        GameConfig.messageVisible = true;
+        // A timer past 30 makes the next paint take the toast from the queue at once.
+        GameConfig.messageTimer = 31;
     }
 
     public static void applyAction(final GameScene gameScene, final int n, final int n2, final int effect) {
@@ -254,7 +254,7 @@ public final class SceneActions {
             final String substring2 = s.substring(s.length() - 2, s.length() - 1);
             System.out.println(substring + " " + substring2);
             text = substring;
-            delay = Integer.valueOf(substring2);
+            delay = Integer.parseInt(substring2);
         }
         GameConfig.entryIndex = entryIndex;
         // A negative entryIndex skips the overlay setup but still marks the text pending and
@@ -267,31 +267,31 @@ public final class SceneActions {
                 if (GameMain.overlayAnim != null) {
                     // The old overlay is disposed before being replaced so its resources are
                     // released.
-                    GameMain.overlayAnim.dispose();
+                    GameMain.overlayAnim.release();
                     GameMain.overlayAnim = null;
                 }
                 GameMain.overlayAnim = new AnimationSprite("/H_06");
                 GameMain.overlayAnim.setFrame(n, 1);
                 Utils.setWidthLimits(GameMain.overlayAnim, n);
-                GameMain.hudSprites = (GameMain.overlayAnim.getFrame(n).getImage());
+                GameMain.hudSprites = (GameMain.overlayAnim.getFrame(n).getRects());
                 showText(scriptFrame, text, GameConfig.screenWidth - (GameMain.textMargin << 1));
             }
             else {
                 GameMain.hintText = GameConfig.mapEntries[entryIndex].hint;
                 if (GameMain.overlayAnim != null) {
-                    GameMain.overlayAnim.dispose();
+                    GameMain.overlayAnim.release();
                     GameMain.overlayAnim = null;
                 }
                 GameMain.overlayAnim = new AnimationSprite("/" + file);
                 GameMain.overlayAnim.setFrame(n, 1);
                 Utils.setWidthLimits(GameMain.overlayAnim, n);
-                GameMain.hudSprites = (GameMain.overlayAnim.getFrame(n).getImage());
+                GameMain.hudSprites = (GameMain.overlayAnim.getFrame(n).getRects());
                 showText(scriptFrame, text, GameConfig.screenWidth - (GameMain.textMargin << 1));
             }
         }
-        GameConfig.textPending = true;
+        GameConfig.textDialog = true;
         GameMain.charsRevealed = 0;
-        GameConfig.refreshText();
+        GameConfig.requestRepaint();
     }
 
     /**
@@ -305,45 +305,45 @@ public final class SceneActions {
             if ((file = GameConfig.mapEntries[entryIndex].file).equals("")) {
                 GameMain.hintText = GameConfig.mapEntries[entryIndex].hint;
                 if (GameMain.overlayAnim != null) {
-                    GameMain.overlayAnim.dispose();
+                    GameMain.overlayAnim.release();
                     GameMain.overlayAnim = null;
                 }
                 GameMain.overlayAnim = new AnimationSprite("/H_06");
                 GameMain.overlayAnim.setFrame(n, 1);
                 Utils.setWidthLimits(GameMain.overlayAnim, n);
-                GameMain.hudSprites = (GameMain.overlayAnim.getFrame(n).getImage());
+                GameMain.hudSprites = (GameMain.overlayAnim.getFrame(n).getRects());
                 showLines(s, GameConfig.screenWidth - (GameMain.textMargin << 1));
             }
             else {
                 GameMain.hintText = GameConfig.mapEntries[entryIndex].hint;
                 if (GameMain.overlayAnim != null) {
-                    GameMain.overlayAnim.dispose();
+                    GameMain.overlayAnim.release();
                     GameMain.overlayAnim = null;
                 }
                 GameMain.overlayAnim = new AnimationSprite("/" + file);
                 GameMain.overlayAnim.setFrame(n, 1);
                 Utils.setWidthLimits(GameMain.overlayAnim, n);
-                GameMain.hudSprites = (GameMain.overlayAnim.getFrame(n).getImage());
+                GameMain.hudSprites = (GameMain.overlayAnim.getFrame(n).getRects());
                 showLines(s, GameConfig.screenWidth - (GameMain.textMargin << 1));
             }
         }
         GameMain.dialogActive = true;
         GameMain.charsRevealed = 0;
-        GameConfig.refreshText();
+        GameConfig.requestRepaint();
     }
 
     public static void startCutscene(final ScriptFrame scriptFrame, final String str, final String pendingArg1, final String pendingArg2) {
         if (GameMain.overlayAnim != null) {
-            GameMain.overlayAnim.dispose();
+            GameMain.overlayAnim.release();
             GameMain.overlayAnim = null;
         }
         (GameMain.overlayAnim = new AnimationSprite("/CHIFAN")).setFrame(0, 1);
         // Prefixing 'D' makes the text start in the default color even when str has no code of its
         // own.
         playText(scriptFrame, "D" + str, GameConfig.screenWidth - (GameMain.textMargin << 1));
-        GameConfig.pendingArg1 = pendingArg1;
-        GameConfig.pendingArg2 = pendingArg2;
-        GameConfig.pendingFlag = true;
+        GameConfig.labelLeft = pendingArg1;
+        GameConfig.labelRight = pendingArg2;
+        GameConfig.helpVisible = true;
         GameMain.charsRevealed = 0;
     }
 
@@ -367,8 +367,8 @@ public final class SceneActions {
         // The dialog text is wrapped to three quarters of the screen width minus both margins,
         // leaving room for the options.
         playText(scriptFrame, str, (GameConfig.screenWidth >> 2) * 3 - (GameMain.textMargin << 1));
-        GameConfig.dialogOptions = dialogOptions;
-        GameConfig.choiceActive = true;
+        GameConfig.menuOptions = dialogOptions;
+        GameConfig.optionsVisible = true;
     }
 
     /**
@@ -381,9 +381,9 @@ public final class SceneActions {
             gameMain.skipAnim = new AnimationSprite("/" + string);
         }
         playText(scriptFrame, scriptFrame.getString(1), GameConfig.screenWidth - (GameMain.textMargin << 1));
-        GameConfig.sceneSwitch = true;
-        GameConfig.transitionTime = 20;
-        GameConfig.transitionLimit = GameConfig.screenHeight;
+        GameConfig.creditsVisible = true;
+        GameConfig.textX = 20;
+        GameConfig.scrollY = GameConfig.screenHeight;
     }
 
     public static void openScene(final String s) {
@@ -403,9 +403,9 @@ public final class SceneActions {
         if (Config.debug) {
             System.out.println("find role " + actor.roleName);
         }
-        final RoleTrigger trigger;
-        (trigger = new RoleTrigger(b, actor)).role = roleName;
-        trigger.area = new Rect(n, n2, n3, n4);
+        final Entity trigger;
+        (trigger = new Entity(b, actor)).role = roleName;
+        trigger.bounds = new UiRect(n, n2, n3, n4);
         trigger.persistent = persistent;
         trigger.kind = kind;
         mapScreen2.triggers.addElement(trigger);
@@ -413,11 +413,11 @@ public final class SceneActions {
 
     public static void loadMap(final GameMain gameMain, final String s, final int playerX, final int playerY) {
         BattleScreen.reset();
-        gameMain.gameplayScreen.mapScreen.load(s, playerX, playerY, false, true);
+        gameMain.gameplayScreen.map.load(s, playerX, playerY, false, true);
     }
 
     public static void setMapState(final GameMain gameMain, final int n) {
-        gameMain.overlayManager.hold(n);
+        gameMain.overlayManager.loadSlot(n);
         // The transition flags depend on whether the gameplay screen was already the previous
         // state.
         if (gameMain.gameplayScreen.equals(gameMain.previousState)) {
@@ -435,7 +435,7 @@ public final class SceneActions {
         int i = 0;
         while (i < GameConfig.enabledFlags.length) {
             if (!GameConfig.enabledFlags[i]) {
-                gameMain.overlayManager.add(i);
+                gameMain.overlayManager.saveSlot(i);
             }
             ++i;
         }
@@ -468,8 +468,8 @@ public final class SceneActions {
                 }
                 // Reuses the gameplay map when the scene refers to the map already loaded and does
                 // not take ownership, so it must not be unloaded with the scene.
-                if (menuScreen.game.gameplayScreen.mapScreen != null && string.equals(menuScreen.game.gameplayScreen.mapScreen.mapName)) {
-                    menuScreen.menuMap = menuScreen.game.gameplayScreen.mapScreen;
+                if (menuScreen.game.gameplayScreen.map != null && string.equals(menuScreen.game.gameplayScreen.map.mapName)) {
+                    menuScreen.menuMap = menuScreen.game.gameplayScreen.map;
                     menuScreen.menuMap.isSubMap = true;
                     menuScreen.ownsMap = false;
                 }
@@ -580,7 +580,7 @@ public final class SceneActions {
     }
 
     public static void setPosition(final Actor actor, final int x, final int y) {
-        actor.controller.handle(actor, x, y);
+        actor.walkTo(x, y);
     }
 
     public static void createActor(final GameScene gameScene, final int bossType, final int tileX, final int tileY) {
@@ -602,12 +602,12 @@ public final class SceneActions {
     }
 
     public static void enableSkip(final GameMain gameMain) {
-        gameMain.sceneManager.transitionAnim = 10;
-        gameMain.setState(gameMain.sceneManager, true, true, true);
+        gameMain.menuScreen.transitionAnim = 10;
+        gameMain.setState(gameMain.menuScreen, true, true, true);
     }
 
     public static void setSkipFlag(final GameMain gameMain) {
-        gameMain.skipScreen.pendingExit = true;
+        gameMain.menuScreen.pendingExit = true;
     }
 
     public static void setShake(final int shakeFrames, final int n) {
@@ -653,7 +653,7 @@ public final class SceneActions {
     }
 
     public static void setVisibleFlag(final GameMain gameMain, final boolean debugDraw) {
-        gameMain.gameplayScreen.mapScreen.debugDraw = debugDraw;
+        gameMain.gameplayScreen.map.debugDraw = debugDraw;
     }
 
     /**
@@ -672,7 +672,7 @@ public final class SceneActions {
             return;
         }
         Actor actor;
-        if ((actor = gameMain.gameplayScreen.mapScreen.actors.getActor(n)) != null) {
+        if ((actor = gameMain.gameplayScreen.map.actors.getActor(n)) != null) {
             actor.bubbleActive = true;
             actor.bubbleFrame = n2;
         }
@@ -681,10 +681,10 @@ public final class SceneActions {
     public static void playBgm(final GameMain gameMain, final String s, final int n) {
         if (gameMain.musicPlayer != null) {
             gameMain.musicPlayer.stop();
-            gameMain.musicPlayer.release();
+            gameMain.musicPlayer.close();
             gameMain.musicPlayer = null;
         }
-        (gameMain.musicPlayer = new BgmPlayer(s)).play();
+        (gameMain.musicPlayer = new BgmPlayer(s, (byte) 0)).play();
     }
 
     public static void stopBgm(final GameMain gameMain) {
@@ -698,17 +698,17 @@ public final class SceneActions {
         // nothing.
         switch (n) {
             case 0: {
-                final Character character = gameMain.gameplayScreen.mapScreen.frontSprites[n2];
+                final Character character = gameMain.gameplayScreen.map.frontSprites[n2];
                 character.visible = visible;
                 return;
             }
             case 1: {
-                final Character character = gameMain.gameplayScreen.mapScreen.backSprites[n2];
+                final Character character = gameMain.gameplayScreen.map.backSprites[n2];
                 character.visible = visible;
                 return;
             }
             case 2: {
-                final Character character = gameMain.gameplayScreen.mapScreen.overlaySprites[n2];
+                final Character character = gameMain.gameplayScreen.map.overlaySprites[n2];
                 character.visible = visible;
                 break;
             }
@@ -721,7 +721,7 @@ public final class SceneActions {
     public static AnimatedSprite addSprite(final GameMain gameMain, final String resource, final int x, final int y, final int priority, final int n, final int spriteType) {
         final AnimatedSprite animatedSprite;
         (animatedSprite = new AnimatedSprite(resource, spriteType, x)).setPosition(y, priority);
-        gameMain.gameplayScreen.mapScreen.addSpriteTo(animatedSprite, n);
+        gameMain.gameplayScreen.map.addSpriteTo(animatedSprite, n);
         return animatedSprite;
     }
 
@@ -729,15 +729,15 @@ public final class SceneActions {
         final AnimationSprite animation = new AnimationSprite("/" + file);
         final Effect effect;
         (effect = new Effect(animation, loopCount, playerX, playerY, priority)).label = label;
-        GameConfig.effects.addElement(effect);
+        GameConfig.overlayLayers.addElement(effect);
         return effect;
     }
 
     public static void centerCamera(final GameMain gameMain, final int n, final int n2) {
         // The screen size plus one tile is halved; for example (240+16)>>1 = 128, because + binds
         // tighter than >>.
-        GameConfig.viewOffsetX = n - (GameConfig.screenWidth + MapScreen2.getTileSize() >> 1) - gameMain.gameplayScreen.mapScreen.cameraX;
-        GameConfig.viewOffsetY = n2 - (GameConfig.screenHeight + MapScreen2.getTileSizeAlt() >> 1) - gameMain.gameplayScreen.mapScreen.cameraY;
+        GameConfig.cameraOffsetX = n - (GameConfig.screenWidth + MapScreen2.getTileSize() >> 1) - gameMain.gameplayScreen.map.cameraX;
+        GameConfig.cameraOffsetY = n2 - (GameConfig.screenHeight + MapScreen2.getTileSizeAlt() >> 1) - gameMain.gameplayScreen.map.cameraY;
     }
 
     public static void turnActor(final Actor actor, final int playerX, final int playerY) {
@@ -746,8 +746,8 @@ public final class SceneActions {
 
     public static void centerMap(final GameMain gameMain, final int mapX, final int mapY) {
         // Centers the camera on the point and then clamps it to the map edges.
-        gameMain.gameplayScreen.mapScreen.cameraX = mapX - (GameConfig.viewWidth >> 1);
-        gameMain.gameplayScreen.mapScreen.cameraY = mapY - (GameConfig.screenHeight >> 1);
-        gameMain.gameplayScreen.mapScreen.clampCamera();
+        gameMain.gameplayScreen.map.cameraX = mapX - (GameConfig.viewWidth >> 1);
+        gameMain.gameplayScreen.map.cameraY = mapY - (GameConfig.screenHeight >> 1);
+        gameMain.gameplayScreen.map.clampCamera();
     }
 }

@@ -126,7 +126,7 @@ public final class StoryScreen {
 
             // A key press skips the fade-in: every line of the current paragraph appears at full
             // brightness at once and the screen goes straight to waiting for input.
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
 
@@ -170,7 +170,7 @@ public final class StoryScreen {
         // 第一段文本消失
         case 1:
 
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 waitingForInput = false;
                 state++;
@@ -222,7 +222,7 @@ public final class StoryScreen {
         // 显示第二段
         case 3:
 
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
                     textBoxes[sentenceIndex][_i_].showInstantly();
@@ -258,7 +258,7 @@ public final class StoryScreen {
         // 隐藏第二段
         case 4:
 
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 waitingForInput = false;
                 state++;
@@ -303,7 +303,7 @@ public final class StoryScreen {
         // 显示第三段
         case 6:
 
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
                     textBoxes[sentenceIndex][_i_].showInstantly();
@@ -339,7 +339,7 @@ public final class StoryScreen {
         // 隐藏第三段
         case 7:
 
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 waitingForInput = false;
                 state++;
@@ -394,7 +394,7 @@ public final class StoryScreen {
         // 等待标题浮现完成，按键则标题和第四段立即显示
         case 10:
 
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 titleBox.showInstantly();
 
@@ -421,7 +421,7 @@ public final class StoryScreen {
         // 显示第四段话
         case 11:
 
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
                     textBoxes[sentenceIndex][_i_].showInstantly();
@@ -457,7 +457,7 @@ public final class StoryScreen {
         // 第四段隐藏
         case 12:
 
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 waitingForInput = false;
                 state++;
@@ -502,7 +502,7 @@ public final class StoryScreen {
         // 显示第五段
         case 14:
 
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
                     textBoxes[sentenceIndex][_i_].showInstantly();
@@ -538,7 +538,7 @@ public final class StoryScreen {
         // 第五段和标题隐藏
         case 15:
 
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 waitingForInput = false;
                 state++;
@@ -600,7 +600,7 @@ public final class StoryScreen {
         // 等待副标题浮现完成，按键则副标题和第六段立即显示
         case 18:
 
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 subtitleBox.showInstantly();
 
@@ -624,7 +624,7 @@ public final class StoryScreen {
         // 显示第六段话
         case 19:
 
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
                     textBoxes[sentenceIndex][_i_].showInstantly();
@@ -660,7 +660,7 @@ public final class StoryScreen {
         // 第六段隐藏
         case 20:
 
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 waitingForInput = false;
                 state++;
@@ -705,7 +705,7 @@ public final class StoryScreen {
         // 显示第七段
         case 22:
 
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
                     textBoxes[sentenceIndex][_i_].showInstantly();
@@ -741,7 +741,7 @@ public final class StoryScreen {
         // 第七段和副标题隐藏
         case 23:
 
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 waitingForInput = false;
                 state++;
@@ -790,7 +790,7 @@ public final class StoryScreen {
         // 显示第八段
         case 25:
 
-            if (GameConfig.isTick()) {
+            if (GameConfig.isConfirmPressed()) {
 
                 for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
                     textBoxes[sentenceIndex][_i_].showInstantly();
@@ -859,9 +859,9 @@ public final class StoryScreen {
         // 等待按键时显示滚动箭头
         if (waitingForInput == true) {
 
-            // The arrow sprite moves up one pixel each painted frame while input is awaited.
-            arrow.move(0, -1);
-            arrow.paint(g, GameConfig.screenWidth / 2, GameConfig.screenHeight - 35);
+            // The arrow sprite plays its action 0 in a loop, one tick each painted frame, while input is awaited.
+            arrow.advance(0, -1);
+            arrow.draw(g, GameConfig.screenWidth / 2, GameConfig.screenHeight - 35);
 
         }
 

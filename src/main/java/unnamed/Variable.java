@@ -24,15 +24,15 @@ public final class Variable implements IntSetter
                         return 0;
                     }
                     case 7: {
-                        return GameConfig.allBossDead ? 1 : 0;
+                        return GameConfig.questFailed ? 1 : 0;
                     }
                     case 8: {
                         // The counter is split into remainder and quotient by 3; for example 23
                         // gives remainder 2 and quotient 7.
-                        return (Animator.bangCounter % 3 == 2) ? 1 : 0;
+                        return (Animator.weaponLevel % 3 == 2) ? 1 : 0;
                     }
                     case 9: {
-                        return (Animator.bangCounter / 3 == 7) ? 1 : 0;
+                        return (Animator.weaponLevel / 3 == 7) ? 1 : 0;
                     }
                 }
             }

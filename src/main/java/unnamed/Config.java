@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Build switches and start values of the level scripts.
+ */
+public final class Config {
+    public static boolean debug;
+    public static boolean usePng;
+    public static boolean trace;
+    public static boolean showTriggers;
+    // Start tile of the next map load.
+    public static int startX;
+    public static int startY;
+    public static String sceneName;
+    // Exit marker sprite of the maps.
+    public static String heroSprite = "MARK";
+    public static int sceneDelay;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks what draws a map cell; only MapScreen2 implements it.
+ */
+public interface Renderable {
+}
