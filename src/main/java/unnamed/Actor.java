@@ -82,6 +82,7 @@ public class Actor extends Character {
         actorType = type;
         id = type;
         loadSprite("NPC" + type);
+        spriteName = animName;
     }
 
     protected Actor(Actor mainHero, PathFinder finder, MapScreen2 map) {
@@ -338,8 +339,8 @@ public class Actor extends Character {
                 move(m, dir, run);
             } else if (path != null) {
                 walkPath(m);
-            } else if (behavior == 4 && leader != null) {
-                follow(m);
+            } else if (behavior == 4 && (leader != null || mainHero != null)) {
+                follow(m, leader != null ? leader : mainHero);
             }
         }
         if (pendingSteps == 0 && action == WALK) {
@@ -377,9 +378,10 @@ public class Actor extends Character {
     }
 
     /**
-     * Keeps one tile behind the leader: a straight step when it is free, else a path.
+     * Keeps one tile behind the leader (a townsman without one follows the main hero): a straight
+     * step when it is free, else a path.
      */
-    private void follow(MapScreen2 m) {
+    private void follow(MapScreen2 m, Actor leader) {
         int dx = leader.tileX - tileX;
         int dy = leader.tileY - tileY;
         if (Math.abs(dx) + Math.abs(dy) <= 1) {

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -14,7 +13,6 @@ import java.util.Vector;
 public final class BattleScreen {
     private static GameMain game;
     private static Vector frames = new Vector();
-    private static Hashtable roles = new Hashtable();
     // Bumped by reset, so a command that resets (a map change) stops the update loop.
     private static int generation;
 
@@ -98,17 +96,15 @@ public final class BattleScreen {
     public static void registerRole(final String name, final Actor actor, final boolean persistent) {
         if (actor != null) {
             actor.roleName = name;
-            roles.put(name, actor);
         }
     }
 
     /**
-     * Stops every script, forgets the roles and drops the effects; global variables are kept.
+     * Stops every script and drops the effects; global variables are kept.
      */
     public static void reset() {
         ++generation;
         frames = new Vector();
-        roles.clear();
         GameConfig.overlayLayers.removeAllElements();
         createGlobals();
         GameConfig.dialogMode = false;
@@ -149,11 +145,11 @@ public final class BattleScreen {
                 f.running = false;
                 return;
             }
-            final boolean yield = execute(f);
+            final boolean wait = execute(f);
             if (generation != started) {
                 return;
             }
-            if (yield) {
+            if (wait) {
                 return;
             }
         }
@@ -340,10 +336,15 @@ public final class BattleScreen {
                 SceneActions.addRole(game.gameplayScreen.map, f.resolveValue(0), f.resolveValue(1), f.resolveValue(2), f.resolveValue(3),
                         f.resolveValue(4), f.resolveValue(5) != 0, f.getString(0), f.resolveValue(6), f.resolveValue(7) != 0);
                 break;
-            case 110:
+            case 110: {
+                // A map change resets every script, this one too.
+                final String map = f.getString(0);
+                final int x = f.resolveValue(0);
+                final int y = f.resolveValue(1);
                 ++f.curIndex;
-                SceneActions.loadMap(game, f.getString(0), f.resolveValue(0), f.resolveValue(1));
+                SceneActions.loadMap(game, map, x, y);
                 return true;
+            }
             case 111:
                 SceneActions.setMapState(game, f.resolveValue(0));
                 break;
@@ -353,10 +354,12 @@ public final class BattleScreen {
             case 113:
                 SceneActions.selectItem(game.gameplayScreen, f.resolveValue(0));
                 break;
-            case 114:
+            case 114: {
+                final String name = f.getString(0);
                 ++f.curIndex;
-                SceneActions.loadScene(game, f.getString(0));
+                SceneActions.loadScene(game, name);
                 return true;
+            }
             case 115:
                 SceneActions.logUnimplemented();
                 break;

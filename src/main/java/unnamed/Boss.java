@@ -38,13 +38,15 @@ public final class Boss extends Actor {
         actorType = type;
         id = type;
         loadSprite("E0" + type);
+        // bosses (46 on) count three levels apiece
+        int level = type > 45 ? (type - 45) * 3 : type;
         stats = new Stats();
-        stats.level = type;
-        stats.reward = 5 + type * 2;
+        stats.level = level;
+        stats.reward = 5 + level * 2;
         stats.category = 4 + type % 3;
-        health.maxValue = 40 + type * 25;
-        attack = 6 + type * 3;
-        defence = type * 2;
+        health.maxValue = 40 + level * 25;
+        attack = 6 + level * 3;
+        defence = level * 2;
         ranged = type % 4 == 3;
         if (type > 45) {
             phase = 0;
@@ -141,8 +143,16 @@ public final class Boss extends Actor {
         map.addBackActor(gem);
         int r = Utils.nextIntBelow(100);
         if (r < 40 || phase >= 0) {
-            Item2 item = r < 25 || GameConfig.inventory == null ? Item2.money(10 + stats.level * 5)
-                    : GameConfig.inventory.consumables[r % 3].item;
+            // gold, or the first potion of a kind (hp, mp, spirit)
+            Item2 item = Item2.money(10 + stats.level * 5);
+            if (r >= 25) {
+                Equipment[] c = GameConfig.inventory.consumables;
+                for (int i = c.length - 1; i >= 0; i--) {
+                    if (c[i].item.type == r % 3) {
+                        item = c[i].item;
+                    }
+                }
+            }
             map.insertSortedActor(new Drop(mainHero, controller, map, item, x, y));
         }
         GameConfig.playerStats.addExp(stats.reward);

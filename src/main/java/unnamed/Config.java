@@ -11,7 +11,8 @@ public final class Config {
     // Start tile of the next map load.
     public static int startX;
     public static int startY;
-    public static String sceneName;
+    // Level script, run on every map entry.
+    public static String sceneName = "S_level";
     // Exit marker sprite of the maps.
     public static String heroSprite = "MARK";
     public static int sceneDelay;

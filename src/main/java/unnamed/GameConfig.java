@@ -67,7 +67,6 @@ public final class GameConfig {
     public static int entryIndex;
 
     public static Vector overlayLayers = new Vector();
-    public static Vector effects = new Vector();
     public static Vector cutsceneQueue = new Vector();
     public static boolean cutsceneActive;
     public static Cutscene currentCutscene;

@@ -547,6 +547,7 @@ public final class GameMain extends GameBase {
             GameConfig.cutsceneActive = true;
             Cutscene next = (Cutscene) GameConfig.cutsceneQueue.elementAt(0);
             GameConfig.currentCutscene = next;
+            next.startTime = System.currentTimeMillis();
             GameConfig.cutsceneQueue.removeElement(next);
         } else {
             GameConfig.cutsceneActive = false;

@@ -1489,6 +1489,7 @@ public final class GameScene implements GameScreen
 	{
 		mainHeroIndex = in.readInt();
 		map.readStartPosition( in );
+		reloadHeroes();
 	}
 
 	public final void visitHeroes(ActorList actorList) {

@@ -147,6 +147,8 @@ public final class HudMenu extends Actor {
      * is the game over.
      */
     public final void update() {
+        // a map load released the sprite
+        reset();
         stats = GameConfig.playerStats;
         if (Animator.transformed && transformTicks > 0 && --transformTicks == 0) {
             revertForm();

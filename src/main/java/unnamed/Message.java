@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A timed text box in the middle of the screen. The clock starts when the message is made.
+ * A timed text box in the middle of the screen; GameMain starts its clock when it comes up.
  */
 public final class Message extends Cutscene {
     private MessageDrawer text;
@@ -12,7 +12,6 @@ public final class Message extends Cutscene {
         this.text = new MessageDrawer(s, GameConfig.screenWidth - 40, -1);
         this.skippable = skippable;
         this.duration = 1500;
-        this.startTime = System.currentTimeMillis();
     }
 
     public final void paint(final Graphics g) {

@@ -5,6 +5,24 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/**
+ * Menu screen with three input handlers: a shop with three item panels, a save/settings menu, and
+ * weapon evolution. Each handler consumes at most one level of nested mode per call, innermost
+ * first.
+ *
+ * Per-frame input and state handling for the transform, refine, equip and item-shelf menus. Back
+ * from the form menus goes to state 22, and from the shelves to state 18.
+ *
+ * Menu screen driven by setState codes: bag, save, load, system menu, route list and the world
+ * map. Each handler reads the input for one frame and returns.
+ *
+ * Menu screen that paints itself over the gameplay view. The integer state picks which panel
+ * render draws, and the boolean flags pick the pop-ups drawn over the item-purchase and options
+ * panels.
+ *
+ * Hosts several menu screens selected by state (14 to 27); all layout rectangles are read from
+ * frames of the "/UI" sprite once in init and reused on every draw.
+ */
 public final class ShopScreen implements GameScreen
 {
 	private int state; 

@@ -3,12 +3,15 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The script jobs (G1-G4) in the running game: the map triggers of map1, map5 and map13 run their
  * scripts through BattleScreen as GameMain updates it, and the dialogs wait for their keys.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScriptTest {
     static Object game;
 
@@ -75,8 +78,10 @@ public class ScriptTest {
     /** Puts the main hero on a map point and presses 5 there (a "talk" trigger). */
     static void talkAt(int x, int y) {
         Host.call(Host.call(scene(), "getMainHero"), "setPosition", x, y);
-        Host.waitFrames(2, 2000);
-        Host.tap('5');
+        for (int i = 0; i < 10 && !flag("dialogMode") && !flag("textDialog"); i++) {
+            Host.waitFrames(2, 2000);
+            Host.tap('5');
+        }
     }
 
     /** Presses a key until the portrait dialog is closed. */
@@ -91,12 +96,15 @@ public class ScriptTest {
     }
 
     @Test
-    public void triggersDialogsAndVariables() {
+    public void a_triggersDialogsAndVariables() {
         assertEquals("map1.map", mapName());
         // L_map1 (kind 1) ran at load: the global it counts, and its caption or toast
         waitFor("L_map1", new Cond() { public boolean ok() { return Host.call("unnamed.SceneActions", "findVariable", "visits") != null; } });
         assertEquals(1, var("visits"));
-        assertNotNull(gc("mapEntries"));
+        // the level script S_level counts the map entries
+        assertTrue(var("entered") >= 1);
+        // its caption plays by itself, then the toast
+        waitFor("toast of L_map1", new Cond() { public boolean ok() { return "幻境入口".equals(gc("currentMessage")); } });
 
         // T_map1: press 5 beside the townsman
         waitFor("no script running", new Cond() { public boolean ok() { return !flag("dialogMode"); } });
@@ -114,10 +122,8 @@ public class ScriptTest {
         waitFor("second dialog", new Cond() { public boolean ok() { return flag("textDialog"); } });
         for (int i = 0; i < 4; i++) { Host.tap('5'); Host.waitFrames(2, 2000); }
         assertTrue("closed by 5", flag("textDialog"));
-        System.out.println("before 3: delay " + Host.get("unnamed.SceneActions", "delay") + " text " + text() + " revealed " + Host.get("unnamed.GameMain", "charsRevealed"));
         Host.tap('3');
         Host.waitFrames(2, 2000);
-        System.out.println("after 3: delay " + Host.get("unnamed.SceneActions", "delay") + " revealed " + Host.get("unnamed.GameMain", "charsRevealed") + " first " + Host.get(game, "firstLine"));
         closeDialog('5', "继续");
         waitFor("talked", new Cond() { public boolean ok() { return Host.call("unnamed.SceneActions", "findVariable", "talked") != null; } });
         assertEquals(1, var("talked"));
@@ -130,6 +136,9 @@ public class ScriptTest {
         assertEquals(0, var("choice"));
         // option list after the effects
         waitFor("options", new Cond() { public boolean ok() { return flag("optionsVisible"); } });
+        // the camera commands gave the view back to the hero
+        assertEquals(0, gc("cameraOffsetX"));
+        assertEquals(0, gc("cameraOffsetY"));
         assertEquals(4, ((String[]) gc("menuOptions")).length);
         Host.tap(Host.DOWN);
         Host.waitFrames(2, 2000);
@@ -139,6 +148,115 @@ public class ScriptTest {
         waitFor("back from the scene", new Cond() { public boolean ok() { return inLevel() && !(Boolean) Host.get(Host.get(game, "menuScreen"), "ready"); } });
         waitFor("toast", new Cond() { public boolean ok() { return "场景结束".equals(gc("currentMessage")) || ((java.util.Vector) gc("messageQueue")).contains("场景结束"); } });
         assertFalse((Boolean) Host.get(Host.get(scene(), "map"), "isSubMap"));
-        System.out.println("errors " + Host.errors());
+        assertTrue(Host.errors().toString(), Host.errors().isEmpty());
+    }
+
+    /** T_map1 again: the first answers, then the yes/no "no" and the option given. */
+    static void talkToMap1Townsman(int option) {
+        waitFor("no script running", new Cond() { public boolean ok() { return !flag("dialogMode") && !flag("textDialog"); } });
+        talkAt(488, 136);
+        waitFor("portrait dialog", new Cond() { public boolean ok() { return flag("textDialog"); } });
+        closeDialog('5', "旅人");
+        waitFor("second dialog", new Cond() { public boolean ok() { return flag("textDialog"); } });
+        Host.tap('3');
+        Host.waitFrames(2, 2000);
+        closeDialog('5', "继续");
+        waitFor("yes/no", new Cond() { public boolean ok() { return flag("helpVisible"); } });
+        Host.tap(Host.SOFT_RIGHT);
+        waitFor("options", new Cond() { public boolean ok() { return flag("optionsVisible"); } });
+        assertEquals(0, var("choice"));
+        for (int i = 0; i < option; i++) {
+            Host.tap(Host.DOWN);
+            Host.waitFrames(2, 2000);
+        }
+        Host.tap('5');
+    }
+
+    @Test
+    public void b_creditsScrollAndEnd() {
+        talkToMap1Townsman(0);
+        waitFor("credits", new Cond() { public boolean ok() { return flag("creditsVisible"); } });
+        int y = (Integer) gc("scrollY");
+        Host.waitFrames(10, 3000);
+        assertTrue("credits scroll up", (Integer) gc("scrollY") < y);
+        Host.tap(Host.SOFT_RIGHT);
+        waitFor("message after the credits", new Cond() { public boolean ok() { return flag("cutsceneActive"); } });
+        assertFalse(flag("creditsVisible"));
+        assertEquals("unnamed.Message", gc("currentCutscene").getClass().getName());
+    }
+
+    @Test
+    public void c_variablesAreSavedWithTheGame() {
+        waitFor("no script running", new Cond() { public boolean ok() { return !flag("dialogMode") && !flag("cutsceneActive"); } });
+        Object overlay = Host.get(game, "overlayManager");
+        Host.call(overlay, "saveSlot", 1);
+        Object talked = Host.call("unnamed.SceneActions", "findVariable", "talked");
+        Host.call(talked, "setValue", 7);
+        assertEquals(7, var("talked"));
+        Host.call(overlay, "loadSlot", 1);
+        assertEquals(1, var("talked"));
+        assertTrue(var("visits") >= 1);
+        waitFor("level again", new Cond() { public boolean ok() { return inLevel() && (Integer) Host.get("unnamed.GameMain", "loadProgress") >= 100; } });
+    }
+
+    @Test
+    public void d_mapChangeFromAnOption() {
+        talkToMap1Townsman(2);
+        waitFor("map2", new Cond() { public boolean ok() { return "map2.map".equals(mapName()) && (Integer) Host.get("unnamed.GameMain", "loadProgress") >= 100; } });
+        assertTrue(Host.errors().toString(), Host.errors().isEmpty());
+    }
+
+    static void loadMap(String name) {
+        waitFor("no script running", new Cond() { public boolean ok() { return !flag("dialogMode") && !flag("textDialog")
+                && (Integer) Host.get("unnamed.GameMain", "loadProgress") >= 100; } });
+        Host.call("unnamed.SceneActions", "loadMap", game, name, -1, -1);
+        waitFor("loaded", new Cond() { public boolean ok() { return (Integer) Host.get("unnamed.GameMain", "loadProgress") >= 100; } });
+    }
+
+    @Test
+    public void e_walkInTriggerRunsTheEffectCommands() {
+        loadMap("map5");
+        final Object townsman = Host.call(Host.get(Host.get(scene(), "map"), "actors"), "getActor", 11);
+        final int startX = (Integer) Host.get(townsman, "x");
+        Host.call(Host.call(scene(), "getMainHero"), "setPosition", 392, 280);
+        waitFor("T_map5", new Cond() { public boolean ok() { return Host.call("unnamed.SceneActions", "findVariable", "boss5") != null; } });
+        final Object map = Host.get(scene(), "map");
+        waitFor("boss", new Cond() { public boolean ok() { return Host.get(map, "boss") != null; } });
+        waitFor("message", new Cond() { public boolean ok() { return flag("cutsceneActive"); } });
+        assertEquals(1, var("boss5"));
+        assertTrue("the townsman walked", (Integer) Host.get(townsman, "x") < startX);
+        Object[] front = (Object[]) Host.get(map, "frontSprites");
+        boolean added = false;
+        for (int i = 0; i < front.length; i++) {
+            added |= front[i].getClass().getName().equals("unnamed.AnimatedSprite") && (Integer) Host.get(front[i], "x") == 300
+                    && (Integer) Host.get(front[i], "y") == 200;
+        }
+        assertTrue("sprite added", added);
+        assertTrue(Host.errors().toString(), Host.errors().isEmpty());
+    }
+
+    @Test
+    public void f_townTriggerSeesTheOtherTriggersVariables() {
+        loadMap("map13");
+        talkAt(392, 200);
+        waitFor("portrait dialog", new Cond() { public boolean ok() { return flag("textDialog"); } });
+        assertTrue(text(), text().indexOf("来过" + var("visits") + "次") >= 0);
+        assertTrue(text(), text().indexOf("说过1次") >= 0);
+        closeDialog('5', "说过");
+        assertTrue(Host.errors().toString(), Host.errors().isEmpty());
+    }
+
+    @Test
+    public void g_sceneWithItsOwnMapReturnsToTheLevel() {
+        waitFor("no script running", new Cond() { public boolean ok() { return !flag("dialogMode") && !flag("textDialog") && !flag("cutsceneActive"); } });
+        assertEquals("map13.map", mapName());
+        Host.call("unnamed.SceneActions", "loadScene", game, "S_town");
+        final Object menu = Host.get(game, "menuScreen");
+        assertTrue((Boolean) Host.get(menu, "ownsMap"));
+        assertEquals("map1.map", Host.get(Host.get(menu, "menuMap"), "mapName"));
+        waitFor("back from the scene", new Cond() { public boolean ok() { return inLevel(); } });
+        Host.waitFrames(5, 2000);
+        assertEquals("map13.map", mapName());
+        assertTrue(Host.errors().toString(), Host.errors().isEmpty());
     }
 }

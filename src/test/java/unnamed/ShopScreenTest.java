@@ -1,0 +1,182 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * ShopScreen as GameMain joins it: the in-game menu (shopScreen, states 14-28) over a started game,
+ * the world map (mapScreen, states 4-11) after the autosave, save slots in RMS across a restart.
+ */
+public class ShopScreenTest {
+    static final int F = Host.FIRE, B = Host.SOFT_RIGHT, L = Host.SOFT_LEFT, U = Host.UP, D = Host.DOWN, LE = Host.LEFT,
+            R = Host.RIGHT;
+
+    static Object game() { return Host.get("unnamed.GameMain", "instance"); }
+    static Object cur() { return Host.get(game(), "currentState"); }
+    static Object shop() { return Host.get(game(), "shopScreen"); }
+    static Object map() { return Host.get(game(), "mapScreen"); }
+    static int state(Object screen) { return (Integer) Host.get(screen, "state"); }
+    static int money() { return (Integer) Host.get("unnamed.Animator", "money"); }
+
+    static void frames(int n) {
+        assertTrue(Host.errors().toString(), Host.waitFrames(n, 20000));
+    }
+
+    // one key, after any toast cutscene that holds the screens back has ended
+    static void key(int... keys) {
+        for (int k : keys) {
+            for (int i = 0; i < 300 && (Boolean) Host.get("unnamed.GameConfig", "cutsceneActive"); i++) frames(1);
+            Host.press(k);
+            frames(3);
+            Host.release(k);
+            frames(3);
+        }
+        assertTrue(Host.errors().toString(), Host.errors().isEmpty());
+    }
+
+    static void startGame() {
+        Host.start("cat.platform.j2me.MainLet");
+        frames(10);
+        for (int i = 0; i < 100 && !(cur() == Host.get(game(), "gameplayScreen") && state(cur()) == 0); i++) {
+            Host.tap(F);
+            frames(6);
+        }
+        for (int i = 0; i < 100 && (Boolean) Host.get("unnamed.GameScene", "showIntro"); i++) {
+            Host.tap(B);
+            frames(8);
+        }
+        frames(40);
+        assertSame(Host.get(game(), "gameplayScreen"), cur());
+        Host.set("unnamed.GameConfig", "equipTutorial", false);
+        Host.set("unnamed.GameConfig", "refineTutorial", false);
+        Host.set("unnamed.Animator", "money", 50000);
+        Host.set("unnamed.Animator", "essence", 500);
+    }
+
+    @Before
+    public void boot() {
+        Host.load();
+        Host.clearRms();
+    }
+
+    @Test
+    public void inGameMenuTabsAndPages() {
+        startGame();
+        for (int i = 0; i < 10 && cur() != shop(); i++) key(L);
+        assertSame(shop(), cur());
+        assertEquals(14, state(shop()));
+        key(F);
+        assertEquals(15, state(shop()));
+        key(B, D, F);
+        assertEquals(16, state(shop()));
+        // holding 5 deposits every frame (the keys are not cleared), 7 takes it back; the sum stays
+        key(F);
+        int stored = (Integer) Host.get("unnamed.Animator", "weaponEssence");
+        assertTrue(stored > 0);
+        assertEquals(500, stored + (Integer) Host.get("unnamed.Animator", "essence"));
+        key('7');
+        assertTrue((Integer) Host.get("unnamed.Animator", "weaponEssence") < stored);
+        assertEquals(500, (Integer) Host.get("unnamed.Animator", "weaponEssence") + (Integer) Host.get("unnamed.Animator", "essence"));
+        key(B, D, D, F);
+        assertEquals(17, state(shop()));
+        key(B, R);
+        assertEquals(18, state(shop()));
+        for (int row = 0; row < 3; row++) {
+            for (int j = 0; j < row; j++) key(D);
+            key(F);
+            assertEquals(19 + row, state(shop()));
+            key(B);
+            assertEquals(18, state(shop()));
+        }
+        key(R);
+        assertEquals(22, state(shop()));
+        key(F);
+        assertEquals(23, state(shop()));
+        key(B, D, F);
+        assertEquals(24, state(shop()));
+        key(B, R);
+        assertEquals(27, state(shop()));
+        key(R);
+        assertEquals(14, state(shop()));
+        key(LE, LE);
+        assertEquals(22, state(shop()));
+        key(B);
+        assertSame(Host.get(game(), "gameplayScreen"), cur());
+    }
+
+    @Test
+    public void portableShopBuysOne() {
+        startGame();
+        for (int i = 0; i < 10 && cur() != shop(); i++) {
+            key(B);
+            frames(5);
+            key(F);
+        }
+        assertSame(shop(), cur());
+        assertEquals(28, state(shop()));
+        Object[] slots = (Object[]) Host.get(Host.get("unnamed.GameConfig", "inventory"), "consumables");
+        int price = (Integer) Host.call(Host.get(slots[0], "item"), "getPrice", Boolean.TRUE);
+        key(F, F, F);
+        assertEquals(1, Host.get(slots[0], "count"));
+        assertEquals(50000 - price, money());
+        key(B, B, B);
+        assertSame(Host.get(game(), "gameplayScreen"), cur());
+    }
+
+    @Test
+    public void worldMapSaveAndContinueAfterRestart() {
+        startGame();
+        // the "bigmap" exit: GameScene state 3 autosaves into slot 0 and opens the world map
+        Host.set(cur(), "state", 3);
+        frames(10);
+        assertSame(map(), cur());
+        assertEquals(11, state(map()));
+        boolean[] exists = (boolean[]) Host.get("unnamed.GameConfig", "saveExists");
+        assertTrue(exists[0]);
+        assertEquals(2, ((int[]) Host.get("unnamed.GameConfig", "saveTypes"))[0]);
+        // key 0: the save page; the slot chosen is the slot written
+        key('0');
+        assertEquals(6, state(map()));
+        key(D, F);
+        exists = (boolean[]) Host.get("unnamed.GameConfig", "saveExists");
+        assertTrue(exists[1]);
+        assertFalse(exists[2]);
+        key(B);
+        assertEquals(11, state(map()));
+        // left soft: the map's menu; 继续游戏 goes back to the map
+        key(L);
+        assertEquals(7, state(map()));
+        key(F);
+        assertEquals(11, state(map()));
+        // walk the cursor onto stage 0 (121,236) and enter it
+        Host.set(map(), "maxHealth", 120);
+        Host.set(map(), "maxEnergy", 230);
+        frames(5);
+        assertEquals(Boolean.TRUE, Host.get(map(), "hasSaveData"));
+        assertEquals(0, Host.get(map(), "saveSelected"));
+        key(F);
+        frames(30);
+        assertSame(Host.get(game(), "gameplayScreen"), cur());
+        assertEquals(0, Host.get("unnamed.GameConfig", "saveMode"));
+        // a restart keeps the slots; Continue loads slot 0 (an autosave) and resumes on the map
+        Host.set("unnamed.Animator", "money", 1);
+        Host.start("cat.platform.j2me.MainLet");
+        frames(10);
+        exists = (boolean[]) Host.get("unnamed.GameConfig", "saveExists");
+        assertTrue(exists[0] && exists[1]);
+        assertEquals("洛阳", ((String[]) Host.get("unnamed.GameConfig", "saveTitles"))[0]);
+        // the title: sound question, then Continue (the first row when a save exists)
+        for (int i = 0; i < 60 && cur() != map(); i++) {
+            Host.tap(F);
+            frames(10);
+        }
+        assertSame(map(), cur());
+        assertEquals(11, state(map()));
+        assertEquals(50000, money());
+        assertEquals(1, Host.get("unnamed.GameConfig", "saveMode"));
+        assertEquals(Boolean.FALSE, Host.get("unnamed.GameConfig", "pendingLoad"));
+        assertEquals(0, Host.get(map(), "saveSelected"));
+    }
+}
