@@ -302,4 +302,11 @@ public final class GameConfig {
     static {
         resetState();
     }
+
+    // HUB
+    // The task list of the map's menu (state 4): one task a stage with a map, in map order.
+    static {
+        tasks = new Task[] { new Task("洛阳", "前往洛阳。"), new Task("薛夫人府", "前往薛夫人府。"),
+                new Task("铜狮岭", "前往铜狮岭。"), new Task("燕京", "前往燕京。"), new Task("破庙", "前往破庙。") };
+    }
 }

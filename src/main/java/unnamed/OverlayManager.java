@@ -88,6 +88,7 @@ public final class OverlayManager {
             LevelProgress.startCol = LevelProgress.row;
             LevelProgress.current = LevelProgress.grid[LevelProgress.row][LevelProgress.column];
             LevelProgress.selected = LevelProgress.current;
+            LevelProgress.spawnCodes = LevelProgress.current.codes;
             for (int i = 0; i < activeScreens.size(); i++) {
                 Object screen = activeScreens.elementAt(i);
                 if (screen instanceof GameScene) {

@@ -2103,9 +2103,14 @@ public final class ShopScreen implements GameScreen
                 setState(6);
             }
 
-            // The left soft key opens the map's menu.
+            // The left soft key opens the map's menu on the task list ("点击左软键可以直接查看当前任务").
             if (GameConfig.isLeftSoftPressed()) {
-                setState(7);
+                setState(4);
+            }
+
+            // Opened with key 3 from inside a level (saveMode 0), Back returns to it.
+            if (GameConfig.isBackPressed() && GameConfig.saveMode == 0) {
+                returnToGame();
             }
 
             // Input is cleared only on this idle path; the direction branches leave it untouched.
@@ -2294,7 +2299,7 @@ public final class ShopScreen implements GameScreen
                 setState(6);
             } else if (GameConfig.isRightPressed()) {
                 holdTicks = 0;
-                setState(0);
+                setState(4);
             }
 
             if (GameConfig.isDownPressed()) {
@@ -2349,7 +2354,7 @@ public final class ShopScreen implements GameScreen
 
                         this.helpLines2 = new String[lines.size()];
                         lines.copyInto(this.helpLines2);
-                        hasLoaded = true;
+                        setState(9);
                         break;
                     case 4:
                         // The gameplay screen is released before returning to the title screen.
@@ -2369,7 +2374,7 @@ public final class ShopScreen implements GameScreen
         if (inSubMenu) {
             if (GameConfig.isLeftPressed()) {
                 holdTicks = 0;
-                setState(3);
+                setState(8);
             } else if (GameConfig.isRightPressed()) {
                 holdTicks = 0;
                 setState(28);

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Level play (B2, B4-B7, B9, B11) in the running game: the title's new game reaches map1, then the
+ * Level play (B1-B11, C1) in the running game: the title's new game reaches map1, then the
  * MIDlet's own loop is stopped and the test runs GameMain.update and paint frame by frame, so the
  * hero, the enemies and the keys move in step.
  */
@@ -98,6 +98,16 @@ public class LevelPlayTest {
             frames(1);
         }
         Host.set("unnamed.GameConfig", "enemiesActive", Boolean.valueOf(on));
+    }
+
+    @Test
+    public void a0_newGameEntersTheFirstLevelAtItsStartTile() {
+        // stage 0 puts the hero on the right start tile, facing left, with the camera on it
+        assertEquals(43, i(hero(), "tileX"));
+        assertEquals(17, i(hero(), "tileY"));
+        assertEquals(2, Host.call(hero(), "getDirection"));
+        int cx = i(map(), "cameraX");
+        assertTrue(cx <= i(hero(), "x") && i(hero(), "x") < cx + 240);
     }
 
     @Test
@@ -211,6 +221,87 @@ public class LevelPlayTest {
         assertEquals("BS2", Host.get(hero(), "animName"));
         Host.call(hero(), "revertForm");
         assertFalse((Boolean) Host.get("unnamed.Animator", "transformed"));
+    }
+
+    /** Touches the exit the hero faces on tile (tx, ty). */
+    static void exit(int tx, int ty, int dir, int key) {
+        enemies(false);
+        place(tx, ty, dir);
+        key(key, 1);
+        settle();
+    }
+
+    /** Past the loading bar of a map load and the step under way. */
+    static void settle() {
+        for (int k = 0; k < 200 && !playing(); k++) {
+            frames(1);
+        }
+        frames(6);
+    }
+
+    @Test
+    public void fa_edgeExitLoadsTheNeighbourWithTheHeroStillThere() {
+        exit(1, 12, 2, -3);
+        assertEquals("map2.map", Host.get(map(), "mapName"));
+        // the second load released the hero's sprite; it comes back and the hero walks on
+        assertNotNull(Host.get(hero(), "anim"));
+        int tx = i(hero(), "tileX");
+        key(-3, 1);
+        frames(6);
+        assertEquals(tx - 1, i(hero(), "tileX"));
+    }
+
+    @Test
+    public void fb_bossRoomStaysShutUntilItsBossDies() {
+        Host.call("unnamed.LevelProgress", "setProgress", 1);
+        Host.call("unnamed.SceneActions", "loadMap", game, "map5", -1, -1);
+        ((Vector) Host.get(map(), "triggers")).removeAllElements();
+        settle();
+        // the prompt comes on the first touch of the way down, the room on the second
+        Host.set("unnamed.GameConfig", "promptShown", Boolean.TRUE);
+        exit(24, 19, 0, -2);
+        assertEquals("map5.map", Host.get(map(), "mapName"));
+        exit(24, 19, 0, -2);
+        assertEquals("map8.map", Host.get(map(), "mapName"));
+        assertTrue((Boolean) Host.get(map(), "bossSpawned"));
+        exit(24, 5, 1, -1);
+        assertEquals("map8.map", Host.get(map(), "mapName"));
+        Vector list = (Vector) Host.get(scene(), "projectiles");
+        for (int k = 0; k < list.size(); k++) {
+            Host.set(list.elementAt(k), "dead", Boolean.TRUE);
+        }
+        Host.call(map(), "checkBossCleared");
+        exit(24, 5, 1, -1);
+        assertEquals("map5.map", Host.get(map(), "mapName"));
+    }
+
+    @Test
+    public void fc_pauseMenuReturnsToTheWorldMapForGold() {
+        enemies(false);
+        Host.set("unnamed.Animator", "money", 100);
+        key(-7, 1);
+        assertEquals(6, Host.get(scene(), "state"));
+        key(-2, 1);
+        key(-2, 1);
+        key('5', 1);
+        key('5', 1);
+        // short of 150: refused, the menu stays
+        assertEquals(6, Host.get(scene(), "state"));
+        assertEquals(100, Host.get("unnamed.Animator", "money"));
+        enemies(false);
+        Host.set("unnamed.Animator", "money", 200);
+        key('5', 1);
+        key('5', 1);
+        frames(2);
+        assertEquals(50, Host.get("unnamed.Animator", "money"));
+        assertSame(Host.get(game, "mapScreen"), Host.get(game, "currentState"));
+        assertTrue((Boolean) Host.get("unnamed.GameConfig", "autoSaved"));
+        // the world map enters a level this way
+        Host.call("unnamed.LevelProgress", "setProgress", 0);
+        Host.call("unnamed.SceneActions", "loadMap", game, "map1.map", -1, -1);
+        ((Vector) Host.get(map(), "triggers")).removeAllElements();
+        settle();
+        assertSame(scene(), Host.get(game, "currentState"));
     }
 
     @Test

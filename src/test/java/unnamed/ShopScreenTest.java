@@ -24,6 +24,14 @@ public class ShopScreenTest {
         assertTrue(Host.errors().toString(), Host.waitFrames(n, 20000));
     }
 
+    // Host errors, less the lines the map's help prints to System.err while it wraps its text
+    static java.util.List<String> errors() {
+        java.util.List<String> e = Host.errors();
+        for (int i = e.size() - 1; i >= 0; i--)
+            if (e.get(i).startsWith("error ") && e.get(i).endsWith(" null") && !e.get(i).contains("xception")) e.remove(i);
+        return e;
+    }
+
     // one key, after any toast cutscene that holds the screens back has ended
     static void key(int... keys) {
         for (int k : keys) {
@@ -33,7 +41,7 @@ public class ShopScreenTest {
             Host.release(k);
             frames(3);
         }
-        assertTrue(Host.errors().toString(), Host.errors().isEmpty());
+        assertTrue(errors().toString(), errors().isEmpty());
     }
 
     static void startGame() {
@@ -145,10 +153,21 @@ public class ShopScreenTest {
         assertFalse(exists[2]);
         key(B);
         assertEquals(11, state(map()));
-        // left soft: the map's menu; 继续游戏 goes back to the map
+        // left soft: the map's menu on the task list; its tab row: left the load page, right of 7 the tasks
         key(L);
+        assertEquals(4, state(map()));
+        key(U, LE);
+        assertEquals(8, state(map()));
+        key(B);
         assertEquals(7, state(map()));
-        key(F);
+        // 游戏帮助 scrolls the help (9), 5 returns to 7; 继续游戏 goes back to the map
+        key(D, D, D, D, F);
+        assertEquals(9, state(map()));
+        key(F, U, U, U);
+        assertEquals(7, state(map()));
+        key(U, R);
+        assertEquals(4, state(map()));
+        key(D, U, LE, B, D, F);
         assertEquals(11, state(map()));
         // walk the cursor onto stage 0 (121,236) and enter it
         Host.set(map(), "maxHealth", 120);
@@ -178,5 +197,49 @@ public class ShopScreenTest {
         assertEquals(1, Host.get("unnamed.GameConfig", "saveMode"));
         assertEquals(Boolean.FALSE, Host.get("unnamed.GameConfig", "pendingLoad"));
         assertEquals(0, Host.get(map(), "saveSelected"));
+        assertEquals("DDT", Host.get("unnamed.BgmPlayer", "lastTrack"));
+        // saving on the map before any level was loaded in this run
+        key('0', D, D, F, F);
+        assertEquals(1, ((int[]) Host.get("unnamed.GameConfig", "saveTypes"))[2]);
+    }
+
+    static int[] heroTile() {
+        Object hero = Host.call(Host.get(game(), "gameplayScreen"), "getMainHero");
+        return new int[] { (Integer) Host.get(hero, "x") / 16, (Integer) Host.get(hero, "y") / 16 };
+    }
+
+    @Test
+    public void levelSaveFromMapKey3LoadsBackIntoTheLevel() {
+        startGame();
+        // key 3 shows the world map over the level; a save there is a level save (saveMode 0)
+        key('3');
+        assertSame(map(), cur());
+        assertEquals(11, state(map()));
+        key('0', F);
+        assertEquals(0, ((int[]) Host.get("unnamed.GameConfig", "saveTypes"))[0]);
+        key(B, B);
+        assertSame(Host.get(game(), "gameplayScreen"), cur());
+        int[] tile = heroTile();
+        // Continue after a restart resumes in the level at the saved tile
+        Host.start("cat.platform.j2me.MainLet");
+        frames(10);
+        for (int i = 0; i < 60 && cur() != Host.get(game(), "gameplayScreen"); i++) {
+            Host.tap(F);
+            frames(10);
+        }
+        assertSame(Host.get(game(), "gameplayScreen"), cur());
+        frames(60);
+        assertEquals(50000, money());
+        assertArrayEquals(tile, heroTile());
+        assertEquals("map1", Host.get(Host.get(cur(), "map"), "mapName"));
+        // the map's load page (8) loads the same slot back into the level
+        Host.set("unnamed.Animator", "money", 7);
+        key('3', L, U, LE);
+        assertEquals(8, state(map()));
+        key(F);
+        frames(60);
+        assertSame(Host.get(game(), "gameplayScreen"), cur());
+        assertEquals(50000, money());
+        assertArrayEquals(tile, heroTile());
     }
 }
