@@ -45,11 +45,13 @@ public final class Animator {
     }
 
     public static void reset() {
-        money = 0;
+        // A new game arms the shop's tutorials (GameConfig.setFlag), whose first job change is paid.
+        money = transformCosts[0];
         essence = 0;
         weaponLevel = 0;
         weaponEssence = 0;
-        formLevels = new int[] { 0, 0, 1, 0 };
+        // Forms are had in order: the form menus step down only onto a form that is had.
+        formLevels = new int[] { 0, 1, 1, 0 };
         formExp = new int[4];
         vitality = new int[] { 0, 100, 100, 100 };
         talents = new int[4];

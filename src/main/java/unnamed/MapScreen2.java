@@ -81,10 +81,6 @@ public final class MapScreen2 extends ImageCache implements Renderable {
 
    public boolean isSubMap;
 
-   public static int startX = 0;
-
-   public static int startY = 0;
-
    private byte[][] imageFlags;
 
    private String[] tileImageNames;
@@ -599,7 +595,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       }
 
       // The hero enters next to the exit that faces the cell it came from. When the row and column
-      // both match the start cell, it enters at the static startX/startY.
+      // both match the start cell, it enters at Config.startX/startY (set by GameScene.openMap).
       if ( LevelProgress.curRow == LevelProgress.startRow ) {
          if ( LevelProgress.curCol > LevelProgress.startCol ) {
             this.heroStart[ 0 ] = this.mapWidth / 2 - 2;
@@ -608,8 +604,8 @@ public final class MapScreen2 extends ImageCache implements Renderable {
             this.heroStart[ 0 ] = this.mapWidth / 2 - 2;
             this.heroStart[ 1 ] = topRow + 2;
          } else {
-            this.heroStart[ 0 ] = startX;
-            this.heroStart[ 1 ] = startY;
+            this.heroStart[ 0 ] = Config.startX;
+            this.heroStart[ 1 ] = Config.startY;
          }
       } else if ( LevelProgress.curRow > LevelProgress.startRow ) {
          this.heroStart[ 0 ] = this.mapWidth - 3;
@@ -1894,7 +1890,8 @@ public final class MapScreen2 extends ImageCache implements Renderable {
    }
 
    public final void readStartPosition( DataInputStream stream ) throws IOException {
-      stream.readUTF();
+      // kept so that a save made before the level is loaded again writes the same name back
+      this.mapName = stream.readUTF();
       this.startTileX = stream.readInt();
       this.startTileY = stream.readInt();
       this.hasStartPos = true;

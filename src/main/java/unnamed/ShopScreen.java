@@ -1949,6 +1949,11 @@ public final class ShopScreen implements GameScreen
     }
 
     private void returnToGame() {
+        // On the world map the pages of its menu (the shop, 28) close onto the map.
+        if (this == this.owner.mapScreen && this.state != 11) {
+            setState(11);
+            return;
+        }
         this.owner.setState(this.owner.gameplayScreen, true, false, true);
         GameMain.clearCutsceneQueue();
     }
@@ -2417,8 +2422,8 @@ public final class ShopScreen implements GameScreen
      * on top of it. Unmatched state values leave just the gameplay view.
      */
     public final void paint(Graphics graphics) {
-        // The world-map pages (4 to 11) are drawn without the released game view.
-        if (state > 11) {
+        // The world map and its pages are drawn without the released game view.
+        if (state > 11 && this != owner.mapScreen) {
             owner.gameplayScreen.paintWorld(graphics);
         }
         switch (state) {
@@ -4093,11 +4098,14 @@ public final class ShopScreen implements GameScreen
 
     /**
      * Stores the new state and resets that screen's cursor; scrollX is set to half the width of
-     * the text rectangle that state uses. Values outside 14 to 27 are only stored.
+     * the text rectangle that state uses; 4 wraps the selected task. Other values are only stored.
      */
     public final void setState(int state) {
         this.state = state;
         switch(this.state) {
+            case 4:
+                this.wrapTextLines(GameConfig.tasks[this.listIndex].description, this.taskDescRect.width);
+                return;
             case 14:
                 this.menuSelect = 0;
                 this.scrollX = this.saveItem.width / 2;

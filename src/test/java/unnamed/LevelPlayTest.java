@@ -277,6 +277,8 @@ public class LevelPlayTest {
 
     @Test
     public void fc_pauseMenuReturnsToTheWorldMapForGold() {
+        // back in map5 the hero stood in T_map5's area: its script (ScriptTest's part) is stopped
+        Host.call("unnamed.BattleScreen", "reset");
         enemies(false);
         Host.set("unnamed.Animator", "money", 100);
         key(-7, 1);
@@ -299,9 +301,12 @@ public class LevelPlayTest {
         // the world map enters a level this way
         Host.call("unnamed.LevelProgress", "setProgress", 0);
         Host.call("unnamed.SceneActions", "loadMap", game, "map1.map", -1, -1);
+        Host.set(scene(), "state", 0);
         ((Vector) Host.get(map(), "triggers")).removeAllElements();
         settle();
         assertSame(scene(), Host.get(game, "currentState"));
+        // level 0 has no world-map cell beside it: the hero enters at the start tile
+        assertEquals(43, i(hero(), "tileX"));
     }
 
     @Test

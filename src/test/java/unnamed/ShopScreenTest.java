@@ -6,8 +6,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * ShopScreen as GameMain joins it: the in-game menu (shopScreen, states 14-28) over a started game,
- * the world map (mapScreen, states 4-11) after the autosave, save slots in RMS across a restart.
+ * ShopScreen as GameMain joins it: the world map (mapScreen, states 4-11) after the autosave, save
+ * slots in RMS across a restart. The in-game menu (shopScreen, states 14-28) is in ShopMenuTest.
  */
 public class ShopScreenTest {
     static final int F = Host.FIRE, B = Host.SOFT_RIGHT, L = Host.SOFT_LEFT, U = Host.UP, D = Host.DOWN, LE = Host.LEFT,
@@ -15,7 +15,6 @@ public class ShopScreenTest {
 
     static Object game() { return Host.get("unnamed.GameMain", "instance"); }
     static Object cur() { return Host.get(game(), "currentState"); }
-    static Object shop() { return Host.get(game(), "shopScreen"); }
     static Object map() { return Host.get(game(), "mapScreen"); }
     static int state(Object screen) { return (Integer) Host.get(screen, "state"); }
     static int money() { return (Integer) Host.get("unnamed.Animator", "money"); }
@@ -70,73 +69,10 @@ public class ShopScreenTest {
     }
 
     @Test
-    public void inGameMenuTabsAndPages() {
-        startGame();
-        for (int i = 0; i < 10 && cur() != shop(); i++) key(L);
-        assertSame(shop(), cur());
-        assertEquals(14, state(shop()));
-        key(F);
-        assertEquals(15, state(shop()));
-        key(B, D, F);
-        assertEquals(16, state(shop()));
-        // holding 5 deposits every frame (the keys are not cleared), 7 takes it back; the sum stays
-        key(F);
-        int stored = (Integer) Host.get("unnamed.Animator", "weaponEssence");
-        assertTrue(stored > 0);
-        assertEquals(500, stored + (Integer) Host.get("unnamed.Animator", "essence"));
-        key('7');
-        assertTrue((Integer) Host.get("unnamed.Animator", "weaponEssence") < stored);
-        assertEquals(500, (Integer) Host.get("unnamed.Animator", "weaponEssence") + (Integer) Host.get("unnamed.Animator", "essence"));
-        key(B, D, D, F);
-        assertEquals(17, state(shop()));
-        key(B, R);
-        assertEquals(18, state(shop()));
-        for (int row = 0; row < 3; row++) {
-            for (int j = 0; j < row; j++) key(D);
-            key(F);
-            assertEquals(19 + row, state(shop()));
-            key(B);
-            assertEquals(18, state(shop()));
-        }
-        key(R);
-        assertEquals(22, state(shop()));
-        key(F);
-        assertEquals(23, state(shop()));
-        key(B, D, F);
-        assertEquals(24, state(shop()));
-        key(B, R);
-        assertEquals(27, state(shop()));
-        key(R);
-        assertEquals(14, state(shop()));
-        key(LE, LE);
-        assertEquals(22, state(shop()));
-        key(B);
-        assertSame(Host.get(game(), "gameplayScreen"), cur());
-    }
-
-    @Test
-    public void portableShopBuysOne() {
-        startGame();
-        for (int i = 0; i < 10 && cur() != shop(); i++) {
-            key(B);
-            frames(5);
-            key(F);
-        }
-        assertSame(shop(), cur());
-        assertEquals(28, state(shop()));
-        Object[] slots = (Object[]) Host.get(Host.get("unnamed.GameConfig", "inventory"), "consumables");
-        int price = (Integer) Host.call(Host.get(slots[0], "item"), "getPrice", Boolean.TRUE);
-        key(F, F, F);
-        assertEquals(1, Host.get(slots[0], "count"));
-        assertEquals(50000 - price, money());
-        key(B, B, B);
-        assertSame(Host.get(game(), "gameplayScreen"), cur());
-    }
-
-    @Test
     public void worldMapSaveAndContinueAfterRestart() {
         startGame();
-        // the "bigmap" exit: GameScene state 3 autosaves into slot 0 and opens the world map
+        // the "bigmap" exit: GameScene state 3 autosaves into slot 0 (and "smswp") and opens the world map
+        Host.set("unnamed.Animator", "coins", 5);
         Host.set(cur(), "state", 3);
         frames(10);
         assertSame(map(), cur());
@@ -146,6 +82,13 @@ public class ShopScreenTest {
         assertEquals(2, ((int[]) Host.get("unnamed.GameConfig", "saveTypes"))[0]);
         // key 0: the save page; the slot chosen is the slot written
         key('0');
+        assertEquals(6, state(map()));
+        // a written slot asks first; Back keeps it
+        key(F);
+        assertEquals(Boolean.TRUE, Host.get(map(), "isDirty"));
+        key(B);
+        assertEquals(Boolean.FALSE, Host.get(map(), "isDirty"));
+        assertEquals(2, ((int[]) Host.get("unnamed.GameConfig", "saveTypes"))[0]);
         assertEquals(6, state(map()));
         key(D, F);
         exists = (boolean[]) Host.get("unnamed.GameConfig", "saveExists");
@@ -169,10 +112,13 @@ public class ShopScreenTest {
         assertEquals(4, state(map()));
         key(D, U, LE, B, D, F);
         assertEquals(11, state(map()));
-        // walk the cursor onto stage 0 (121,236) and enter it
-        Host.set(map(), "maxHealth", 120);
-        Host.set(map(), "maxEnergy", 230);
-        frames(5);
+        // walk the cursor from (100,100) towards stage 0 (121,236): it snaps onto it; 5 enters it
+        assertEquals(100, Host.get(map(), "maxHealth"));
+        key(R, R, R);
+        assertEquals(124, Host.get(map(), "maxHealth"));
+        for (int i = 0; i < 18; i++) key(D);
+        assertEquals(236, Host.get(map(), "maxEnergy"));
+        assertEquals(121, Host.get(map(), "maxHealth"));
         assertEquals(Boolean.TRUE, Host.get(map(), "hasSaveData"));
         assertEquals(0, Host.get(map(), "saveSelected"));
         key(F);
@@ -194,12 +140,13 @@ public class ShopScreenTest {
         assertSame(map(), cur());
         assertEquals(11, state(map()));
         assertEquals(50000, money());
+        assertEquals(5, Host.get("unnamed.Animator", "coins"));
         assertEquals(1, Host.get("unnamed.GameConfig", "saveMode"));
         assertEquals(Boolean.FALSE, Host.get("unnamed.GameConfig", "pendingLoad"));
         assertEquals(0, Host.get(map(), "saveSelected"));
         assertEquals("DDT", Host.get("unnamed.BgmPlayer", "lastTrack"));
         // saving on the map before any level was loaded in this run
-        key('0', D, D, F, F);
+        key('0', D, D, F);
         assertEquals(1, ((int[]) Host.get("unnamed.GameConfig", "saveTypes"))[2]);
     }
 
@@ -231,7 +178,7 @@ public class ShopScreenTest {
         frames(60);
         assertEquals(50000, money());
         assertArrayEquals(tile, heroTile());
-        assertEquals("map1", Host.get(Host.get(cur(), "map"), "mapName"));
+        assertEquals("map1.map", Host.get(Host.get(cur(), "map"), "mapName"));
         // the map's load page (8) loads the same slot back into the level
         Host.set("unnamed.Animator", "money", 7);
         key('3', L, U, LE);
