@@ -295,6 +295,15 @@ public final class BattleScreen {
                     }
                 }
                 break;
+            case 17:
+                // Opens the in-game menu on a page, as the town blacksmith does with 26.
+                game.setState(game.shopScreen, false, true, true);
+                game.shopScreen.setState(f.resolveValue(0));
+                return true;
+            case 18:
+                // The boss prompt has been shown: the next boss room spawns its boss and shuts.
+                GameConfig.promptShown = true;
+                break;
             case 100:
                 SceneActions.addMessage(f.getString(0), f.resolveValue(0) != 0, f.resolveValue(1) != 0);
                 break;

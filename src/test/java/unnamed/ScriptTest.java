@@ -232,6 +232,7 @@ public class ScriptTest {
                     && (Integer) Host.get(front[i], "y") == 200;
         }
         assertTrue("sprite added", added);
+        waitFor("boss prompt", new Cond() { public boolean ok() { return flag("promptShown"); } });
         assertTrue(Host.errors().toString(), Host.errors().isEmpty());
     }
 
@@ -243,6 +244,13 @@ public class ScriptTest {
         assertTrue(text(), text().indexOf("来过" + var("visits") + "次") >= 0);
         assertTrue(text(), text().indexOf("说过1次") >= 0);
         closeDialog('5', "说过");
+        // the blacksmith: yes opens the weapon evolution page (26); its Back returns to the town
+        waitFor("blacksmith question", new Cond() { public boolean ok() { return flag("helpVisible"); } });
+        Host.tap(Host.SOFT_LEFT);
+        waitFor("blacksmith", new Cond() { public boolean ok() { return Host.get(game, "currentState") == Host.get(game, "shopScreen"); } });
+        assertEquals(26, Host.get(Host.get(game, "shopScreen"), "state"));
+        Host.tap(Host.SOFT_RIGHT);
+        waitFor("back in the town", new Cond() { public boolean ok() { return inLevel(); } });
         assertTrue(Host.errors().toString(), Host.errors().isEmpty());
     }
 
