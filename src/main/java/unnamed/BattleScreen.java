@@ -299,6 +299,7 @@ public final class BattleScreen {
                 // Opens the in-game menu on a page, as the town blacksmith does with 26.
                 game.setState(game.shopScreen, false, true, true);
                 game.shopScreen.setState(f.resolveValue(0));
+                ++f.curIndex;
                 return true;
             case 18:
                 // The boss prompt has been shown: the next boss room spawns its boss and shuts.
