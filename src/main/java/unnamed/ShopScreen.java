@@ -23,8 +23,7 @@ import javax.microedition.lcdui.Image;
  * Hosts several menu screens selected by state (14 to 27); all layout rectangles are read from
  * frames of the "/UI" sprite once in init and reused on every draw.
  */
-public final class ShopScreen implements GameScreen
-{
+public final class ShopScreen implements GameScreen {
 	private int state; 
 	private GameMain owner;
 
@@ -62,7 +61,7 @@ public final class ShopScreen implements GameScreen
 	 * Success bonus of the chosen charm; 0 when none was used.
 	 */
 	private int bonus;
-	private AnimationSprite panelSprite;
+	private AnimationSprite animator;
 	/**
 	 * True while the refine animation and result steps run; frameCounter holds the step, 0..2.
 	 */
@@ -117,12 +116,12 @@ public final class ShopScreen implements GameScreen
 	/**
 	 * The looping cursor offset is likewise shared by the evolve, refine and item pages.
 	 */
-	private int cursorOffset = 0;
+	private int cursorOffset;
 	private MessageDrawer cursorSprite;
 	/**
 	 * Selected shelf slot, 0..5.
 	 */
-	private int equipCursor = 0;
+	private int equipCursor;
 	private int branchIndex = 0;
 	/**
 	 * The three entries follow the branchIndex choices, which open states 19, 20 and 21.
@@ -137,12 +136,12 @@ public final class ShopScreen implements GameScreen
 	private int[] colorTable = new int[] {
 			0xFEFF9B, 0x00FF00, 0x0000FF, 0x6600FF, 
 			0xFF6600, 0xFF0000, 0xFF0000 };
-	private int menuSelect = 0;
+	private int menuSelect;
 	/**
 	 * One scroll offset is shared by every page, so switching pages carries the current offset
 	 * over instead of restarting the hint.
 	 */
-	private int scrollX = 0;
+	private int scrollX;
 	private int bubbleScrollX = 0;
 	/**
 	 * The three entries follow the menuSelect choices, which open states 15, 16 and 17.
@@ -427,7 +426,7 @@ public final class ShopScreen implements GameScreen
 						break;
 					}
 					if (GameConfig.isBackPressed()) {
-						this.returnToGame();
+						this.closeMenu();
 						break;
 					}
 					// Left and Right cycle the tabs: 27, 14, 18, 22, and back to 27.
@@ -631,7 +630,7 @@ public final class ShopScreen implements GameScreen
 						}
 					}
 				} else if (GameConfig.isBackPressed()) {
-					this.returnToGame();
+					this.closeMenu();
 				} else if (GameConfig.isLeftPressed()) {
 					this.setState(14);
 				} else if (GameConfig.isRightPressed()) {
@@ -713,7 +712,7 @@ public final class ShopScreen implements GameScreen
 						}
 					} else {
 						if (GameConfig.isBackPressed()) {
-							this.returnToGame();
+							this.closeMenu();
 							break;
 						}
 						if (GameConfig.isLeftPressed()) {
@@ -1019,7 +1018,7 @@ public final class ShopScreen implements GameScreen
         }
         // Back at the top level closes the shop through refreshMenu.
         if (GameConfig.isBackPressed()) {
-            this.returnToGame();
+            this.closeMenu();
         }
     }
 
@@ -1091,7 +1090,7 @@ public final class ShopScreen implements GameScreen
                 }
             }
         } else if (GameConfig.isBackPressed()) {
-            this.returnToGame();
+            this.closeMenu();
         } else if (GameConfig.isLeftPressed()) {
             this.setState(22);
         } else if (GameConfig.isRightPressed()) {
@@ -1181,7 +1180,7 @@ public final class ShopScreen implements GameScreen
             }
         }
         if (GameConfig.isBackPressed()) {
-            this.returnToGame();
+            this.closeMenu();
         }
     }
 
@@ -1190,9 +1189,9 @@ public final class ShopScreen implements GameScreen
             if (hasNewItem) {
                 switch (cursorPos) {
                     case 0:
-                        panelSprite.update();
-                        if (panelSprite.isFinished()) {
-                            panelSprite.stop();
+                        animator.update();
+                        if (animator.isFinished()) {
+                            animator.stop();
                             cursorPos = 1;
                             lastKey = -1;
                             bonus = 0;
@@ -1201,7 +1200,7 @@ public final class ShopScreen implements GameScreen
                         }
                         break;
                     case 1:
-                        if (panelSprite.isFinished()) panelSprite.stop();
+                        if (animator.isFinished()) animator.stop();
                         // In the tutorial only confirm moves on; any other key repeats the
                         // instruction instead of allowing a skip.
                         if (GameConfig.isConfirmPressed()) {
@@ -1219,7 +1218,7 @@ public final class ShopScreen implements GameScreen
                         }
                         break;
                     case 2:
-                        if (panelSprite.isFinished()) panelSprite.stop();
+                        if (animator.isFinished()) animator.stop();
                         if (GameConfig.isLeftPressed()) {
                             if (cursorIndex > 0) cursorIndex--;
                             bubbleScrollX = slotSprites[3].width / 2;
@@ -1248,12 +1247,12 @@ public final class ShopScreen implements GameScreen
                     case 3:
                         // Step 3 lasts one frame: it starts the clip and moves on, so both the
                         // charm path and the Back path share it.
-                        panelSprite.setFrame((lastKey + 1) * 3 + 2);
+                        animator.setFrame((lastKey + 1) * 3 + 2);
                         cursorPos = 4;
                         break;
                     case 4:
-                        panelSprite.update();
-                        if (panelSprite.isFinished()) {
+                        animator.update();
+                        if (animator.isFinished()) {
                             cursorPos = 5;
                         }
                         break;
@@ -1263,23 +1262,23 @@ public final class ShopScreen implements GameScreen
                         // the tutorial run is boosted so that it always succeeds
                         if ((roll = Utils.nextIntBelow(100)) < threshold + 200) {
                             cursorPos = 6;
-                            panelSprite.setFrame((lastKey + 1) * 3 + 3);
+                            animator.setFrame((lastKey + 1) * 3 + 3);
                         } else {
                             cursorPos = 8;
-                            panelSprite.setFrame((lastKey + 1) * 3 + 4);
+                            animator.setFrame((lastKey + 1) * 3 + 4);
                         }
                         break;
                     }
                     case 6:
-                        panelSprite.update();
-                        if (panelSprite.isFinished()) {
+                        animator.update();
+                        if (animator.isFinished()) {
                             cursorPos = 7;
-                            panelSprite.setFrame(14);
+                            animator.setFrame(14);
                         }
                         break;
                     case 7:
-                        panelSprite.update();
-                        if (panelSprite.isFinished()) {
+                        animator.update();
+                        if (animator.isFinished()) {
                             SceneActions.addMessage("转职成功", true, false);
                             Animator.formLevels[pageCount + 1]++;
                             hasNewItem = false;
@@ -1290,8 +1289,8 @@ public final class ShopScreen implements GameScreen
                         }
                         break;
                     case 8:
-                        panelSprite.update();
-                        if (panelSprite.isFinished()) {
+                        animator.update();
+                        if (animator.isFinished()) {
                             SceneActions.addMessage("转职失败", true, false);
                             hasNewItem = false;
                         }
@@ -1312,7 +1311,7 @@ public final class ShopScreen implements GameScreen
                         Animator.money -= Animator.transformCosts[Animator.formLevels[pageCount + 1] - 1];
                         hasNewItem = true;
                         cursorPos = 0;
-                        panelSprite.setFrame(0);
+                        animator.setFrame(0);
                         SceneActions.addMessage("转职需要一定数量的金钱", true, false);
                     } else {
                         SceneActions.addMessage("获得足够金钱才能转职", true, false);
@@ -1335,9 +1334,9 @@ public final class ShopScreen implements GameScreen
         if (hasNewItem) {
             switch (cursorPos) {
                 case 0:
-                    panelSprite.update();
-                    if (panelSprite.isFinished()) {
-                        panelSprite.stop();
+                    animator.update();
+                    if (animator.isFinished()) {
+                        animator.stop();
                         cursorPos = 1;
                         lastKey = -1;
                         bonus = 0;
@@ -1346,7 +1345,7 @@ public final class ShopScreen implements GameScreen
                     }
                     break;
                 case 1:
-                    if (panelSprite.isFinished()) panelSprite.stop();
+                    if (animator.isFinished()) animator.stop();
                     if (GameConfig.isConfirmPressed()) {
                         cursorPos = 2;
                         promptShown = false;
@@ -1360,7 +1359,7 @@ public final class ShopScreen implements GameScreen
                     }
                     break;
                 case 2:
-                    if (panelSprite.isFinished()) panelSprite.stop();
+                    if (animator.isFinished()) animator.stop();
                     if (GameConfig.isLeftPressed()) {
                         if (cursorIndex > 0) cursorIndex--;
                         bubbleScrollX = slotSprites[3].width / 2;
@@ -1389,12 +1388,12 @@ public final class ShopScreen implements GameScreen
                     // clips: start, success, failure. With no charm (lastKey -1) the clips are 2,
                     // 3 and 4. Charm 0 uses 5, 6 and 7, and charm 2 uses 11, 12 and 13. Clip 14 is
                     // the shared follow-up after any success.
-                    panelSprite.setFrame((lastKey + 1) * 3 + 2);
+                    animator.setFrame((lastKey + 1) * 3 + 2);
                     cursorPos = 4;
                     break;
                 case 4:
-                    panelSprite.update();
-                    if (panelSprite.isFinished()) {
+                    animator.update();
+                    if (animator.isFinished()) {
                         cursorPos = 5;
                     }
                     break;
@@ -1403,23 +1402,23 @@ public final class ShopScreen implements GameScreen
                     int roll;
                     if ((roll = Utils.nextIntBelow(100)) < threshold) {
                         cursorPos = 6;
-                        panelSprite.setFrame((lastKey + 1) * 3 + 3);
+                        animator.setFrame((lastKey + 1) * 3 + 3);
                     } else {
                         cursorPos = 8;
-                        panelSprite.setFrame((lastKey + 1) * 3 + 4);
+                        animator.setFrame((lastKey + 1) * 3 + 4);
                     }
                     break;
                 }
                 case 6:
-                    panelSprite.update();
-                    if (panelSprite.isFinished()) {
+                    animator.update();
+                    if (animator.isFinished()) {
                         cursorPos = 7;
-                        panelSprite.setFrame(14);
+                        animator.setFrame(14);
                     }
                     break;
                 case 7:
-                    panelSprite.update();
-                    if (panelSprite.isFinished()) {
+                    animator.update();
+                    if (animator.isFinished()) {
                         SceneActions.addMessage("转职成功", true, false);
                         Animator.formLevels[pageCount + 1]++;
                         // The form is re-applied only when the upgraded form is the equipped one,
@@ -1431,8 +1430,8 @@ public final class ShopScreen implements GameScreen
                     }
                     break;
                 case 8:
-                    panelSprite.update();
-                    if (panelSprite.isFinished()) {
+                    animator.update();
+                    if (animator.isFinished()) {
                         SceneActions.addMessage("转职失败", true, false);
                         hasNewItem = false;
                     }
@@ -1449,7 +1448,7 @@ public final class ShopScreen implements GameScreen
                 Animator.money -= Animator.transformCosts[Animator.formLevels[pageCount + 1] - 1];
                 hasNewItem = true;
                 cursorPos = 0;
-                panelSprite.setFrame(0);
+                animator.setFrame(0);
                 showHint = false;
             }
             if (GameConfig.isBackPressed()) showHint = false;
@@ -1481,15 +1480,15 @@ public final class ShopScreen implements GameScreen
         if (dirty) {
             switch (frameCounter) {
                 case 0:
-                    panelSprite.update();
-                    if (panelSprite.isFinished()) {
+                    animator.update();
+                    if (animator.isFinished()) {
                         frameCounter = 1;
-                        panelSprite.setFrame(1);
+                        animator.setFrame(1);
                     }
                     break;
                 case 1:
-                    panelSprite.update();
-                    if (panelSprite.isFinished()) {
+                    animator.update();
+                    if (animator.isFinished()) {
                         frameCounter = 2;
                         SceneActions.addMessage("炼制成功，天赋已改变", true, false);
                     }
@@ -1528,7 +1527,7 @@ public final class ShopScreen implements GameScreen
                 if (GameConfig.inventory.talentStones[cursorIndex].count > 0) {
                     dirty = true;
                     frameCounter = 0;
-                    panelSprite.setFrame(0);
+                    animator.setFrame(0);
                 } else {
                     SceneActions.addMessage("此天赋石已用完,请选择其他", true, false);
                 }
@@ -1948,7 +1947,7 @@ public final class ShopScreen implements GameScreen
         }
     }
 
-    private void returnToGame() {
+    private void closeMenu() {
         // On the world map the pages of its menu (the shop, 28) close onto the map.
         if (this == this.owner.mapScreen && this.state != 11) {
             setState(11);
@@ -2115,7 +2114,7 @@ public final class ShopScreen implements GameScreen
 
             // Opened with key 3 from inside a level (saveMode 0), Back returns to it.
             if (GameConfig.isBackPressed() && GameConfig.saveMode == 0) {
-                returnToGame();
+                closeMenu();
             }
 
             // Input is cleared only on this idle path; the direction branches leave it untouched.
@@ -2431,7 +2430,7 @@ public final class ShopScreen implements GameScreen
             break;
 
         case 13:
-            panelSprite.draw(graphics, originX, originY);
+            animator.draw(graphics, originX, originY);
             break;
 
         case 14:
@@ -2991,7 +2990,7 @@ public final class ShopScreen implements GameScreen
         if (this.hasNewItem) {
             g.setColor(0);
             g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            this.panelSprite.draw(g, this.originX, this.originY);
+            this.animator.draw(g, this.originX, this.originY);
         }
         if (this.musicOn) {
             this.assets.getFrame(19).draw(g, this.originX, this.originY);
@@ -3122,7 +3121,7 @@ public final class ShopScreen implements GameScreen
         if (this.dirty) {
             g.setColor(0);
             g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            this.panelSprite.draw(g, this.originX, this.originY);
+            this.animator.draw(g, this.originX, this.originY);
         }
     }
 
@@ -3938,7 +3937,7 @@ public final class ShopScreen implements GameScreen
      * to 21.
      */
     public final void init() {
-        this.panelSprite = new AnimationSprite("/LDL");
+        this.animator = new AnimationSprite("/LDL");
         this.assets = new AnimationSprite("/UI");
         this.state = 14;
         this.dialogSprite = this.assets.getFrame(16).getRect(0);
@@ -4240,8 +4239,8 @@ public final class ShopScreen implements GameScreen
         this.assets = null;
         this.characterSprite.release();
         this.characterSprite = null;
-        this.panelSprite.release();
-        this.panelSprite = null;
+        this.animator.release();
+        this.animator = null;
     }
 
     /**

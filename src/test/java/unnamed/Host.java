@@ -178,14 +178,22 @@ public final class Host {
 
     private static MIDlet launch(String midletClass) {
         synchronized (errors) { errors.clear(); }
-        try {
-            Method m = Common.class.getDeclaredMethod("startMidlet", Class.class, MIDletAccess.class);
-            m.setAccessible(true);
-            m.invoke(common, cls(midletClass), null);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+        MIDlet midlet = null;
+        // a destroy still ending the previous MIDlet's threads can clear the current one late: try twice
+        for (int attempt = 0; attempt < 2 && (midlet == null || !midlet.getClass().getName().equals(midletClass)); attempt++) {
+            try {
+                Method m = Common.class.getDeclaredMethod("startMidlet", Class.class, MIDletAccess.class);
+                m.setAccessible(true);
+                m.invoke(common, cls(midletClass), null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            midlet = MIDletBridge.getCurrentMIDlet();
+            for (int i = 0; i < 20 && (midlet == null || !midlet.getClass().getName().equals(midletClass)); i++) {
+                try { Thread.sleep(50); } catch (InterruptedException e) { break; }
+                midlet = MIDletBridge.getCurrentMIDlet();
+            }
         }
-        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         if (midlet == null || !midlet.getClass().getName().equals(midletClass)) {
             List<String> e = errors();
             if (!midletClass.equals(Idle.class.getName())) launch(Idle.class.getName());

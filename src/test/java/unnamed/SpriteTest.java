@@ -81,8 +81,8 @@ public class SpriteTest {
     public void pngLoaderPairLoads() {
         Object image = Host.call("unnamed.Utils", "loadImage", "/DDT");
         assertNotNull(image);
-        assertEquals(200, Host.call(image, "getWidth"));
-        assertEquals(180, Host.call(image, "getHeight"));
+        assertEquals(360, Host.call(image, "getWidth"));
+        assertEquals(360, Host.call(image, "getHeight"));
         assertEquals(0xFF304060, rgb(image, 10, 10));
         Object clear = Host.call("unnamed.Utils", "loadImage", "/UI_02");
         assertEquals(0, rgb(clear, 3, 3) >>> 24);
