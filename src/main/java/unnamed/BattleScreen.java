@@ -305,6 +305,12 @@ public final class BattleScreen {
                 // The boss prompt has been shown: the next boss room spawns its boss and shuts.
                 GameConfig.promptShown = true;
                 break;
+            case 19:
+                // Opens the world map's stages up to the given one.
+                if (GameConfig.stage < f.resolveValue(0)) {
+                    GameConfig.stage = f.resolveValue(0);
+                }
+                break;
             case 100:
                 SceneActions.addMessage(f.getString(0), f.resolveValue(0) != 0, f.resolveValue(1) != 0);
                 break;

@@ -127,6 +127,7 @@ public class ScriptTest {
         closeDialog('5', "继续");
         waitFor("talked", new Cond() { public boolean ok() { return Host.call("unnamed.SceneActions", "findVariable", "talked") != null; } });
         assertEquals(1, var("talked"));
+        waitFor("stages opened", new Cond() { public boolean ok() { return (Integer) gc("stage") == 4; } });
 
         // yes/no: F1 = yes
         waitFor("yes/no", new Cond() { public boolean ok() { return flag("helpVisible"); } });
