@@ -280,8 +280,11 @@ public final class GameConfig {
         return -1;
     }
 
-    // Set when a new game starts: the shop tutorials are shown again.
+    // Set when a new game starts: the player's state is new and the shop tutorials are shown again.
     public static void setFlag(boolean flag) {
+        if (flag) {
+            resetState();
+        }
         equipTutorial = flag;
         refineTutorial = flag;
     }

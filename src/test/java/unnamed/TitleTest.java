@@ -218,8 +218,14 @@ public class TitleTest {
         Object story = Host.get(title(), "titleAnimation");
         for (int i = 0; i < 200 && !(Boolean) Host.get(story, "finished"); i++) key(Host.FIRE);
         assertTrue((Boolean) Host.get(story, "finished"));
+        // what an earlier game left is gone once the new one starts
+        Object money = Host.get("unnamed.Animator", "money");
+        Host.set("unnamed.Animator", "money", 54321);
+        Host.set("unnamed.GameConfig", "stage", 4);
         key(Host.FIRE);
         assertSame(Host.get(game(), "gameplayScreen"), Host.get(game(), "currentState"));
+        assertEquals(money, Host.get("unnamed.Animator", "money"));
+        assertEquals(0, Host.get("unnamed.GameConfig", "stage"));
         frames(60);
         assertTrue(Host.errors().toString(), Host.errors().isEmpty());
     }
