@@ -93,7 +93,6 @@ public final class GameConfig {
     public static int progressIndex;
     public static int heroId;
     public static Equipment[] records = new Equipment[0];
-    public static Hashtable flags = new Hashtable();
     public static int stage;
     public static int currentStage;
 

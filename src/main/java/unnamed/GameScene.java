@@ -1420,7 +1420,7 @@ public final class GameScene implements GameScreen
 					.println("MapManager.initDefaultStart()");
 		for (int i = 0; i < GameConfig.records.length; i++)
 			GameConfig.records[i].count = 0;
-		GameConfig.flags.clear();
+		GameConfig.variables.clear();
 		BattleScreen.reset();
 		createHeroes();
 		for ( int i = 0; i < heroes.length; i++ )
