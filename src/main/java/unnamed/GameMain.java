@@ -1029,6 +1029,8 @@ public final class GameMain extends GameBase {
                                 overlayAnim = null;
                             }
                             GameConfig.textDialog = false;
+                            // the closing press is not read again by the question that may follow
+                            GameConfig.clearKeys();
                         }
                     }
                 } else if (GameConfig.creditsVisible) {
