@@ -358,6 +358,7 @@ public final class BattleScreen {
                 final int x = f.resolveValue(0);
                 final int y = f.resolveValue(1);
                 ++f.curIndex;
+                LevelProgress.enterMap(map);
                 SceneActions.loadMap(game, map, x, y);
                 return true;
             }

@@ -150,6 +150,28 @@ public final class LevelProgress {
       spawnCodes = current.codes;
    }
 
+   /**
+    * A script's map change: the cell of that map in this level becomes the current one.
+    */
+   public static void enterMap( String mapName ) {
+      for ( int r = 0; r < grid.length; ++r ) {
+         for ( int c = 0; c < grid[ r ].length; ++c ) {
+            if ( grid[ r ][ c ] != null && mapName.equals( grid[ r ][ c ].mapName ) ) {
+               curRow = column;
+               curCol = row;
+               row = r;
+               column = c;
+               startRow = column;
+               startCol = row;
+               current = grid[ row ][ column ];
+               selected = current;
+               spawnCodes = current.codes;
+               return;
+            }
+         }
+      }
+   }
+
    public static String getTarget() {
       return "前方有强敌把守";
    }

@@ -2038,6 +2038,8 @@ public final class ShopScreen implements GameScreen {
      * stays near the range -40..30.
      */
     private void moveMap() {
+        // A held arrow keeps moving the cursor: only the idle path below clears the keys.
+        this.animateCursor = false;
         if (GameConfig.isUpPressed()) {
             hasSaveData = false;
             if (this.maxEnergy > 10) {

@@ -154,6 +154,35 @@ public class LevelPlayTest {
         assertNull(Host.get(hero(), "path"));
     }
 
+    static int[] screen() {
+        int[] px = new int[240 * 320];
+        Host.call(image, "getRGB", px, 0, 240, 0, 0, 240, 320);
+        return px;
+    }
+
+    @Test
+    public void c3_nameBoxOverTheActorAheadAndFog() {
+        enemies(false);
+        // the townsman (sprite NPC11) stands on tile (30, 8); his box is drawn one tile ahead of the hero
+        int x = 120 - (Integer) Host.call(Host.get("unnamed.GameConfig", "font"), "stringWidth", "NPC11") / 2 - 3;
+        int y = i("unnamed.GameConfig", "lineHeight") + 2;
+        place(32, 8, 2);
+        assertTrue(0x1184B6 != (screen()[y * 240 + x] & 0xffffff));
+        place(31, 8, 2);
+        assertEquals(0x1184B6, screen()[y * 240 + x] & 0xffffff);
+        place(31, 8, 3);
+        assertTrue(0x1184B6 != (screen()[y * 240 + x] & 0xffffff));
+        // fog lays its blobs over the level
+        int[] clear = screen();
+        Host.call(scene(), "setEffect", 3, 30, 1);
+        frames(1);
+        int[] fog = screen();
+        int changed = 0;
+        for (int k = 0; k < fog.length; k++) if (fog[k] != clear[k]) changed++;
+        Host.call(scene(), "setEffect", 0, 0, 0);
+        assertTrue("fog pixels " + changed, changed > 4000);
+    }
+
     @Test
     public void c2_potionRefillsLowHp() {
         enemies(false);

@@ -204,6 +204,8 @@ public class ScriptTest {
     public void d_mapChangeFromAnOption() {
         talkToMap1Townsman(2);
         waitFor("map2", new Cond() { public boolean ok() { return "map2.map".equals(mapName()) && (Integer) Host.get("unnamed.GameMain", "loadProgress") >= 100; } });
+        // the level's cell follows, so the exits and the autosave lead on from map2
+        assertEquals("map2", Host.get(Host.get("unnamed.LevelProgress", "current"), "mapName"));
         assertTrue(Host.errors().toString(), Host.errors().isEmpty());
     }
 

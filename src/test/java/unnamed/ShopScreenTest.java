@@ -112,11 +112,12 @@ public class ShopScreenTest {
         assertEquals(4, state(map()));
         key(D, U, LE, B, D, F);
         assertEquals(11, state(map()));
-        // walk the cursor from (100,100) towards stage 0 (121,236): it snaps onto it; 5 enters it
+        // walk the cursor from (100,100) towards stage 0 (121,236): a held arrow moves it 8 px a
+        // frame (a key here is held 3 frames); it snaps onto the stage; 5 enters it
         assertEquals(100, Host.get(map(), "maxHealth"));
-        key(R, R, R);
+        key(R);
         assertEquals(124, Host.get(map(), "maxHealth"));
-        for (int i = 0; i < 18; i++) key(D);
+        for (int i = 0; i < 6; i++) key(D);
         assertEquals(236, Host.get(map(), "maxEnergy"));
         assertEquals(121, Host.get(map(), "maxHealth"));
         assertEquals(Boolean.TRUE, Host.get(map(), "hasSaveData"));
