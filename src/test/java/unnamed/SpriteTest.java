@@ -33,9 +33,9 @@ public class SpriteTest {
         Object image = Host.call("javax.microedition.lcdui.Image", "createImage", 240, 320);
         Object g = Host.call(image, "getGraphics");
         Host.call(frame, "draw", g, 120, 160);
-        // the hp bar (rect 7) is drawn where the rect lies, about the anchor at the screen centre
-        int x = 120 + (Integer) Host.get(rects[7], "x") + 2;
-        int y = 160 + (Integer) Host.get(rects[7], "y") + 2;
+        // the hp bar (rect 5) is drawn where the rect lies, about the anchor at the screen centre
+        int x = 120 + (Integer) Host.get(rects[5], "x") + 2;
+        int y = 160 + (Integer) Host.get(rects[5], "y") + 2;
         assertEquals(0xE03030, rgb(image, x, y) & 0xFFFFFF);
         // the icon frames read through sheet.frames
         Object[] frames = (Object[]) Host.get(Host.get(sprite, "sheet"), "frames");
