@@ -203,6 +203,25 @@ public final class Host {
         return midlet;
     }
 
+    /**
+     * A new game, 5 pressed until GameMain shows its level screen; then the MIDlet's loop stops, so the
+     * test runs the frames itself. Returns GameMain.
+     */
+    public static Object newGameInLevel() throws InterruptedException {
+        load(classesDir());
+        clearRms();
+        MIDlet midlet = start("cat.platform.j2me.MainLet");
+        Object game = get("unnamed.GameMain", "instance");
+        for (int i = 0; i < 400 && get(game, "currentState") != get(game, "gameplayScreen"); i++) {
+            tap('5');
+            waitFrames(2, 2000);
+        }
+        if (get(game, "currentState") != get(game, "gameplayScreen")) throw new AssertionError("level not reached " + errors());
+        set(midlet, "running", Boolean.FALSE);
+        Thread.sleep(300);
+        return game;
+    }
+
     /** Destroys the running MIDlet and ends its threads and timers; Idle becomes current (same loader). */
     public static synchronized void stop() {
         destroy();

@@ -20,17 +20,7 @@ public class LevelPlayTest {
 
     @BeforeClass
     public static void startLevel() throws Exception {
-        Host.load(Host.classesDir());
-        Host.clearRms();
-        Object midlet = Host.start("cat.platform.j2me.MainLet");
-        game = Host.get("unnamed.GameMain", "instance");
-        for (int i = 0; i < 400 && Host.get(game, "currentState") != scene(); i++) {
-            Host.tap('5');
-            Host.waitFrames(2, 2000);
-        }
-        assertSame("level not reached " + Host.errors(), scene(), Host.get(game, "currentState"));
-        Host.set(midlet, "running", Boolean.FALSE);
-        Thread.sleep(300);
+        game = Host.newGameInLevel();
         image = Host.call("javax.microedition.lcdui.Image", "createImage", 240, 320);
         g = Host.call(image, "getGraphics");
         // past the loading bar, the intro and the level's first dialog
