@@ -31,6 +31,7 @@ COMMANDS = {
     'call': (6, 'l'), 'return': (7, ''), 'wait': (8, 'i'), 'waitframes': (9, 'i'), 'waitdialog': (10, ''),
     'waitscene': (11, ''), 'random': (12, 'ni'), 'print': (13, ''), 'waitkey': (14, ''),
     'global': (15, 'ni'), 'waiteffect': (16, 's'), 'menu': (17, 'i'), 'prompt': (18, ''), 'stage': (19, 'i'),
+    'fade': (20, 'i'), 'task': (21, 'i'), 'jobchange': (22, ''), 'lock': (23, 'iiii'),
     'message': (100, 'sii'), 'toast': (101, 's'), 'weather': (102, 'iii'), 'say': (103, 'iis'),
     'caption': (104, 'iis'), 'ask': (105, 'sss'), 'choose': (106, 's*'), 'credits': (107, 'ss'),
     'script': (108, 's'), 'trigger': (109, 'iiiiiisii'), 'map': (110, 'sii'), 'loadslot': (111, 'i'),

@@ -175,14 +175,12 @@ public class Actor extends Character {
     }
 
     /**
-     * Reloads the sprite after the map has rebuilt its images.
+     * Reloads the sprite after the map has rebuilt its images; the action under way goes on, so a
+     * hurt or an attack still ends.
      */
     public void reset() {
         if (animName != null && (anim == null || anim.sheet == null)) {
-            anim = null;
-            int a = action;
-            loadSprite(animName);
-            action = a;
+            anim = new AnimationSprite("/" + animName);
         }
     }
 

@@ -100,7 +100,7 @@ public final class BattleScreen {
     }
 
     /**
-     * Stops every script and drops the effects; global variables are kept.
+     * Stops every script and drops the effects and exit locks; global variables are kept.
      */
     public static void reset() {
         ++generation;
@@ -108,6 +108,19 @@ public final class BattleScreen {
         GameConfig.overlayLayers.removeAllElements();
         createGlobals();
         GameConfig.dialogMode = false;
+        GameConfig.enemiesActive = true;
+        GameConfig.topLocked = GameConfig.bottomLocked = GameConfig.leftLocked = GameConfig.rightLocked = false;
+    }
+
+    /**
+     * A level left for the title takes its scripts and their dialogs along.
+     */
+    public static void endLevel() {
+        reset();
+        GameConfig.textDialog = GameConfig.optionsVisible = GameConfig.helpVisible = GameConfig.creditsVisible = false;
+        GameMain.dialogActive = false;
+        GameMain.clearCutsceneQueue();
+        GameMain.clearMessageQueue();
     }
 
     public void update() {
@@ -123,7 +136,8 @@ public final class BattleScreen {
                 frames.removeElement(list[i]);
             }
         }
-        // The hero takes no input while a script with an actor runs.
+        // The hero takes no input while a script with an actor runs, and the enemies hold still.
+        final boolean held = GameConfig.dialogMode;
         GameConfig.dialogMode = false;
         for (int i = 0; i < frames.size(); ++i) {
             final ScriptFrame frame = (ScriptFrame) frames.elementAt(i);
@@ -131,6 +145,9 @@ public final class BattleScreen {
                 GameConfig.dialogMode = true;
                 GameConfig.dialog = frame.role;
             }
+        }
+        if (GameConfig.dialogMode != held) {
+            GameConfig.enemiesActive = !GameConfig.dialogMode;
         }
     }
 
@@ -256,9 +273,10 @@ public final class BattleScreen {
                 f.waiting = false;
                 break;
             case 10:
-                // Auto captions, answers and messages all have to be gone.
+                // Auto captions, answers, messages and toasts all have to be gone.
                 if (GameMain.dialogActive || GameConfig.textDialog || GameConfig.optionsVisible
-                        || GameConfig.helpVisible || GameConfig.creditsVisible || GameConfig.cutsceneActive) {
+                        || GameConfig.helpVisible || GameConfig.creditsVisible || GameConfig.cutsceneActive
+                        || GameConfig.messageVisible) {
                     return true;
                 }
                 break;
@@ -310,6 +328,23 @@ public final class BattleScreen {
                 if (GameConfig.stage < f.resolveValue(0)) {
                     GameConfig.stage = f.resolveValue(0);
                 }
+                break;
+            case 20:
+                game.gameplayScreen.setFadeMode(f.resolveValue(0));
+                break;
+            case 21:
+                // A task of the task list is done.
+                GameConfig.tasks[f.resolveValue(0)].status = 2;
+                break;
+            case 22:
+                GameConfig.jobChangeUnlocked = true;
+                break;
+            case 23:
+                // While a side is locked only its exit lets the hero out; a map change unlocks.
+                GameConfig.topLocked = f.resolveValue(0) != 0;
+                GameConfig.bottomLocked = f.resolveValue(1) != 0;
+                GameConfig.leftLocked = f.resolveValue(2) != 0;
+                GameConfig.rightLocked = f.resolveValue(3) != 0;
                 break;
             case 100:
                 SceneActions.addMessage(f.getString(0), f.resolveValue(0) != 0, f.resolveValue(1) != 0);

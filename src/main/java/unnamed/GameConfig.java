@@ -299,6 +299,9 @@ public final class GameConfig {
         saveMode = 0;
         inIllusion = false;
         jobChangeUnlocked = false;
+        for (int i = 0; i < tasks.length; i++) {
+            tasks[i].status = 0;
+        }
     }
 
     static {

@@ -231,6 +231,7 @@ public final class MainMenuScreen implements GameScreen {
      * 5. UI库和帮助文本
      */
     public final void init() {
+        BattleScreen.endLevel();
         // ==================== 第1步：加载片头动画 ====================
         titleAnimation = new StoryScreen();
 

@@ -250,8 +250,9 @@ public class LevelPlayTest {
         settle();
     }
 
-    /** Past the loading bar of a map load and the step under way. */
+    /** Past the loading bar of a map load and the step under way; the load let the enemies go. */
     static void settle() {
+        enemies(false);
         for (int k = 0; k < 200 && !playing(); k++) {
             frames(1);
         }
@@ -326,6 +327,23 @@ public class LevelPlayTest {
         assertSame(scene(), Host.get(game, "currentState"));
         // level 0 has no world-map cell beside it: the hero enters at the start tile
         assertEquals(43, i(hero(), "tileX"));
+    }
+
+    @Test
+    public void fd_hurtHeroGetsUpAfterAMapLoad() {
+        enemies(false);
+        place(20, 12, 2);
+        Host.call(hero(), "takeHit", 0, 0, null);
+        assertEquals(11, i(hero(), "action"));
+        Host.call("unnamed.SceneActions", "loadMap", game, "map1.map", -1, -1);
+        ((Vector) Host.get(map(), "triggers")).removeAllElements();
+        Host.call("unnamed.BattleScreen", "reset");
+        settle();
+        assertEquals(0, i(hero(), "action"));
+        int tx = i(hero(), "tileX");
+        key(-3, 1);
+        frames(6);
+        assertEquals(tx - 1, i(hero(), "tileX"));
     }
 
     @Test

@@ -101,6 +101,8 @@ public class ScriptTest {
         // L_map1 (kind 1) ran at load: the global it counts, and its caption or toast
         waitFor("L_map1", new Cond() { public boolean ok() { return Host.call("unnamed.SceneActions", "findVariable", "visits") != null; } });
         assertEquals(1, var("visits"));
+        // it ended the first task: the menu header names the next one
+        assertEquals("前往薛夫人府。", Host.call("unnamed.ShopScreen", "getCurrentTaskText"));
         // the level script S_level counts the map entries
         assertTrue(var("entered") >= 1);
         // its caption plays by itself, then the toast
@@ -114,9 +116,17 @@ public class ScriptTest {
         assertTrue(text(), text().indexOf("来过这里1次") >= 0);
         int[] colours = (int[]) gc("stepColors");
         assertTrue(colours.length >= 3);
-        // the script waits while the dialog is open
-        Host.waitFrames(10, 3000);
+        // the script waits while the dialog is open, and the enemy put on the hero holds still
+        Object enemy = ((java.util.Vector) Host.get(scene(), "projectiles")).elementAt(0);
+        Object hero = Host.call(scene(), "getMainHero");
+        int ex = (Integer) Host.get(enemy, "x"), ey = (Integer) Host.get(enemy, "y");
+        int hp = (Integer) Host.get(gc("playerStats"), "hp");
+        Host.set(enemy, "path", null);
+        Host.call(enemy, "setPosition", (Integer) Host.get(hero, "x") + 16, Host.get(hero, "y"));
+        Host.waitFrames(40, 6000);
         assertTrue(flag("textDialog"));
+        assertEquals(hp, Host.get(gc("playerStats"), "hp"));
+        Host.call(enemy, "setPosition", ex, ey);
         closeDialog('5', "旅人");
         // the second page wants the 3 key: 5 does nothing
         waitFor("second dialog", new Cond() { public boolean ok() { return flag("textDialog"); } });
@@ -203,6 +213,7 @@ public class ScriptTest {
     @Test
     public void d_mapChangeFromAnOption() {
         talkToMap1Townsman(2);
+        waitFor("fade out", new Cond() { public boolean ok() { return (Integer) Host.get(scene(), "fadeMode") == 1; } });
         waitFor("map2", new Cond() { public boolean ok() { return "map2.map".equals(mapName()) && (Integer) Host.get("unnamed.GameMain", "loadProgress") >= 100; } });
         // the level's cell follows, so the exits and the autosave lead on from map2
         assertEquals("map2", Host.get(Host.get("unnamed.LevelProgress", "current"), "mapName"));
@@ -223,6 +234,12 @@ public class ScriptTest {
         final int startX = (Integer) Host.get(townsman, "x");
         Host.call(Host.call(scene(), "getMainHero"), "setPosition", 392, 280);
         waitFor("T_map5", new Cond() { public boolean ok() { return Host.call("unnamed.SceneActions", "findVariable", "boss5") != null; } });
+        // the way west is walled: the path goes round the wall, off the townsman's row
+        final boolean[] offRow = new boolean[1];
+        waitFor("townsman walked", new Cond() { public boolean ok() {
+            offRow[0] |= (Integer) Host.get(townsman, "tileY") != 16;
+            return (Integer) Host.get(townsman, "tileX") == 18 && (Integer) Host.get(townsman, "tileY") == 16; } });
+        assertTrue("straight through the wall", offRow[0]);
         final Object map = Host.get(scene(), "map");
         waitFor("boss", new Cond() { public boolean ok() { return Host.get(map, "boss") != null; } });
         waitFor("message", new Cond() { public boolean ok() { return flag("cutsceneActive"); } });
@@ -236,19 +253,33 @@ public class ScriptTest {
         }
         assertTrue("sprite added", added);
         waitFor("boss prompt", new Cond() { public boolean ok() { return flag("promptShown"); } });
+        // then only the way down lets the hero out: the west exit does not
+        waitFor("locked", new Cond() { public boolean ok() { return flag("bottomLocked") && !flag("dialogMode") && !flag("cutsceneActive"); } });
+        Object west = ((Object[]) Host.get(map, "hotspots"))[2];
+        Host.call(Host.call(scene(), "getMainHero"), "setPosition", (Integer) Host.get(west, "x") + 8, (Integer) Host.get(west, "y") + 8);
+        for (int i = 0; i < 4; i++) { Host.tap(Host.LEFT); Host.waitFrames(3, 2000); }
+        assertEquals("map5.map", mapName());
+        assertEquals(0, Host.get(scene(), "state"));
         assertTrue(Host.errors().toString(), Host.errors().isEmpty());
     }
 
     @Test
     public void f_townTriggerSeesTheOtherTriggersVariables() {
         loadMap("map13");
+        assertFalse("a map change unlocks the exits", flag("bottomLocked"));
+        // the third talk: with T_map1's "talked" it pays 100, and shows the toast before the question
+        ((java.util.Hashtable) gc("variables")).put("talks", Host.create("unnamed.Variable", "talks", 2));
         talkAt(392, 200);
         waitFor("portrait dialog", new Cond() { public boolean ok() { return flag("textDialog"); } });
         assertTrue(text(), text().indexOf("来过" + var("visits") + "次") >= 0);
-        assertTrue(text(), text().indexOf("说过1次") >= 0);
+        assertTrue(text(), text().indexOf("说过3次") >= 0);
         closeDialog('5', "说过");
+        waitFor("toast", new Cond() { public boolean ok() { return "获得金钱100".equals(gc("currentMessage")); } });
+        assertFalse(flag("helpVisible"));
+        assertTrue(flag("jobChangeUnlocked"));
         // the blacksmith: yes opens the weapon evolution page (26); its Back returns to the town
         waitFor("blacksmith question", new Cond() { public boolean ok() { return flag("helpVisible"); } });
+        assertFalse(flag("messageVisible"));
         Host.tap(Host.SOFT_LEFT);
         waitFor("blacksmith", new Cond() { public boolean ok() { return Host.get(game, "currentState") == Host.get(game, "shopScreen"); } });
         assertEquals(26, Host.get(Host.get(game, "shopScreen"), "state"));
@@ -268,6 +299,38 @@ public class ScriptTest {
         waitFor("back from the scene", new Cond() { public boolean ok() { return inLevel(); } });
         Host.waitFrames(5, 2000);
         assertEquals("map13.map", mapName());
+        assertTrue(Host.errors().toString(), Host.errors().isEmpty());
+    }
+
+    @Test
+    public void h_everyStageEndsItsTask() {
+        loadMap("map6");
+        waitFor("L_map6", new Cond() { public boolean ok() { return "前往破庙。".equals(Host.call("unnamed.ShopScreen", "getCurrentTaskText")); } });
+        loadMap("map15");
+        waitFor("L_map15", new Cond() { public boolean ok() { return "所有任务已完成。".equals(Host.call("unnamed.ShopScreen", "getCurrentTaskText")); } });
+    }
+
+    @Test
+    public void i_gameOverMidDialogLeavesNoScriptOnTheTitle() {
+        loadMap("map13");
+        talkAt(392, 200);
+        waitFor("portrait dialog", new Cond() { public boolean ok() { return flag("textDialog"); } });
+        Object hero = Host.call(scene(), "getMainHero");
+        Host.set(gc("playerStats"), "hp", 1);
+        Host.call(hero, "takeHit", 0, 0, null);
+        waitFor("game over", new Cond() { public boolean ok() { return (Integer) Host.get(scene(), "state") == 1; } });
+        // the first 5 may only turn the dialog's page
+        for (int i = 0; i < 10 && Host.get(game, "currentState") != Host.get(game, "titleScreen"); i++) {
+            Host.tap('5');
+            Host.waitFrames(3, 2000);
+        }
+        assertSame(Host.get(game, "titleScreen"), Host.get(game, "currentState"));
+        Host.waitFrames(20, 4000);
+        assertFalse(flag("textDialog") || flag("helpVisible") || flag("optionsVisible") || flag("dialogMode"));
+        assertEquals(0, ((java.util.Vector) Host.get("unnamed.BattleScreen", "frames")).size());
+        // a new game's player state starts the task list again
+        Host.call("unnamed.GameConfig", "setFlag", true);
+        assertEquals("前往洛阳。", Host.call("unnamed.ShopScreen", "getCurrentTaskText"));
         assertTrue(Host.errors().toString(), Host.errors().isEmpty());
     }
 }
