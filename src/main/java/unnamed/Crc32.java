@@ -3,7 +3,6 @@ package unnamed;
 final class Crc32 {
     private static int[] crcTable;
 
-    // the offset is not applied: the sum always starts at index 0
     static int crc32(byte[] data, int off, int len) {
 
         // The register starts at all ones and is inverted again on return, so a zero-length input
@@ -31,7 +30,7 @@ final class Crc32 {
         for (int n = 0; n < len; n++) {
             // The index is masked to 0..255, so sign extension of a negative byte does not reach
             // the table lookup.
-            crc = crcTable[(crc ^ data[n]) & 0xFF] ^ (crc >>> 8);
+            crc = crcTable[(crc ^ data[off + n]) & 0xFF] ^ (crc >>> 8);
         }
 
         return crc ^ 0xFFFFFFFF;

@@ -183,7 +183,7 @@ public final class GameMain extends GameBase {
         // screen shake: undo the previous offset, then apply the next one
         if (shakeFrames > 0) {
             shakeFrames--;
-            g.translate(shakeX, -shakeOffset);
+            g.translate(-shakeX, -shakeOffset);
             // Odd frames get +shakeStep and even frames -shakeStep, so the picture jumps back and
             // forth once per frame until shakeFrames reaches zero.
             if (shakeFrames % 2 == 1) {
@@ -1037,7 +1037,7 @@ public final class GameMain extends GameBase {
                     if (GameConfig.isBackPressed()) {
                         endCredits();
                     } else {
-                        scrollSpeed = 2;
+                        scrollSpeed = GameConfig.isAnyKeyPressed() ? 2 : 1;
                     }
                 } else if (GameConfig.optionsVisible) {
                     Variable optionIndex = SceneActions.findVariable(EventNames.keys[2]);

@@ -670,6 +670,7 @@ public final class MainMenuScreen implements GameScreen {
 
             case 10:  // ==================== 游戏结束 ====================
                 if (GameConfig.isFirePressed()) {
+                    loadImages();
                     state = 0;
                 } else if (GameConfig.isBackPressed()) {
                     GameMain.instance.flushCanvas();
@@ -706,6 +707,7 @@ public final class MainMenuScreen implements GameScreen {
 
             case 16:  // ==================== 游戏结束 ====================
                 if (GameConfig.isFirePressed()) {
+                    loadImages();
                     state = 0;
                 } else if (GameConfig.isBackPressed()) {
                     GameMain.instance.flushCanvas();
@@ -1233,10 +1235,10 @@ public final class MainMenuScreen implements GameScreen {
                 }
                 break;
             case 9:
-                if (Utils.inBounds(new Point(x, y), this.saveTouchRects[0])) {
+                if (Utils.inBounds(new Point(x, y), this.touchRects[0])) {
                     GameConfig.pressKey(-6);
                 }
-                if (Utils.inBounds(new Point(x, y), this.saveTouchRects[1])) {
+                if (Utils.inBounds(new Point(x, y), this.touchRects[1])) {
                     GameConfig.pressKey(-7);
                     break;
                 }

@@ -501,6 +501,10 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       } catch ( IOException e ) {
          Hooks.onError();
       }
+      try {
+         stream.close();
+      } catch ( IOException e ) {
+      }
 
       if ( Config.debug ) {
          this.createMiniMap( 2 );

@@ -172,18 +172,21 @@ public final class PngLoader {
         dis.close();
         
         dis = Utils.openResource(imgSource);
-        // The image resource holds 4 bytes of width, 4 of height and 1 flag byte before the data,
-        // so the data length is available() - 9.
-        dataLength = dis.available() - 1 - 8;
-        width = new byte[4];
-        dis.read(width);
-        height = new byte[4];
-        dis.read(height);
-        // Any nonzero byte turns on the transparency chunk.
-        hasTransparency = dis.readBoolean();
-        imageData = new byte[dataLength];
-        dis.read(imageData);
-        dis.close();
+        try {
+            // The image resource holds 4 bytes of width, 4 of height and 1 flag byte before the data,
+            // so the data length is available() - 9.
+            dataLength = dis.available() - 1 - 8;
+            width = new byte[4];
+            dis.read(width);
+            height = new byte[4];
+            dis.read(height);
+            // Any nonzero byte turns on the transparency chunk.
+            hasTransparency = dis.readBoolean();
+            imageData = new byte[dataLength];
+            dis.read(imageData);
+        } finally {
+            dis.close();
+        }
     }
 
 }

@@ -453,8 +453,8 @@ public final class SceneActions {
         if (!str.endsWith(".scene")) {
             str = str + ".scene";
         }
+        final DataInputStream stream = Utils.openResource("/" + str);
         try {
-            final DataInputStream stream = Utils.openResource("/" + str);
             menuScreen.sceneId = stream.readShort();
             String string;
             if ((string = stream.readUTF()).equals("")) {
@@ -552,6 +552,11 @@ public final class SceneActions {
         }
         catch (Exception ex) {
             ErrorHandler.handle();
+        }
+        try {
+            stream.close();
+        }
+        catch (Exception ex) {
         }
         final MenuScreen current;
         (current = gameMain.menuScreen).ready = true;

@@ -197,6 +197,7 @@ public final class TextBanner {
         // one shown again in mid-hide resumes from its current progress.
         visible = true;
         revealing = true;
+        hiding = false;
 
     }
 
@@ -206,6 +207,7 @@ public final class TextBanner {
         progress = steps;
         revealed = true;
         revealing = false;
+        hiding = false;
 
     }
 

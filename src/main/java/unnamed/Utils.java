@@ -46,8 +46,7 @@ public final class Utils {
             pos = end + delim.length();
             end = text.indexOf(delim, pos);
         }
-        // The +1 - delim.length() offset equals pos only when the delimiter is one character long.
-        vector.addElement(text.substring(pos + 1 - delim.length()));
+        vector.addElement(text.substring(pos));
         final String[] arr = new String[vector.size()];
         for (int i = 0; i < vector.size(); ++i) {
             arr[i] = (String)vector.elementAt(i);

@@ -236,7 +236,7 @@ public class TitleTest {
         assertEquals(Boolean.TRUE, config("musicOn"));
         waitState(2);
         choose(6);
-        tap(90, 190);
+        tap(10, 310);
         assertEquals(110, state());
         Host.start("cat.platform.j2me.MainLet");
         frames(3);
