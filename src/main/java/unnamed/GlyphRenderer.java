@@ -61,21 +61,19 @@ public final class GlyphRenderer {
         final int origClipY = g.getClipY();
         final int origClipW = g.getClipWidth();
         final int origClipH = g.getClipHeight();
-        // Despite its name, clipH is the top y of each glyph cell, and clipX is the vertical
-        // shift. Both start unshifted.
-        int clipH = y;
+        int cellY = y;
         final int columns = img.getWidth() / glyphW;
-        final char[] data = text.toCharArray();
-        int clipX = 0;
+        final char[] textChars = text.toCharArray();
+        int shiftY = 0;
         switch (anchor) {
             case 1: {
                 // Anchor 1 centres the text, for example 5 glyphs 14 wide shift x left by 35.
-                x -= data.length * glyphW / 2;
+                x -= textChars.length * glyphW / 2;
                 break;
             }
             case 8: {
                 // Anchor 8 right-aligns, so the text ends at x.
-                x -= data.length * glyphW;
+                x -= textChars.length * glyphW;
                 break;
             }
         }
@@ -83,47 +81,46 @@ public final class GlyphRenderer {
             case 2: {
                 // Anchor 2 centres the text vertically by moving the glyph cell up by half the
                 // glyph height.
-                clipX = glyphH >> 1;
-                clipH -= clipX;
+                shiftY = glyphH >> 1;
+                cellY -= shiftY;
                 break;
             }
             // Anchor 32 bottom-aligns the text, so it ends at y.
             case 32: {
-                clipX = glyphH;
-                clipH -= clipX;
+                shiftY = glyphH;
+                cellY -= shiftY;
                 break;
             }
         }
-        for (int i = 0; i < data.length; ++i) {
-            final char charAt = data[i];
+        for (int i = 0; i < textChars.length; ++i) {
+            final char ch = textChars[i];
             boolean drawn = false;
             for (int j = 0; j < chars.length; ++j) {
-                if (chars[j] == charAt) {
+                if (chars[j] == ch) {
                     // The clip limits drawing to one cell, so only glyph j shows from the whole
                     // sheet, which is offset by its column and row.
-                    g.setClip(x + i * glyphW, clipH, glyphW, glyphH);
-                    // 0x14 is TOP|LEFT.
-                    g.drawImage(img, x + i * glyphW - j % columns * glyphW, y - j / columns * glyphH - clipX, 0x14);
+                    g.setClip(x + i * glyphW, cellY, glyphW, glyphH);
+                    g.drawImage(img, x + i * glyphW - j % columns * glyphW, y - j / columns * glyphH - shiftY, Graphics.TOP | Graphics.LEFT);
                     drawn = true;
                     break;
                 }
             }
             if (!drawn) {
                 // A character missing from the table is drawn with the device font in yellow.
-                g.setClip(x + i * glyphW, clipH, glyphW, glyphH);
+                g.setClip(x + i * glyphW, cellY, glyphW, glyphH);
                 g.setColor(16776960);
-                g.drawChar(charAt, x + i * glyphW, clipH, 0x14);
+                g.drawChar(ch, x + i * glyphW, cellY, Graphics.TOP | Graphics.LEFT);
             }
         }
         // The caller's clip is restored, since each glyph replaced it.
         g.setClip(origClipX, origClipY, origClipW, origClipH);
     }
 
-    public static void drawWords(final Graphics g, final String text, final int frame, final int align, final UiRect rect) {
+    public static void drawWords(final Graphics g, final String text, final int originX, final int originY, final UiRect rect) {
         // The text is centred horizontally and vertically on the rectangle's centre, moved by the
-        // frame and align offsets.
-        final int centerX = frame + rect.x + rect.width / 2;
-        final int centerY = align + rect.y + rect.height / 2;
+        // originX and originY offsets.
+        final int centerX = originX + rect.x + rect.width / 2;
+        final int centerY = originY + rect.y + rect.height / 2;
         if (wordImage == null) {
             cjkChars = new char[] { 29983, 21629, 24594, 27668, 25915, 20987, 38450, 24481, 26292, 31561, 32423, 32463, 39564, 34917, 34880, 21319, 35774, 32622, 32487, 32493, 28216, 25103, 23384, 26723, 38899, 20048, 24110, 21161, 36820, 22238, 20027, 33756, 21333, 23453, 30707, 19968, 20108, 33258, 21160, 20986, 21806, 36141, 20080, 21890, 20859, 35013, 22791, 26159, 21542, 24320, 20851 };
             wordImage = Utils.loadImage("/word.png");

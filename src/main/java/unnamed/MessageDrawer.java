@@ -14,11 +14,11 @@ public final class MessageDrawer {
     public MessageDrawer(final String text, final int wrapWidth, final int maxLines) {
         this.lines = Utils.wrapText(GameConfig.font, text, wrapWidth);
         if (maxLines > 0) {
-            final String[] arr = new String[maxLines];
+            final String[] padded = new String[maxLines];
             for (int i = 0; i < maxLines; ++i) {
-                arr[i] = i < this.lines.length ? this.lines[i] : "";
+                padded[i] = i < this.lines.length ? this.lines[i] : "";
             }
-            this.lines = arr;
+            this.lines = padded;
         }
         for (int i = 0; i < this.lines.length; ++i) {
             this.width = Math.max(this.width, GameConfig.font.stringWidth(this.lines[i]));
@@ -36,7 +36,7 @@ public final class MessageDrawer {
      * Draws the one line with its top-left at x,y.
      */
     public void draw(final Graphics g, final int x, final int y, final int line) {
-        g.drawString(this.lines[line], x, y, 20);
+        g.drawString(this.lines[line], x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void drawText(final Graphics g, final String text, final int x, final int y, final int anchor) {
@@ -44,15 +44,15 @@ public final class MessageDrawer {
     }
 
     /**
-     * Outlined text: four copies one pixel off in c1, then the text itself in c2.
+     * Outlined text: four copies one pixel off in outlineColor, then the text itself in textColor.
      */
-    public static void drawTextColored(final Graphics g, final String text, final int x, final int y, final int anchor, final int c1, final int c2) {
-        g.setColor(c1);
+    public static void drawTextColored(final Graphics g, final String text, final int x, final int y, final int anchor, final int outlineColor, final int textColor) {
+        g.setColor(outlineColor);
         g.drawString(text, x + 1, y, anchor);
         g.drawString(text, x - 1, y, anchor);
         g.drawString(text, x, y + 1, anchor);
         g.drawString(text, x, y - 1, anchor);
-        g.setColor(c2);
+        g.setColor(textColor);
         g.drawString(text, x, y, anchor);
     }
 
@@ -61,12 +61,12 @@ public final class MessageDrawer {
     }
 
     /**
-     * A panel filled with c2 and framed with c1.
+     * A panel filled with fillColor and framed with frameColor.
      */
-    public static void drawBox(final Graphics g, final int x, final int y, final int w, final int h, final int c1, final int c2) {
-        g.setColor(c2);
+    public static void drawBox(final Graphics g, final int x, final int y, final int w, final int h, final int frameColor, final int fillColor) {
+        g.setColor(fillColor);
         g.fillRect(x, y, w, h);
-        g.setColor(c1);
+        g.setColor(frameColor);
         g.drawRect(x, y, w - 1, h - 1);
     }
 }

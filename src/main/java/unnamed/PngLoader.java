@@ -15,7 +15,7 @@ public final class PngLoader {
     private byte bitDepth;
     private int colorType;
     private int paletteEntries;
-    private static byte[] paletteLengthBytes = { 3, 0, 0, 0 };
+    private static byte[] ihdrTail = { 3, 0, 0, 0 };
     private int ihdrCrc, paletteDataLength;
     private byte[] paletteTag = { 80, 76, 84, 69 };
     private byte[] paletteData;
@@ -105,7 +105,7 @@ public final class PngLoader {
             dos.writeByte(bitDepth);
             // These four bytes finish the IHDR data after the bit depth: colour type 3, then
             // compression, filter and interlace all 0.
-            dos.write(paletteLengthBytes);
+            dos.write(ihdrTail);
             // The CRC covers the 4-byte chunk type and the 13 data bytes: 4 + 4 + 4 + 1 + 4 = 17
             // bytes.
             byte[] ihdrChunk = new byte[17];
@@ -114,7 +114,7 @@ public final class PngLoader {
             System.arraycopy(width, 0, ihdrChunk, 4, 4);
             System.arraycopy(height, 0, ihdrChunk, 8, 4);
             ihdrChunk[12] = bitDepth;
-            System.arraycopy(paletteLengthBytes, 0, ihdrChunk, 13, 4);
+            System.arraycopy(ihdrTail, 0, ihdrChunk, 13, 4);
             // The CRC is always computed from index 0 of a fresh array, which is why each chunk is
             // copied into its own buffer first.
             ihdrCrc = Crc32.crc32(ihdrChunk, 0, ihdrChunk.length);

@@ -38,24 +38,24 @@ public final class Utils {
     public static String[] splitString(final String text, final String delim) {
         int pos = 0;
         int end = 0;
-        final Vector vector = new Vector();
+        final Vector pieces = new Vector();
         end = text.indexOf(delim);
         // Each delimiter found adds the piece before it; the remainder is added after the loop.
         while (end < text.length() && end != -1) {
-            vector.addElement(text.substring(pos, end));
+            pieces.addElement(text.substring(pos, end));
             pos = end + delim.length();
             end = text.indexOf(delim, pos);
         }
-        vector.addElement(text.substring(pos));
-        final String[] arr = new String[vector.size()];
-        for (int i = 0; i < vector.size(); ++i) {
-            arr[i] = (String)vector.elementAt(i);
+        pieces.addElement(text.substring(pos));
+        final String[] result = new String[pieces.size()];
+        for (int i = 0; i < pieces.size(); ++i) {
+            result[i] = (String)pieces.elementAt(i);
         }
-        return arr;
+        return result;
     }
 
     public static String[] wrapText(final Font font, final String text, final int maxWidth) {
-        final Vector vector = new Vector();
+        final Vector lines = new Vector();
         final StringBuffer buffer = new StringBuffer();
         char ch;
         for (int i = 0; i < text.length(); ++i) {
@@ -63,17 +63,17 @@ public final class Utils {
             // Characters are appended greedily; a single character wider than maxWidth still goes
             // on its own line.
             if (font.stringWidth(buffer.toString() + text.charAt(i)) > maxWidth) {
-                vector.addElement(buffer.toString());
+                lines.addElement(buffer.toString());
                 buffer.delete(0, buffer.toString().length());
                 buffer.append(ch);
             } else {
                 buffer.append(ch);
             }
         }
-        vector.addElement(buffer.toString());
-        final String[] arr = new String[vector.size()];
-        vector.copyInto(arr);
-        return arr;
+        lines.addElement(buffer.toString());
+        final String[] result = new String[lines.size()];
+        lines.copyInto(result);
+        return result;
     }
 
     public static void setWidthLimits(final AnimationSprite anim, final int frame) {
@@ -86,7 +86,7 @@ public final class Utils {
     }
 
     public static String[] wrapTextAdaptive(final Font font, final String text) {
-        final Vector vector = new Vector();
+        final Vector lines = new Vector();
         final StringBuffer buffer = new StringBuffer();
         char ch;
         for (int i = 0; i < text.length(); ++i) {
@@ -97,17 +97,17 @@ public final class Utils {
                 if (++Utils.limitIndex > 1) {
                     Utils.limitIndex = 0;
                 }
-                vector.addElement(buffer.toString());
+                lines.addElement(buffer.toString());
                 buffer.delete(0, buffer.toString().length());
                 buffer.append(ch);
             } else {
                 buffer.append(ch);
             }
         }
-        vector.addElement(buffer.toString());
-        final String[] arr = new String[vector.size()];
-        vector.copyInto(arr);
-        return arr;
+        lines.addElement(buffer.toString());
+        final String[] result = new String[lines.size()];
+        lines.copyInto(result);
+        return result;
     }
 
     public static Image loadImage(String path) {
@@ -186,12 +186,10 @@ public final class Utils {
         final int origClipY = g.getClipY();
         final int origClipW = g.getClipWidth();
         final int origClipH = g.getClipHeight();
-        final int clearX = x;
-        final int clearY = y;
         // clipRect narrows the existing clip instead of replacing it, so drawing stays inside the
         // caller's area.
-        g.clipRect(clearX, clearY, clipW, clipH);
-        g.drawImage(src, clearX - offsetX, clearY - offsetY, 0);
+        g.clipRect(x, y, clipW, clipH);
+        g.drawImage(src, x - offsetX, y - offsetY, 0);
         g.setClip(origClipX, origClipY, origClipW, origClipH);
     }
 
