@@ -8,15 +8,15 @@ import cat.platform.j2me.MainLet;
  * The view side of the game: keeps the canvas and feeds its keys into GameConfig's key state.
  */
 public abstract class GameBase implements GameView {
-    protected GameCanvas menu;
+    protected GameCanvas gameCanvas;
 
-    public void setMenu(GameCanvas canvas) {
-        menu = canvas;
+    public void attachCanvas(GameCanvas canvas) {
+        gameCanvas = canvas;
         canvas.view = this;
     }
 
     public void show() {
-        Display.getDisplay(MainLet.instance).setCurrent(menu);
+        Display.getDisplay(MainLet.instance).setCurrent(gameCanvas);
     }
 
     public void hide() {

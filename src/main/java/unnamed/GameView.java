@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A screen that receives paint, per-frame update and key and pointer callbacks from the canvas.
  */
 public interface GameView {
-    void setMenu(final GameCanvas p0);
+    void attachCanvas(final GameCanvas canvas);
     
     void show();
     
@@ -15,15 +15,15 @@ public interface GameView {
     /**
      * Called to draw the view.
      */
-    void paint(final Graphics p0);
+    void paint(final Graphics g);
     
     void update();
     
-    void onKeyPressed(final int p0);
+    void onKeyPressed(final int keyCode);
     
-    void onKeyReleased(final int p0);
+    void onKeyReleased(final int keyCode);
     
-    void onPointerPressed(final int p0, final int p1);
+    void onPointerPressed(final int x, final int y);
     
-    void onPointerReleased(final int p0, final int p1);
+    void onPointerReleased(final int x, final int y);
 }

@@ -44,7 +44,7 @@ public class MainLet extends MIDlet implements Runnable {
             canvas = new GameCanvas();
             game = new GameMain();
             game.setCanvas(canvas);
-            game.setMenu(canvas);
+            game.attachCanvas(canvas);
         }
         game.show();
         if (loop == null) {
