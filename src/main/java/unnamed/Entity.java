@@ -27,7 +27,7 @@ public final class Entity {
     public final boolean tryFire(final GameScene scene) {
         final Actor hero = scene.getMainHero();
         final boolean entered = !this.inside;
-        this.inside = this.bounds.isOutside(hero.x, hero.y);
+        this.inside = this.bounds.contains(hero.x, hero.y);
         if (!this.inside || this.fired && !this.persistent || this.frame != null && this.frame.running) {
             return false;
         }

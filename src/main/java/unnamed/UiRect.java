@@ -18,9 +18,9 @@ public final class UiRect {
 
     /**
      * Returns true when the point falls inside this rectangle, left and top edges included and far
-     * edges excluded, despite the method's name.
+     * edges excluded.
      */
-    public final boolean isOutside(final int x, final int y) {
+    public final boolean contains(final int x, final int y) {
         int w;
         int h;
         // A negative width or height makes the rectangle empty, so every point gives false.
