@@ -61,9 +61,9 @@ public final class StoryScreen {
     TextBanner subtitleBox;
 
     // 当前刷新到第几段文本
-    private int sentenceIndex = 0;
+    private int paragraphIndex = 0;
     // 当前刷新到第几句话
-    private int charIndex = 0;
+    private int lineIndex = 0;
 
     // 是否正在等待按键，为true时显示滚动箭头
     private boolean waitingForInput = false;
@@ -79,13 +79,13 @@ public final class StoryScreen {
 
         // Each paragraph gets one banner per line; the y coordinates are parsed from the table, so
         // a non-numeric entry throws NumberFormatException here.
-        for (int _i_ = 0; _i_ < lines.length; _i_++) {
+        for (int i = 0; i < lines.length; i++) {
 
-            textBoxes[_i_] = new TextBanner[lines[_i_].length];
+            textBoxes[i] = new TextBanner[lines[i].length];
 
-            for (int _j_ = 0; _j_ < lines[_i_].length; _j_++) {
+            for (int j = 0; j < lines[i].length; j++) {
 
-                textBoxes[_i_][_j_] = new TextBanner(lines[_i_][_j_][0], Integer.valueOf(lines[_i_][_j_][1]).intValue());
+                textBoxes[i][j] = new TextBanner(lines[i][j][0], Integer.valueOf(lines[i][j][1]).intValue());
 
             }
 
@@ -110,11 +110,11 @@ public final class StoryScreen {
         // in one state keep advancing while the state machine waits in another.
         subtitleBox.tick();
 
-        for (int _i_ = 0; _i_ < textBoxes.length; _i_++) {
+        for (int i = 0; i < textBoxes.length; i++) {
 
-            for (int _j_ = 0; _j_ < textBoxes[_i_].length; _j_++) {
+            for (int j = 0; j < textBoxes[i].length; j++) {
 
-                textBoxes[_i_][_j_].tick();
+                textBoxes[i][j].tick();
 
             }
 
@@ -128,9 +128,9 @@ public final class StoryScreen {
             // brightness at once and the screen goes straight to waiting for input.
             if (GameConfig.isConfirmPressed()) {
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
 
-                    textBoxes[sentenceIndex][_i_].showInstantly();
+                    textBoxes[paragraphIndex][i].showInstantly();
 
                 }
                 waitingForInput = true;
@@ -143,13 +143,13 @@ public final class StoryScreen {
                 // fails and the state advances.
                 if (frame % TextBanner.steps == 0) {
 
-                    // The line index comes from frame / steps, but charIndex is what gets shown.
-                    // The two stay equal only because frame is reset to 0 whenever charIndex is
+                    // The line index comes from frame / steps, but lineIndex is what gets shown.
+                    // The two stay equal only because frame is reset to 0 whenever lineIndex is
                     // reset.
-                    if ((frame / TextBanner.steps) < textBoxes[sentenceIndex].length) {
+                    if ((frame / TextBanner.steps) < textBoxes[paragraphIndex].length) {
 
-                        textBoxes[sentenceIndex][charIndex].show();
-                        charIndex++;
+                        textBoxes[paragraphIndex][lineIndex].show();
+                        lineIndex++;
 
                     } else {
 
@@ -178,9 +178,9 @@ public final class StoryScreen {
                 // state begins at frame 0.
                 frame = 0;
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
 
-                    textBoxes[sentenceIndex][_i_].hide();
+                    textBoxes[paragraphIndex][i].hide();
 
                 }
 
@@ -192,12 +192,12 @@ public final class StoryScreen {
         case 2:
 
             // Moving on waits until every line of the paragraph has reported hidden. This prevents
-            // sentenceIndex from advancing while the old lines are still painting.
+            // paragraphIndex from advancing while the old lines are still painting.
             boolean allHidden2 = true;
 
-            for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
+            for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
 
-                if (!textBoxes[sentenceIndex][_i_].hidden) {
+                if (!textBoxes[paragraphIndex][i].hidden) {
 
                     allHidden2 = false;
                     break;
@@ -209,11 +209,11 @@ public final class StoryScreen {
             if (allHidden2) {
 
                 state++;
-                // sentenceIndex must stay within lines.length. Paragraphs are consumed strictly in
+                // paragraphIndex must stay within lines.length. Paragraphs are consumed strictly in
                 // table order, so adding or removing a paragraph means the state numbers must
                 // change to match.
-                sentenceIndex++;
-                charIndex = 0;
+                paragraphIndex++;
+                lineIndex = 0;
 
             }
 
@@ -224,8 +224,8 @@ public final class StoryScreen {
 
             if (GameConfig.isConfirmPressed()) {
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
-                    textBoxes[sentenceIndex][_i_].showInstantly();
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
+                    textBoxes[paragraphIndex][i].showInstantly();
 
                 }
 
@@ -236,10 +236,10 @@ public final class StoryScreen {
 
                 if (frame % TextBanner.steps == 0) {
 
-                    if ((frame / TextBanner.steps) < textBoxes[sentenceIndex].length) {
+                    if ((frame / TextBanner.steps) < textBoxes[paragraphIndex].length) {
 
-                        textBoxes[sentenceIndex][charIndex].show();
-                        charIndex++;
+                        textBoxes[paragraphIndex][lineIndex].show();
+                        lineIndex++;
 
                     } else {
 
@@ -264,9 +264,9 @@ public final class StoryScreen {
                 state++;
                 frame = 0;
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
 
-                    textBoxes[sentenceIndex][_i_].hide();
+                    textBoxes[paragraphIndex][i].hide();
 
                 }
 
@@ -279,9 +279,9 @@ public final class StoryScreen {
 
             boolean allHidden3 = true;
 
-            for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
+            for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
 
-                if (!textBoxes[sentenceIndex][_i_].hidden) {
+                if (!textBoxes[paragraphIndex][i].hidden) {
 
                     allHidden3 = false;
                     break;
@@ -293,8 +293,8 @@ public final class StoryScreen {
             if (allHidden3) {
 
                 state++;
-                sentenceIndex++;
-                charIndex = 0;
+                paragraphIndex++;
+                lineIndex = 0;
 
             }
 
@@ -305,8 +305,8 @@ public final class StoryScreen {
 
             if (GameConfig.isConfirmPressed()) {
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
-                    textBoxes[sentenceIndex][_i_].showInstantly();
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
+                    textBoxes[paragraphIndex][i].showInstantly();
 
                 }
 
@@ -317,10 +317,10 @@ public final class StoryScreen {
 
                 if (frame % TextBanner.steps == 0) {
 
-                    if ((frame / TextBanner.steps) < textBoxes[sentenceIndex].length) {
+                    if ((frame / TextBanner.steps) < textBoxes[paragraphIndex].length) {
 
-                        textBoxes[sentenceIndex][charIndex].show();
-                        charIndex++;
+                        textBoxes[paragraphIndex][lineIndex].show();
+                        lineIndex++;
 
                     } else {
 
@@ -345,9 +345,9 @@ public final class StoryScreen {
                 state++;
                 frame = 0;
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
 
-                    textBoxes[sentenceIndex][_i_].hide();
+                    textBoxes[paragraphIndex][i].hide();
 
                 }
 
@@ -360,9 +360,9 @@ public final class StoryScreen {
 
             boolean allHidden4 = true;
 
-            for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
+            for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
 
-                if (!textBoxes[sentenceIndex][_i_].hidden) {
+                if (!textBoxes[paragraphIndex][i].hidden) {
 
                     allHidden4 = false;
                     break;
@@ -374,8 +374,8 @@ public final class StoryScreen {
             if (allHidden4) {
 
                 state++;
-                sentenceIndex++;
-                charIndex = 0;
+                paragraphIndex++;
+                lineIndex = 0;
 
             }
 
@@ -398,8 +398,8 @@ public final class StoryScreen {
 
                 titleBox.showInstantly();
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
-                    textBoxes[sentenceIndex][_i_].showInstantly();
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
+                    textBoxes[paragraphIndex][i].showInstantly();
 
                 }
 
@@ -423,8 +423,8 @@ public final class StoryScreen {
 
             if (GameConfig.isConfirmPressed()) {
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
-                    textBoxes[sentenceIndex][_i_].showInstantly();
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
+                    textBoxes[paragraphIndex][i].showInstantly();
 
                 }
 
@@ -435,10 +435,10 @@ public final class StoryScreen {
 
                 if (frame % TextBanner.steps == 0) {
 
-                    if ((frame / TextBanner.steps) < textBoxes[sentenceIndex].length) {
+                    if ((frame / TextBanner.steps) < textBoxes[paragraphIndex].length) {
 
-                        textBoxes[sentenceIndex][charIndex].show();
-                        charIndex++;
+                        textBoxes[paragraphIndex][lineIndex].show();
+                        lineIndex++;
 
                     } else {
 
@@ -463,9 +463,9 @@ public final class StoryScreen {
                 state++;
                 frame = 0;
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
 
-                    textBoxes[sentenceIndex][_i_].hide();
+                    textBoxes[paragraphIndex][i].hide();
 
                 }
 
@@ -478,9 +478,9 @@ public final class StoryScreen {
 
             boolean allHidden = true;
 
-            for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
+            for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
 
-                if (!textBoxes[sentenceIndex][_i_].hidden) {
+                if (!textBoxes[paragraphIndex][i].hidden) {
 
                     allHidden = false;
                     break;
@@ -492,8 +492,8 @@ public final class StoryScreen {
             if (allHidden) {
 
                 state++;
-                sentenceIndex++;
-                charIndex = 0;
+                paragraphIndex++;
+                lineIndex = 0;
 
             }
 
@@ -504,8 +504,8 @@ public final class StoryScreen {
 
             if (GameConfig.isConfirmPressed()) {
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
-                    textBoxes[sentenceIndex][_i_].showInstantly();
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
+                    textBoxes[paragraphIndex][i].showInstantly();
 
                 }
 
@@ -516,10 +516,10 @@ public final class StoryScreen {
 
                 if (frame % TextBanner.steps == 0) {
 
-                    if ((frame / TextBanner.steps) < textBoxes[sentenceIndex].length) {
+                    if ((frame / TextBanner.steps) < textBoxes[paragraphIndex].length) {
 
-                        textBoxes[sentenceIndex][charIndex].show();
-                        charIndex++;
+                        textBoxes[paragraphIndex][lineIndex].show();
+                        lineIndex++;
 
                     } else {
 
@@ -544,9 +544,9 @@ public final class StoryScreen {
                 state++;
                 frame = 0;
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
 
-                    textBoxes[sentenceIndex][_i_].hide();
+                    textBoxes[paragraphIndex][i].hide();
 
                 }
 
@@ -564,9 +564,9 @@ public final class StoryScreen {
 
             boolean allHidden6 = true;
 
-            for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
+            for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
 
-                if (!textBoxes[sentenceIndex][_i_].hidden) {
+                if (!textBoxes[paragraphIndex][i].hidden) {
 
                     allHidden6 = false;
                     break;
@@ -578,8 +578,8 @@ public final class StoryScreen {
             if (allHidden6) {
 
                 state++;
-                sentenceIndex++;
-                charIndex = 0;
+                paragraphIndex++;
+                lineIndex = 0;
 
             }
 
@@ -604,8 +604,8 @@ public final class StoryScreen {
 
                 subtitleBox.showInstantly();
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
-                    textBoxes[sentenceIndex][_i_].showInstantly();
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
+                    textBoxes[paragraphIndex][i].showInstantly();
 
                 }
 
@@ -626,8 +626,8 @@ public final class StoryScreen {
 
             if (GameConfig.isConfirmPressed()) {
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
-                    textBoxes[sentenceIndex][_i_].showInstantly();
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
+                    textBoxes[paragraphIndex][i].showInstantly();
 
                 }
 
@@ -638,10 +638,10 @@ public final class StoryScreen {
 
                 if (frame % TextBanner.steps == 0) {
 
-                    if ((frame / TextBanner.steps) < textBoxes[sentenceIndex].length) {
+                    if ((frame / TextBanner.steps) < textBoxes[paragraphIndex].length) {
 
-                        textBoxes[sentenceIndex][charIndex].show();
-                        charIndex++;
+                        textBoxes[paragraphIndex][lineIndex].show();
+                        lineIndex++;
 
                     } else {
 
@@ -666,9 +666,9 @@ public final class StoryScreen {
                 state++;
                 frame = 0;
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
 
-                    textBoxes[sentenceIndex][_i_].hide();
+                    textBoxes[paragraphIndex][i].hide();
 
                 }
 
@@ -681,9 +681,9 @@ public final class StoryScreen {
 
             boolean allHidden7 = true;
 
-            for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
+            for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
 
-                if (!textBoxes[sentenceIndex][_i_].hidden) {
+                if (!textBoxes[paragraphIndex][i].hidden) {
 
                     allHidden7 = false;
                     break;
@@ -695,8 +695,8 @@ public final class StoryScreen {
             if (allHidden7) {
 
                 state++;
-                sentenceIndex++;
-                charIndex = 0;
+                paragraphIndex++;
+                lineIndex = 0;
 
             }
 
@@ -707,8 +707,8 @@ public final class StoryScreen {
 
             if (GameConfig.isConfirmPressed()) {
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
-                    textBoxes[sentenceIndex][_i_].showInstantly();
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
+                    textBoxes[paragraphIndex][i].showInstantly();
 
                 }
 
@@ -719,10 +719,10 @@ public final class StoryScreen {
 
                 if (frame % TextBanner.steps == 0) {
 
-                    if ((frame / TextBanner.steps) < textBoxes[sentenceIndex].length) {
+                    if ((frame / TextBanner.steps) < textBoxes[paragraphIndex].length) {
 
-                        textBoxes[sentenceIndex][charIndex].show();
-                        charIndex++;
+                        textBoxes[paragraphIndex][lineIndex].show();
+                        lineIndex++;
 
                     } else {
 
@@ -747,9 +747,9 @@ public final class StoryScreen {
                 state++;
                 frame = 0;
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
 
-                    textBoxes[sentenceIndex][_i_].hide();
+                    textBoxes[paragraphIndex][i].hide();
 
                 }
 
@@ -766,9 +766,9 @@ public final class StoryScreen {
 
             boolean allHidden9 = true;
 
-            for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
+            for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
 
-                if (!textBoxes[sentenceIndex][_i_].hidden) {
+                if (!textBoxes[paragraphIndex][i].hidden) {
 
                     allHidden9 = false;
                     break;
@@ -780,8 +780,8 @@ public final class StoryScreen {
             if (allHidden9) {
 
                 state++;
-                sentenceIndex++;
-                charIndex = 0;
+                paragraphIndex++;
+                lineIndex = 0;
 
             }
 
@@ -792,8 +792,8 @@ public final class StoryScreen {
 
             if (GameConfig.isConfirmPressed()) {
 
-                for (int _i_ = 0; _i_ < textBoxes[sentenceIndex].length; _i_++) {
-                    textBoxes[sentenceIndex][_i_].showInstantly();
+                for (int i = 0; i < textBoxes[paragraphIndex].length; i++) {
+                    textBoxes[paragraphIndex][i].showInstantly();
 
                 }
 
@@ -804,10 +804,10 @@ public final class StoryScreen {
 
                 if (frame % TextBanner.steps == 0) {
 
-                    if ((frame / TextBanner.steps) < textBoxes[sentenceIndex].length) {
+                    if ((frame / TextBanner.steps) < textBoxes[paragraphIndex].length) {
 
-                        textBoxes[sentenceIndex][charIndex].show();
-                        charIndex++;
+                        textBoxes[paragraphIndex][lineIndex].show();
+                        lineIndex++;
 
                     } else {
 
@@ -846,11 +846,11 @@ public final class StoryScreen {
         titleBox.paint(g);
         subtitleBox.paint(g);
 
-        for (int _i_ = 0; _i_ < textBoxes.length; _i_++) {
+        for (int i = 0; i < textBoxes.length; i++) {
 
-            for (int _j_ = 0; _j_ < textBoxes[_i_].length; _j_++) {
+            for (int j = 0; j < textBoxes[i].length; j++) {
 
-                textBoxes[_i_][_j_].paint(g);
+                textBoxes[i][j].paint(g);
 
             }
 

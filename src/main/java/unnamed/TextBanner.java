@@ -67,10 +67,10 @@ public final class TextBanner {
     static {
         // Every overlay pass darkens by the same 0x33 alpha. Fading comes from how many times the
         // overlay is stacked, not from changing its alpha.
-        for (int _i_ = 0; _i_ < overlayPixels.length; _i_++) {
+        for (int i = 0; i < overlayPixels.length; i++) {
 
             // 半透明黑色
-            overlayPixels[_i_] = 0x33000000;
+            overlayPixels[i] = 0x33000000;
 
         }
 
@@ -181,7 +181,7 @@ public final class TextBanner {
         }
 
         // 绘制遮盖矩形，剩余步数越多遮盖越深
-        for (int _i_ = 0; _i_ < (steps - progress); _i_++) {
+        for (int i = 0; i < (steps - progress); i++) {
 
             // This draws steps - progress stacked overlays. At progress 0 with steps 10 that is
             // ten passes, and at full progress it is none.
