@@ -24,20 +24,20 @@ public final class PathFinder {
     private static PathNode closedList = new PathNode();
 
     // 用于地形判定
-    private GameScene map;
+    private GameScene scene;
 
     // 构造方法
-    public PathFinder(GameScene m) {
+    public PathFinder(GameScene gameScene) {
 
-        map = m;
+        scene = gameScene;
     }
 
     // 寻找路径
-    public final int[] findPath(Actor a, int destX, int destY) {
+    public final int[] findPath(Actor actor, int destX, int destY) {
 
         // 像素坐标转换为方格坐标
-        int startX = a.x / MapScreen2.tileSize;
-        int startY = a.y / MapScreen2.tileSize;
+        int startX = actor.x / MapScreen2.tileSize;
+        int startY = actor.y / MapScreen2.tileSize;
 
         // 终点写入静态字段，供PathNode计算估价
         goalX = destX / MapScreen2.tileSize;
@@ -61,20 +61,20 @@ public final class PathFinder {
             current = openList.next;
 
             // 在OpenList中找到一个最小的
-            PathNode node2 = openList.next;
+            PathNode scan = openList.next;
             // A linear scan picks the lowest-cost node. On a tie the earliest-appended node wins,
             // because the comparison is strict.
-            node2 = node2.next;
+            scan = scan.next;
 
-            while (node2 != null) {
+            while (scan != null) {
 
-                if (node2.cost < current.cost) {
+                if (scan.cost < current.cost) {
 
-                    current = node2;
+                    current = scan;
 
                 }
 
-                node2 = node2.next;
+                scan = scan.next;
 
             }
 
@@ -108,14 +108,14 @@ public final class PathFinder {
             }
 
             // 在四方寻找路径
-            for (int _i_ = 0; _i_ < 4; _i_++) {
+            for (int dir = 0; dir < 4; dir++) {
 
-                int x = current.x + moveDirsX[_i_];
-                int y = current.y + moveDirsY[_i_];
+                int x = current.x + moveDirsX[dir];
+                int y = current.y + moveDirsY[dir];
 
                 // A cell already present in either list is never re-added or re-parented. The
                 // first parent found for a cell is the one kept.
-                if ((x >= 0) && (x < map.map.mapWidth) && (y >= 0) && (y < map.map.mapHeight) && !contains(x, y, openList) && !contains(x, y, closedList) && map.map.canStandAt(a, x, y)) {
+                if ((x >= 0) && (x < scene.map.mapWidth) && (y >= 0) && (y < scene.map.mapHeight) && !contains(x, y, openList) && !contains(x, y, closedList) && scene.map.canStandAt(actor, x, y)) {
 
                     PathNode newLeaf = new PathNode(x, y, current);
                     append(openList, newLeaf);
@@ -134,7 +134,7 @@ public final class PathFinder {
                 System.out.println("no way");
 
             }
-            a.path = null;
+            actor.path = null;
 
         } else {
 
@@ -154,18 +154,18 @@ public final class PathFinder {
 
             }
 
-            a.path = new int[pathSize];
+            actor.path = new int[pathSize];
 
             // 倒序存入，使路径从起点开始
-            for (int _i_ = 0; _i_ < pathSize; _i_++) {
+            for (int i = 0; i < pathSize; i++) {
 
                 // The steps are reversed so that path[0] is the start cell and the last entry is
                 // the goal.
-                a.path[(pathSize - _i_) - 1] = tempNodeStack[_i_];
+                actor.path[(pathSize - i) - 1] = tempNodeStack[i];
 
             }
 
-            a.pathIndex = 0;
+            actor.pathIndex = 0;
 
         }
 
@@ -173,7 +173,7 @@ public final class PathFinder {
         openList.next = null;
         closedList.next = null;
 
-        return a.path;
+        return actor.path;
 
     }
 
@@ -208,7 +208,7 @@ public final class PathFinder {
      */
     private static boolean contains(int x, int y, PathNode list) {
 
-        boolean have = false;
+        boolean found = false;
         // 跳过头节点
         list = list.next;
 
@@ -216,7 +216,7 @@ public final class PathFinder {
 
             if (list.x == x && list.y == y) {
 
-                have = true;
+                found = true;
                 break;
 
             }
@@ -224,6 +224,6 @@ public final class PathFinder {
 
         }
 
-        return have;
+        return found;
     }
 }
