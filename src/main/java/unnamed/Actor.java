@@ -28,7 +28,7 @@ public class Actor extends Character {
 
     public Actor next;
     // the actor drawn before this one
-    public Actor partner;
+    public Actor previous;
     public int id;
     public int actorType;
     public boolean enabled = true;
@@ -43,7 +43,7 @@ public class Actor extends Character {
     public int pendingSteps;
     // queued directions, and whether each is run
     public Vector moveQueue = new Vector();
-    public Vector stepQueue = new Vector();
+    public Vector runQueue = new Vector();
     public Stats stats;
     public String spriteName = "";
     public int[] path;
@@ -54,10 +54,10 @@ public class Actor extends Character {
     public int drawMode;
     public int hitRange = 24;
     // 2 townsfolk, 3 enemy (debug mini-map colour)
-    public int animSpeed = 2;
+    public int miniMapKind = 2;
     public int moveState;
     public boolean showHud;
-    public PathFinder controller;
+    public PathFinder pathFinder;
     public String roleName;
     public boolean bubbleActive;
     public int bubbleFrame;
@@ -87,7 +87,7 @@ public class Actor extends Character {
 
     protected Actor(Actor mainHero, PathFinder finder, MapScreen2 map) {
         this.mainHero = mainHero;
-        this.controller = finder;
+        this.pathFinder = finder;
         this.map = map;
         width = 32;
         height = 48;
@@ -236,16 +236,16 @@ public class Actor extends Character {
     }
 
     public final void detach() {
-        if (partner != null) {
-            partner.next = next;
+        if (previous != null) {
+            previous.next = next;
         }
-        partner = null;
+        previous = null;
         next = null;
         path = null;
         pendingSteps = 0;
         pendingMoves = 0;
         moveQueue.removeAllElements();
-        stepQueue.removeAllElements();
+        runQueue.removeAllElements();
     }
 
     public final void moveUp(MapScreen2 m, boolean run) {
@@ -302,7 +302,7 @@ public class Actor extends Character {
      */
     public final void queueMove(int dir, boolean run) {
         moveQueue.addElement(new Integer(dir));
-        stepQueue.addElement(new Boolean(run));
+        runQueue.addElement(new Boolean(run));
         pendingMoves++;
     }
 
@@ -310,7 +310,7 @@ public class Actor extends Character {
      * Walks to the pixel point around walls along a PathFinder path.
      */
     public final void walkTo(int px, int py) {
-        controller.findPath(this, px, py);
+        pathFinder.findPath(this, px, py);
     }
 
     /**
@@ -330,9 +330,9 @@ public class Actor extends Character {
         if (pendingSteps == 0 && !frozen && !dead) {
             if (pendingMoves > 0) {
                 int dir = ((Integer) moveQueue.elementAt(0)).intValue();
-                boolean run = ((Boolean) stepQueue.elementAt(0)).booleanValue();
+                boolean run = ((Boolean) runQueue.elementAt(0)).booleanValue();
                 moveQueue.removeElementAt(0);
-                stepQueue.removeElementAt(0);
+                runQueue.removeElementAt(0);
                 pendingMoves--;
                 move(m, dir, run);
             } else if (path != null) {
@@ -385,8 +385,8 @@ public class Actor extends Character {
         if (Math.abs(dx) + Math.abs(dy) <= 1) {
             return;
         }
-        int first = Math.abs(dx) >= Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 1 : 0);
-        if (!move(m, first, false)) {
+        int dir = Math.abs(dx) >= Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 1 : 0);
+        if (!move(m, dir, false)) {
             walkTo(leader.x, leader.y);
         }
     }
@@ -468,7 +468,7 @@ public class Actor extends Character {
     /**
      * The attack of key 5; pressing it again as the first swing ends chains the second.
      */
-    public void interact() {
+    public void attack() {
         setAction(combo > 0 ? ATTACK2 : ATTACK, 1);
     }
 
@@ -480,11 +480,11 @@ public class Actor extends Character {
     }
 
     /**
-     * Shows bubble frame `frame` over the head, a little longer for larger n.
+     * Shows bubble frame `frame` over the head, a little longer for a larger duration.
      */
-    public final void showEffect(int frame, int n) {
+    public final void showEffect(int frame, int duration) {
         bubbleActive = true;
         bubbleFrame = frame;
-        bubbleTicks = n * 8;
+        bubbleTicks = duration * 8;
     }
 }

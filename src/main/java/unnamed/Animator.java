@@ -45,7 +45,7 @@ public final class Animator {
     }
 
     public static void reset() {
-        // A new game arms the shop's tutorials (GameConfig.setFlag), whose first job change is paid.
+        // A new game arms the shop's tutorials (GameConfig.setNewGame), whose first job change is paid.
         money = transformCosts[0];
         essence = 0;
         weaponLevel = 0;
@@ -197,8 +197,8 @@ public final class Animator {
             GameConfig.skillLevels[i] = in.readInt();
         }
         GameConfig.inventory.load(in);
-        int n = in.readInt();
-        for (int i = 0; i < n; i++) {
+        int taskCount = in.readInt();
+        for (int i = 0; i < taskCount; i++) {
             int status = in.readInt();
             if (i < GameConfig.tasks.length) {
                 GameConfig.tasks[i].status = status;

@@ -20,7 +20,7 @@ public final class BattleScreen {
         BattleScreen.game = game;
         createGlobals();
         // The dialog speakers: portrait sprite ("" = /H_06) and the name in the name box.
-        GameConfig.mapEntries = new Template[] { new Template("guide", "", "土地公"), new Template("townsman", "H_01", "村民") };
+        GameConfig.speakers = new Template[] { new Template("guide", "", "土地公"), new Template("townsman", "H_01", "村民") };
     }
 
     /**
@@ -44,7 +44,7 @@ public final class BattleScreen {
      */
     public static ScriptFrame loadScript(final String path, final Actor role, final boolean flag) {
         final ScriptFrame frame = new ScriptFrame(role);
-        frame.label = path;
+        frame.path = path;
         try {
             final DataInputStream stream = Utils.openResource(path);
             int count = stream.readShort();
@@ -211,7 +211,7 @@ public final class BattleScreen {
     private static boolean execute(final ScriptFrame f) {
         final int i = f.curIndex;
         if (Config.trace) {
-            System.out.println(f.label + ":" + i + " " + f.codes[i] + " " + f);
+            System.out.println(f.path + ":" + i + " " + f.codes[i] + " " + f);
         }
         switch (f.codes[i]) {
             case 0:
@@ -237,17 +237,17 @@ public final class BattleScreen {
                 break;
             }
             case 5:
-                f.choices.addElement(new Variable(f.getString(0), f.resolveValue(0)));
+                f.scopedVars.addElement(new Variable(f.getString(0), f.resolveValue(0)));
                 break;
             case 6:
                 // The return index is kept as the first scoped variable of the call.
-                f.pushChoices();
-                f.choices.addElement(new Variable("", i + 1));
+                f.pushScope();
+                f.scopedVars.addElement(new Variable("", i + 1));
                 jump(f, f.getString(0));
                 return false;
             case 7: {
-                final int back = ((Variable) f.choices.elementAt(0)).getValue();
-                f.popChoices();
+                final int back = ((Variable) f.scopedVars.elementAt(0)).getValue();
+                f.popScope();
                 f.curIndex = back;
                 return false;
             }
@@ -265,9 +265,9 @@ public final class BattleScreen {
             case 9:
                 if (!f.waiting) {
                     f.waiting = true;
-                    f.pointer = f.resolveValue(0);
+                    f.countdown = f.resolveValue(0);
                 }
-                if (--f.pointer >= 0) {
+                if (--f.countdown >= 0) {
                     return true;
                 }
                 f.waiting = false;
@@ -289,7 +289,7 @@ public final class BattleScreen {
                 lookup(f, f.getString(0)).setValue(Utils.nextIntBelow(f.resolveValue(0)));
                 break;
             case 13:
-                System.out.println(f.label + " " + f);
+                System.out.println(f.path + " " + f);
                 break;
             case 14: {
                 final int key = GameConfig.getNumberKey();
@@ -350,20 +350,20 @@ public final class BattleScreen {
                 SceneActions.addMessage(f.getString(0), f.resolveValue(0) != 0, f.resolveValue(1) != 0);
                 break;
             case 101:
-                SceneActions.addChoice(f.getString(0));
+                SceneActions.addToast(f.getString(0));
                 break;
             case 102:
-                SceneActions.applyAction(game.gameplayScreen, f.resolveValue(0), f.resolveValue(1), f.resolveValue(2));
+                SceneActions.setEffect(game.gameplayScreen, f.resolveValue(0), f.resolveValue(1), f.resolveValue(2));
                 break;
             case 103:
-                SceneActions.enterMap(f, f.resolveValue(0), f.resolveValue(1), f.getString(0));
+                SceneActions.showSpeech(f, f.resolveValue(0), f.resolveValue(1), f.getString(0));
                 ++f.curIndex;
                 return true;
             case 104:
-                SceneActions.enterMapById(f.resolveValue(0), f.resolveValue(1), f.getString(0));
+                SceneActions.showSpeechLines(f.resolveValue(0), f.resolveValue(1), f.getString(0));
                 break;
             case 105:
-                SceneActions.startCutscene(f, f.getString(0), f.getString(1), f.getString(2));
+                SceneActions.showPrompt(f, f.getString(0), f.getString(1), f.getString(2));
                 ++f.curIndex;
                 return true;
             case 106: {
@@ -377,14 +377,14 @@ public final class BattleScreen {
                 return true;
             }
             case 107:
-                SceneActions.showScript(game, f);
+                SceneActions.showCredits(game, f);
                 ++f.curIndex;
                 return true;
             case 108:
-                SceneActions.openScene(f.getString(0));
+                SceneActions.startScript(f.getString(0));
                 break;
             case 109:
-                SceneActions.addRole(game.gameplayScreen.map, f.resolveValue(0), f.resolveValue(1), f.resolveValue(2), f.resolveValue(3),
+                SceneActions.addTrigger(game.gameplayScreen.map, f.resolveValue(0), f.resolveValue(1), f.resolveValue(2), f.resolveValue(3),
                         f.resolveValue(4), f.resolveValue(5) != 0, f.getString(0), f.resolveValue(6), f.resolveValue(7) != 0);
                 break;
             case 110: {
@@ -398,13 +398,13 @@ public final class BattleScreen {
                 return true;
             }
             case 111:
-                SceneActions.setMapState(game, f.resolveValue(0));
+                SceneActions.loadGame(game, f.resolveValue(0));
                 break;
             case 112:
-                SceneActions.refreshSelection(game, f.resolveValue(0));
+                SceneActions.saveGame(game, f.resolveValue(0));
                 break;
             case 113:
-                SceneActions.selectItem(game.gameplayScreen, f.resolveValue(0));
+                SceneActions.setMainHero(game.gameplayScreen, f.resolveValue(0));
                 break;
             case 114: {
                 final String name = f.getString(0);
@@ -419,30 +419,30 @@ public final class BattleScreen {
                 SceneActions.logUnimplementedB();
                 break;
             case 117:
-                SceneActions.setPosition(actorAt(f, 0), f.resolveValue(1), f.resolveValue(2));
+                SceneActions.walkTo(actorAt(f, 0), f.resolveValue(1), f.resolveValue(2));
                 break;
             case 118:
-                SceneActions.createActor(game.gameplayScreen, f.resolveValue(0), f.resolveValue(1), f.resolveValue(2));
+                SceneActions.spawnEnemy(game.gameplayScreen, f.resolveValue(0), f.resolveValue(1), f.resolveValue(2));
                 break;
             case 119:
                 ++f.curIndex;
-                SceneActions.enableSkip(game);
+                SceneActions.returnToScene(game);
                 return true;
             case 120:
-                SceneActions.setSkipFlag(game);
+                SceneActions.endScene(game);
                 break;
             case 121:
                 SceneActions.setShake(f.resolveValue(0), f.resolveValue(1));
                 break;
             case 122:
-                SceneActions.setScreenSize(f.resolveValue(0), f.resolveValue(1));
+                SceneActions.setPause(f.resolveValue(0), f.resolveValue(1));
                 ++f.curIndex;
                 return true;
             case 123:
-                SceneActions.setViewport(f.resolveValue(0), f.resolveValue(1), f.resolveValue(2));
+                SceneActions.startFlash(f.resolveValue(0), f.resolveValue(1), f.resolveValue(2));
                 break;
             case 124:
-                SceneActions.setCounter(f.resolveValue(0));
+                SceneActions.setSplashTimer(f.resolveValue(0));
                 break;
             case 125:
                 SceneActions.logUnimplementedC();
@@ -454,13 +454,13 @@ public final class BattleScreen {
                 SceneActions.setSuppressRender(game, f.resolveValue(0) != 0);
                 break;
             case 128:
-                SceneActions.setVisibleFlag(game, f.resolveValue(0) != 0);
+                SceneActions.setDebugDraw(game, f.resolveValue(0) != 0);
                 break;
             case 129:
-                SceneActions.setBounds(game, f.resolveValue(0), f.resolveValue(1), f.resolveValue(2), f.resolveValue(3));
+                SceneActions.setWipeTarget(game, f.resolveValue(0), f.resolveValue(1), f.resolveValue(2), f.resolveValue(3));
                 break;
             case 130:
-                SceneActions.setSelected(game, f.resolveValue(0), f.resolveValue(1));
+                SceneActions.showBubble(game, f.resolveValue(0), f.resolveValue(1));
                 break;
             case 131:
                 SceneActions.playBgm(game, f.getString(0), f.resolveValue(0));
@@ -469,7 +469,7 @@ public final class BattleScreen {
                 SceneActions.stopBgm(game);
                 break;
             case 133:
-                SceneActions.setFlagByType(game, f.resolveValue(0), f.resolveValue(1), f.resolveValue(2) != 0);
+                SceneActions.setSpriteVisible(game, f.resolveValue(0), f.resolveValue(1), f.resolveValue(2) != 0);
                 break;
             case 134:
                 SceneActions.addSprite(game, f.getString(0), f.resolveValue(0), f.resolveValue(1), f.resolveValue(2),

@@ -27,7 +27,7 @@ public final class Boss extends Actor {
 
     public Boss(Actor mainHero, PathFinder finder, MapScreen2 map) {
         super(mainHero, finder, map);
-        animSpeed = 3;
+        miniMapKind = 3;
         speed = 2;
     }
 
@@ -89,9 +89,9 @@ public final class Boss extends Actor {
             setAction(ATTACK, 1);
             cooldown = 20;
             if (ranged) {
-                Item shot = new Item(mainHero, controller, map);
+                Item shot = new Item(mainHero, pathFinder, map);
                 shot.shoot(this, 1, attack, 0);
-                map.addBackActor(shot);
+                map.addItem(shot);
             }
             return;
         }
@@ -107,19 +107,19 @@ public final class Boss extends Actor {
         if (dead || action == HURT || action == DIE) {
             return;
         }
-        int a = src instanceof HudMenu ? ((HudMenu) src).attackPower() : src instanceof Item ? ((Item) src).damage : 0;
+        int srcAttack = src instanceof HudMenu ? ((HudMenu) src).attackPower() : src instanceof Item ? ((Item) src).damage : 0;
         // the soul skill (power 1) takes an enemy at half health or less whole
         if (power == 1 && health.value * 2 <= health.maxValue) {
             health.value = 0;
         } else {
-            int d = a - defence / 2;
-            if (d < 1) {
-                d = 1;
+            int damage = srcAttack - defence / 2;
+            if (damage < 1) {
+                damage = 1;
             }
             if (power == 1000) {
-                d = d * 3 / 2;
+                damage = damage * 3 / 2;
             }
-            health.value -= d;
+            health.value -= damage;
         }
         path = null;
         setDirection(src.x < x ? 2 : 3);
@@ -138,22 +138,22 @@ public final class Boss extends Actor {
 
     private void die() {
         dead = true;
-        Item gem = new Item(mainHero, controller, map);
+        Item gem = new Item(mainHero, pathFinder, map);
         gem.gem(this);
-        map.addBackActor(gem);
-        int r = Utils.nextIntBelow(100);
-        if (r < 40 || phase >= 0) {
+        map.addItem(gem);
+        int roll = Utils.nextIntBelow(100);
+        if (roll < 40 || phase >= 0) {
             // gold, or the first potion of a kind (hp, mp, spirit)
             Item2 item = Item2.money(10 + stats.level * 5);
-            if (r >= 25) {
-                Equipment[] c = GameConfig.inventory.consumables;
-                for (int i = c.length - 1; i >= 0; i--) {
-                    if (c[i].item.type == r % 3) {
-                        item = c[i].item;
+            if (roll >= 25) {
+                Equipment[] consumables = GameConfig.inventory.consumables;
+                for (int i = consumables.length - 1; i >= 0; i--) {
+                    if (consumables[i].item.type == roll % 3) {
+                        item = consumables[i].item;
                     }
                 }
             }
-            map.insertSortedActor(new Drop(mainHero, controller, map, item, x, y));
+            map.insertSortedActor(new Drop(mainHero, pathFinder, map, item, x, y));
         }
         GameConfig.playerStats.addExp(stats.reward);
         map.removeActor(this);

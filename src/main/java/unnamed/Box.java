@@ -12,7 +12,7 @@ public final class Box extends Actor {
     public Box(int type, Actor mainHero, PathFinder finder, MapScreen2 map) {
         super(mainHero, finder, map);
         actorType = type;
-        id = -2;
+        id = TYPE;
         loadSprite("XZ");
     }
 

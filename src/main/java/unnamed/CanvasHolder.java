@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * What GameMain needs of its canvas: a repaint, a repaint done at once, and flush, which closes
+ * What GameMain needs of its canvas: a repaint, a repaint done at once, and exit, which closes
  * the canvas and ends the game.
  */
 public interface CanvasHolder {
-    void flush();
+    void exit();
 
     void repaint();
 

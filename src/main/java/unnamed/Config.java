@@ -14,6 +14,6 @@ public final class Config {
     // Level script, run on every map entry.
     public static String sceneName = "S_level";
     // Exit marker sprite of the maps.
-    public static String heroSprite = "MARK";
+    public static String markerSprite = "MARK";
     public static int sceneDelay;
 }

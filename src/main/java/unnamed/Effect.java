@@ -13,13 +13,13 @@ public final class Effect extends OverlayLayer {
     private int y;
 
     /**
-     * priority is the action of the sprite that is played.
+     * action is the sprite action that is played.
      */
-    public Effect(final AnimationSprite anim, final int loopCount, final int x, final int y, final int priority) {
+    public Effect(final AnimationSprite anim, final int loopCount, final int x, final int y, final int action) {
         this.anim = anim;
         this.x = x;
         this.y = y;
-        anim.setFrame(priority, loopCount);
+        anim.setFrame(action, loopCount);
     }
 
     public final void paint(final Graphics g, final int ox, final int oy) {

@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas implements CanvasHolder {
         view.hide();
     }
 
-    public final void flush() {
+    public final void exit() {
         MainLet.instance.exit();
     }
 }

@@ -63,8 +63,8 @@ public final class GameConfig {
     public static boolean creditsVisible;
     public static int textX;
     public static int scrollY;
-    public static Template[] mapEntries;
-    public static int entryIndex;
+    public static Template[] speakers;
+    public static int speakerIndex;
 
     public static Vector overlayLayers = new Vector();
     public static Vector cutsceneQueue = new Vector();
@@ -80,7 +80,7 @@ public final class GameConfig {
 
     public static Hashtable variables = new Hashtable();
     public static Template[] templates = new Template[0];
-    public static Actor scriptTable;
+    public static Actor scriptRole;
     public static boolean[] enabledFlags = new boolean[0];
 
     // Player and game state.
@@ -280,12 +280,12 @@ public final class GameConfig {
     }
 
     // Set when a new game starts: the player's state is new and the shop tutorials are shown again.
-    public static void setFlag(boolean flag) {
-        if (flag) {
+    public static void setNewGame(boolean newGame) {
+        if (newGame) {
             resetState();
         }
-        equipTutorial = flag;
-        refineTutorial = flag;
+        equipTutorial = newGame;
+        refineTutorial = newGame;
     }
 
     // The player's state as a new game has it.
@@ -308,7 +308,6 @@ public final class GameConfig {
         resetState();
     }
 
-    // HUB
     // The task list of the map's menu (state 4): one task a stage with a map, in map order.
     static {
         tasks = new Task[] { new Task("洛阳", "前往洛阳。"), new Task("薛夫人府", "前往薛夫人府。"),

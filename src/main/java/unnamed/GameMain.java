@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
  * shared overlays (loading bar, screen wipe, dialogs, cutscenes, toast messages) on top of it.
  */
 public final class GameMain extends GameBase {
-    private static final int POINTER_SWIPE_THRESHOLD = 5;
+    private static final int FIRE_KEY_CODE = -5;
 
     public MainMenuScreen titleScreen;
     public GameScene gameplayScreen;
@@ -30,7 +30,7 @@ public final class GameMain extends GameBase {
     public Vector activeScreens = new Vector();
     private UiRect[] uiRects;
     public static AnimationSprite overlayAnim;
-    public static UiRect[] hudSprites;
+    public static UiRect[] dialogRects;
     public static String hintText;
 
     public int wipeX;
@@ -92,7 +92,7 @@ public final class GameMain extends GameBase {
      * Height of a three-line text band plus padding above and below, so the help text can sit
      * flush with the bottom of the screen.
      */
-    private static int lineMetric = (GameConfig.lineHeight * 3) + textPadding + textPadding;
+    private static int textBandHeight = (GameConfig.lineHeight * 3) + textPadding + textPadding;
 
     public static int textMargin = 25;
 
@@ -275,27 +275,27 @@ public final class GameMain extends GameBase {
 
                 // outlined hint text
                 g.setColor(255);
-                g.drawString(hintText, ((hudSprites[0].x + (hudSprites[0].width / 2))
+                g.drawString(hintText, ((dialogRects[0].x + (dialogRects[0].width / 2))
                         - (GameConfig.font.stringWidth(hintText) / 2)) + (GameConfig.cellWidth / 2) - 1,
-                        hudSprites[0].y + (GameConfig.cellHeight / 2),
+                        dialogRects[0].y + (GameConfig.cellHeight / 2),
                         0);
-                g.drawString(hintText, ((hudSprites[0].x + (hudSprites[0].width / 2))
+                g.drawString(hintText, ((dialogRects[0].x + (dialogRects[0].width / 2))
                         - (GameConfig.font.stringWidth(hintText) / 2)) + (GameConfig.cellWidth / 2) + 1,
-                        hudSprites[0].y + (GameConfig.cellHeight / 2),
+                        dialogRects[0].y + (GameConfig.cellHeight / 2),
                         0);
-                g.drawString(hintText, ((hudSprites[0].x + (hudSprites[0].width / 2))
+                g.drawString(hintText, ((dialogRects[0].x + (dialogRects[0].width / 2))
                         - (GameConfig.font.stringWidth(hintText) / 2)) + (GameConfig.cellWidth / 2),
-                        (hudSprites[0].y + (GameConfig.cellHeight / 2)) - 1,
+                        (dialogRects[0].y + (GameConfig.cellHeight / 2)) - 1,
                         0);
-                g.drawString(hintText, ((hudSprites[0].x + (hudSprites[0].width / 2))
+                g.drawString(hintText, ((dialogRects[0].x + (dialogRects[0].width / 2))
                         - (GameConfig.font.stringWidth(hintText) / 2)) + (GameConfig.cellWidth / 2),
-                        hudSprites[0].y + (GameConfig.cellHeight / 2) + 1,
+                        dialogRects[0].y + (GameConfig.cellHeight / 2) + 1,
                         0);
 
                 g.setColor(16777215);
-                g.drawString(hintText, ((hudSprites[0].x + (hudSprites[0].width / 2))
+                g.drawString(hintText, ((dialogRects[0].x + (dialogRects[0].width / 2))
                         - (GameConfig.font.stringWidth(hintText) / 2)) + (GameConfig.cellWidth / 2),
-                        hudSprites[0].y + (GameConfig.cellHeight / 2),
+                        dialogRects[0].y + (GameConfig.cellHeight / 2),
                         0);
 
                 drawDialogText(g);
@@ -309,27 +309,27 @@ public final class GameMain extends GameBase {
                 }
 
                 g.setColor(255);
-                g.drawString(hintText, ((hudSprites[0].x + (hudSprites[0].width / 2))
+                g.drawString(hintText, ((dialogRects[0].x + (dialogRects[0].width / 2))
                         - (GameConfig.font.stringWidth(hintText) / 2)) + (GameConfig.cellWidth / 2) - 1,
-                        hudSprites[0].y + (GameConfig.cellHeight / 2),
+                        dialogRects[0].y + (GameConfig.cellHeight / 2),
                         0);
-                g.drawString(hintText, ((hudSprites[0].x + (hudSprites[0].width / 2))
+                g.drawString(hintText, ((dialogRects[0].x + (dialogRects[0].width / 2))
                         - (GameConfig.font.stringWidth(hintText) / 2)) + (GameConfig.cellWidth / 2) + 1,
-                        hudSprites[0].y + (GameConfig.cellHeight / 2),
+                        dialogRects[0].y + (GameConfig.cellHeight / 2),
                         0);
-                g.drawString(hintText, ((hudSprites[0].x + (hudSprites[0].width / 2))
+                g.drawString(hintText, ((dialogRects[0].x + (dialogRects[0].width / 2))
                         - (GameConfig.font.stringWidth(hintText) / 2)) + (GameConfig.cellWidth / 2),
-                        (hudSprites[0].y + (GameConfig.cellHeight / 2)) - 1,
+                        (dialogRects[0].y + (GameConfig.cellHeight / 2)) - 1,
                         0);
-                g.drawString(hintText, ((hudSprites[0].x + (hudSprites[0].width / 2))
+                g.drawString(hintText, ((dialogRects[0].x + (dialogRects[0].width / 2))
                         - (GameConfig.font.stringWidth(hintText) / 2)) + (GameConfig.cellWidth / 2),
-                        hudSprites[0].y + (GameConfig.cellHeight / 2) + 1,
+                        dialogRects[0].y + (GameConfig.cellHeight / 2) + 1,
                         0);
 
                 g.setColor(16777215);
-                g.drawString(hintText, ((hudSprites[0].x + (hudSprites[0].width / 2))
+                g.drawString(hintText, ((dialogRects[0].x + (dialogRects[0].width / 2))
                         - (GameConfig.font.stringWidth(hintText) / 2)) + (GameConfig.cellWidth / 2),
-                        hudSprites[0].y + (GameConfig.cellHeight / 2),
+                        dialogRects[0].y + (GameConfig.cellHeight / 2),
                         0);
 
                 drawDialogText(g);
@@ -343,10 +343,10 @@ public final class GameMain extends GameBase {
 
                     // The help text block is anchored to the bottom of the screen, one padding
                     // below the top of the three-line band.
-                    int i2 = textMargin;
-                    index = (GameConfig.screenHeight - lineMetric + textPadding);
+                    int left = textMargin;
+                    index = (GameConfig.screenHeight - textBandHeight + textPadding);
 
-                    drawTypewriter(g, i2, index);
+                    drawTypewriter(g, left, index);
                     g.setColor(ColorCodes.COLORS[0]);
                     MessageDrawer.drawText(g, GameConfig.labelLeft, textMargin, GameConfig.screenHeight - textPadding,
                             36);
@@ -775,8 +775,8 @@ public final class GameMain extends GameBase {
         // straight afterwards.
         linesPerPage = GameConfig.helpLines.length;
         int index = ((GameConfig.screenWidth >> 3) + textMargin);
-        int i3 = ((GameConfig.screenHeight - totalHeight) >> 1) + textPadding;
-        drawTypewriter(g, index, i3);
+        int top = ((GameConfig.screenHeight - totalHeight) >> 1) + textPadding;
+        drawTypewriter(g, index, top);
         linesPerPage = 2;
         for (index = 0; index < GameConfig.menuOptions.length; index++) {
             int selectedIndex = SceneActions.findVariable(EventNames.keys[2]).getValue();
@@ -883,14 +883,14 @@ public final class GameMain extends GameBase {
 
     /**
      * Same typewriter and colour rules as drawTypewriter, but each line starts at its own HUD
-     * rectangle, beginning with hudSprites[1].
+     * rectangle, beginning with dialogRects[1].
      */
     private void drawDialogText(Graphics g) {
         charsRevealed++;
         int uiIndex = 1;
         g.setColor(-1);
-        int x = hudSprites[uiIndex].x + GameConfig.cellWidth / 2;
-        int y = hudSprites[uiIndex].y + GameConfig.cellHeight / 2;
+        int x = dialogRects[uiIndex].x + GameConfig.cellWidth / 2;
+        int y = dialogRects[uiIndex].y + GameConfig.cellHeight / 2;
         int lineHeight = g.getFont().getHeight();
         int charsDrawn = 0;
         int charsRead = 0;
@@ -909,8 +909,8 @@ public final class GameMain extends GameBase {
         }
         for (int lineIndex = firstLine; lineIndex < GameConfig.helpLines.length
                 && lineIndex < firstLine + linesPerPage; lineIndex++) {
-            y = hudSprites[uiIndex].y + GameConfig.cellHeight / 2;
-            x = hudSprites[uiIndex].x + GameConfig.cellWidth / 2;
+            y = dialogRects[uiIndex].y + GameConfig.cellHeight / 2;
+            x = dialogRects[uiIndex].x + GameConfig.cellWidth / 2;
             for (int charIndex = 0; charIndex < GameConfig.helpLines[lineIndex].length(); charIndex++) {
                 for (int k = 0; k < GameConfig.colorSteps.length; k++) {
                     if (charsRead == GameConfig.colorSteps[k]) {
@@ -1053,14 +1053,14 @@ public final class GameMain extends GameBase {
                         GameConfig.optionsVisible = false;
                     }
                 } else if (GameConfig.helpVisible) {
-                    Variable helpIndex = SceneActions.findVariable(EventNames.keys[2]);
+                    Variable choice = SceneActions.findVariable(EventNames.keys[2]);
                     if (GameConfig.isFirePressed()) {
                         // Left stores 0 and right stores 1 in the same variable the options menu
                         // uses, and both close the help.
-                        helpIndex.setValue(0);
+                        choice.setValue(0);
                         GameConfig.helpVisible = false;
                     } else if (GameConfig.isBackPressed()) {
-                        helpIndex.setValue(1);
+                        choice.setValue(1);
                         GameConfig.helpVisible = false;
                     }
                 }
@@ -1080,7 +1080,6 @@ public final class GameMain extends GameBase {
             // updates.
             if (GameConfig.cutsceneActive && GameConfig.currentCutscene.skippable) {
                 if (GameConfig.isFirePressed()) {
-                    Cutscene cs = GameConfig.currentCutscene;
                     playNextCutscene();
                     GameConfig.requestRepaint();
                     return;
@@ -1103,8 +1102,8 @@ public final class GameMain extends GameBase {
         }
     }
 
-    public final void flushCanvas() {
-        canvas.flush();
+    public final void exitGame() {
+        canvas.exit();
     }
 
     public final void setCanvas(CanvasHolder canvasHolder) {
@@ -1146,7 +1145,7 @@ public final class GameMain extends GameBase {
         // A pointer release is passed to the state as a press.
         currentState.onPointerPressed(x, y);
         if (GameConfig.cutsceneActive && GameConfig.currentCutscene.skippable) {
-            GameConfig.pressKey(-POINTER_SWIPE_THRESHOLD);
+            GameConfig.pressKey(FIRE_KEY_CODE);
             return;
         }
     }

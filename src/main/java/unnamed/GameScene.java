@@ -15,7 +15,7 @@ public final class GameScene implements GameScreen
 	private int            mainHeroIndex;
 	private Actor[] heroes;
 	
-	public PathFinder     sceneManager;
+	public PathFinder     pathFinder;
 	public boolean           transitioning = false;
 	public AnimationSprite   transitionAnim;
 	public boolean           paused        = false;
@@ -34,8 +34,8 @@ public final class GameScene implements GameScreen
 	private UiRect[]         helpRects;
 	private UiRect[]         shopItemRects;
 	private UiRect[]         skillRects;
-	private MessageDrawer    titleText;
-	private MessageDrawer    rebirthHint;
+	private MessageDrawer    taskText;
+	private MessageDrawer    giftHint;
 	private int              centerX              = GameConfig.screenWidth / 2;
 	private int              centerY              = GameConfig.canvasHeight / 2;
 	private String[]         shopItemNames;
@@ -46,8 +46,8 @@ public final class GameScene implements GameScreen
 	private boolean          flagH                = false;
 	private boolean          musicOn              = false;
 	private int              helpScrollMax;
-	public Vector         projectiles = new Vector();
-	public Vector         pickups     = new Vector();
+	public Vector         enemies = new Vector();
+	public Vector         effects     = new Vector();
 	public Vector         gems        = new Vector();
 	public Vector         drops     = new Vector();
 	private Vector toRemove       = new Vector();
@@ -59,15 +59,15 @@ public final class GameScene implements GameScreen
 	private int              animFrame;
 	private String           priceLabel;
 	private int              effectType = 0;
-	private int effectParam;
-	private int effectLevel;
+	private int effectAmount;
+	private int effectSpeed;
 	public boolean           shopVisible  = false;
 	private Sparkle[]        sparkles;
 	private AnimationSprite    shopAnim;
 	public boolean           visible      = true;
 	public int               fadeMode     = 0;
 	public int               fadeFrames   = 0;
-	private Image            bgImage;
+	private Image            fadeImage;
 	public static boolean    showIntro    = false;
 	private int              introTick;
 	private Image            introImage;
@@ -92,15 +92,14 @@ public final class GameScene implements GameScreen
 	private Image fogImage2;
 	private int[]            fogX;
 	private int[]            fogY;
-	private boolean[]        fogFlip;
+	private boolean[]        fogFirstImage;
 	private int[]            fogSpeed;
-	private int              lightningTimer;
-	private int              lightningMode;
+	private int              gustTimer;
+	private int              gustDirection;
 	private Vector           wrappedLines = new Vector();
 	private int[][] hitBoxes;
 	
-	public GameScene(GameMain g) {
-	    int[] ids = { 100, 103, 106, 109, 112, 114, 116 };
+	public GameScene(GameMain gameMain) {
 	    shopItemNames = new String[] { "精元2000", "金钱5000", "5倍经验", "武器", "超级礼包" };
 	    menuNames = new String[] { "随身商店", "返回游戏", "返回大地图", "游戏设置", "游戏帮助" };
 		helpSelected = 0;
@@ -110,13 +109,13 @@ public final class GameScene implements GameScreen
 		visible = true;
 		fadeMode = 0;
 		fadeFrames = 0;
-		bgImage = Utils.loadImage("/heipingtu.png");
+		fadeImage = Utils.loadImage("/heipingtu.png");
 		introTick = 0;
 		introLines = new String[] { "我拜别师父，", "踏上筋斗云离开方寸山，", "驾着筋斗云不知飞了多久。", "终于，", "眼前出现了一个小村庄，", "我决定下去休息一番。", "而从这个决定开始，", "三界即将被我改变！" };
 		introY = 55;
 	    hitBoxes = new int[][] { { 0, GameConfig.screenHeight - 30, 40, GameConfig.screenHeight }, { GameConfig.screenWidth - 40, GameConfig.screenHeight - 30, GameConfig.screenWidth, GameConfig.screenHeight } };
-		game = g;
-		sceneManager = new PathFinder(this);
+		game = gameMain;
+		pathFinder = new PathFinder(this);
 		map = new MapScreen2(this);
 		state = 2;
 		effectType = 0;
@@ -143,7 +142,7 @@ public final class GameScene implements GameScreen
 	private void createHeroes() {
 		heroes = new Actor[heroCount];
 		for (int i = 0; i < heroCount; ++i) {
-			heroes[i] = new HudMenu(i, null, sceneManager, map);
+			heroes[i] = new HudMenu(i, null, pathFinder, map);
 			heroes[i].setBehavior(0);
 			heroes[i].enabled = false;
 		}
@@ -240,15 +239,15 @@ public final class GameScene implements GameScreen
 				break;
 			}
 			if (GameConfig.inputEnabled) {
-				Entity e;
-				boolean flag;
+				Entity trigger;
+				boolean fired;
 				for (int i = 0; i < map.triggers.size(); i++) {
-					e = (Entity) map.triggers.elementAt(i);
+					trigger = (Entity) map.triggers.elementAt(i);
 					// Triggers fire in list order, and the first one that reports firing stops the
 					// scan for this frame.
 					if (getMainHero().canTrigger()) {
-						flag = e.tryFire(this);
-						if (flag)
+						fired = trigger.tryFire(this);
+						if (fired)
 							break;
 					}
 				}
@@ -270,7 +269,7 @@ public final class GameScene implements GameScreen
 								pushed = false;
 								break;
 							}
-							if (scan.id == -2) {
+							if (scan.id == Box.TYPE) {
 								if (!scan.equals(hero) && (hero.isNextTile(scan.tileX, scan.tileY)
 										|| scan.tileX == hero.tileX && scan.tileY == hero.tileY)) {
 									if (Config.debug) {
@@ -284,7 +283,7 @@ public final class GameScene implements GameScreen
 							scan = scan.next;
 						}
 						if (!pushed) {
-							heroes[mainHeroIndex].interact();
+							heroes[mainHeroIndex].attack();
 						}
 					} else if (GameConfig.getNumberKey() == 1) {
 						// Skills and firing are all disabled from stage 19 on.
@@ -302,10 +301,10 @@ public final class GameScene implements GameScreen
 										heroes[mainHeroIndex].stats.mp -= SkillCost.cost(1, GameConfig.skillLevels[1]);
 										heroes[mainHeroIndex].castSkill(1);
 									} else {
-										SceneActions.addChoice("灵力不足");
+										SceneActions.addToast("灵力不足");
 									}
 								} else {
-									SceneActions.addChoice("需要学习");
+									SceneActions.addToast("需要学习");
 								}
 							}
 						}
@@ -317,15 +316,15 @@ public final class GameScene implements GameScreen
 										heroes[mainHeroIndex].stats.mp -= SkillCost.cost(2, GameConfig.skillLevels[2]);
 										heroes[mainHeroIndex].castSkill(2);
 									} else
-										SceneActions.addChoice("灵力不足");
+										SceneActions.addToast("灵力不足");
 								} else if (GameConfig.skillLevels[2] >= 0) {
 									if (heroes[mainHeroIndex].stats.getStat(2) >= SkillCost.cost(2, GameConfig.skillLevels[2])) {
 										heroes[mainHeroIndex].stats.mp -= SkillCost.cost(2, GameConfig.skillLevels[2]);
 										heroes[mainHeroIndex].castSkill(2);
 									} else
-										SceneActions.addChoice("灵力不足");
+										SceneActions.addToast("灵力不足");
 								} else
-									SceneActions.addChoice("需要学习");
+									SceneActions.addToast("需要学习");
 							}
 						} else if (Animator.transformed && heroes[mainHeroIndex].canCast())
 							heroes[mainHeroIndex].castSkill(2);
@@ -341,7 +340,7 @@ public final class GameScene implements GameScreen
 										heroes[mainHeroIndex].stats.spirit -= SkillCost.cost(0, GameConfig.skillLevels[0]);
 										heroes[mainHeroIndex].castSkill(0);
 									} else
-										SceneActions.addChoice("元神不足");
+										SceneActions.addToast("元神不足");
 								}
 							}
 						}
@@ -363,7 +362,7 @@ public final class GameScene implements GameScreen
 								&& (!GameConfig.inIllusion || LevelProgress.current.progress > 5)) {
 							if (LevelProgress.stage < 19) {
 								if (Animator.formLevels[Animator.equippedForm] > 0) {
-									((HudMenu) heroes[mainHeroIndex]).fire();
+									((HudMenu) heroes[mainHeroIndex]).transform();
 								}
 							}
 						}
@@ -385,21 +384,21 @@ public final class GameScene implements GameScreen
 							skillRects = uiAnim.getFrame(7).getRects();
 							menuRects = uiAnim.getFrame(1).getRects();
 							helpRects = uiAnim.getFrame(3).getRects();
-							titleText = new MessageDrawer(ShopScreen.getCurrentTaskText(), menuRects[0].width, 2);
-							rebirthHint = new MessageDrawer("每消费满6元可免费领取", shopItemRects[4].width, -1);
+							taskText = new MessageDrawer(ShopScreen.getCurrentTaskText(), menuRects[0].width, 2);
+							giftHint = new MessageDrawer("每消费满6元可免费领取", shopItemRects[4].width, -1);
 							for (int i = 0; i < 5; i++) {
-							    String str = MainMenuScreen.helpTexts[i];
-								String[] temp = Utils.splitString( str, "|" );
-								Vector temp2 = new Vector();
-								for (int i1 = 0; i1 < temp.length; i1++) {
-									String[] temp3 = Utils.wrapText(GameConfig.font, temp[i1], helpRects[1].width);
-									for (int i2 = 0; i2 < temp3.length; i2++)
-										temp2.addElement(temp3[i2]);
+							    String text = MainMenuScreen.helpTexts[i];
+								String[] paragraphs = Utils.splitString( text, "|" );
+								Vector lines = new Vector();
+								for (int j = 0; j < paragraphs.length; j++) {
+									String[] wrapped = Utils.wrapText(GameConfig.font, paragraphs[j], helpRects[1].width);
+									for (int k = 0; k < wrapped.length; k++)
+										lines.addElement(wrapped[k]);
 								}
 
-								String[] arr = new String[temp2.size()];
-								temp2.copyInto(arr);
-								helpLines[i] = arr;
+								String[] page = new String[lines.size()];
+								lines.copyInto(page);
+								helpLines[i] = page;
 							}
 							GameConfig.clearKeys();
 						}
@@ -418,7 +417,7 @@ public final class GameScene implements GameScreen
 			updateEntities();
 			if (GameConfig.isConfirmPressed()) {
 				state = 0;
-				game.titleScreen.startGame(2);
+				game.titleScreen.returnToMenu(2);
 				game.setState(game.titleScreen, true, true, true);
 			}
 			GameConfig.clearKeys();
@@ -513,7 +512,7 @@ public final class GameScene implements GameScreen
 						game.setState(game.shopScreen, false,
 								true, true);
 						game.shopScreen.setState(28);
-						game.shopScreen.needsRedraw = true;
+						game.shopScreen.portableShopPrices = true;
 					}
 					break;
 				case 1:
@@ -574,65 +573,65 @@ public final class GameScene implements GameScreen
 			return;
 		if (!GameConfig.autoUseItems)
 			return;
-		Item2 p;
+		Item2 item;
 		// Items are used automatically only below 35% of the maximum. Example: with max hp 400,
 		// below 140 an hp item restores hpPercent of 400, capped at the maximum.
 		if (GameConfig.playerStats.getStat(1) < (GameConfig.playerStats.getStat(7) * 35 / 100)
-				&& (p = GameConfig.inventory.findByType(0)) != null) {
+				&& (item = GameConfig.inventory.findByType(0)) != null) {
 			if (GameConfig.playerStats.getStat(1) < GameConfig.playerStats.getStat(7)) {
-				GameConfig.playerStats.hp += p.hpPercent * GameConfig.playerStats.getStat(7) / 100;
+				GameConfig.playerStats.hp += item.hpPercent * GameConfig.playerStats.getStat(7) / 100;
 				if (GameConfig.playerStats.hp > GameConfig.playerStats.getStat(7))
 					GameConfig.playerStats.hp = GameConfig.playerStats.getStat(7);
-				GameConfig.inventory.removeItem(p);
+				GameConfig.inventory.removeItem(item);
 				// When the last item of its type is used up, a reminder to buy more follows the
 				// usage message.
 				if (GameConfig.inventory.findByType(0) == null) {
-					SceneActions.addChoice(new StringBuffer()
-							.append("已使用").append(p.name)
+					SceneActions.addToast(new StringBuffer()
+							.append("已使用").append(item.name)
 							.toString());
-					SceneActions.addChoice( "请进右软购买生命道具");
+					SceneActions.addToast( "请进右软购买生命道具");
 				} else {
-					SceneActions.addChoice(new StringBuffer()
-							.append("已使用").append(p.name)
+					SceneActions.addToast(new StringBuffer()
+							.append("已使用").append(item.name)
 							.toString());
 				}
 			}
 		}
 		if (GameConfig.playerStats.getStat(2) < (GameConfig.playerStats.getStat(8) * 35 / 100)
-				&& (p = GameConfig.inventory.findByType(1)) != null) {
+				&& (item = GameConfig.inventory.findByType(1)) != null) {
 			if (GameConfig.playerStats.getStat(2) < GameConfig.playerStats.getStat(8)) {
-				GameConfig.playerStats.mp += p.mpPercent * GameConfig.playerStats.getStat(8) / 100;
+				GameConfig.playerStats.mp += item.mpPercent * GameConfig.playerStats.getStat(8) / 100;
 				if (GameConfig.playerStats.mp > GameConfig.playerStats.getStat(8))
 					GameConfig.playerStats.mp = GameConfig.playerStats.getStat(8);
-				GameConfig.inventory.removeItem(p);
+				GameConfig.inventory.removeItem(item);
 				if (GameConfig.inventory.findByType(1) == null) {
-					SceneActions.addChoice(new StringBuffer()
-							.append("已使用").append(p.name)
+					SceneActions.addToast(new StringBuffer()
+							.append("已使用").append(item.name)
 							.toString());
-					SceneActions.addChoice( "请进右软购买灵力道具");
+					SceneActions.addToast( "请进右软购买灵力道具");
 				} else {
-					SceneActions.addChoice(new StringBuffer()
-							.append("已使用").append(p.name)
+					SceneActions.addToast(new StringBuffer()
+							.append("已使用").append(item.name)
 							.toString());
 				}
 			}
 		}
 		// Spirit uses a fixed threshold of 40 instead of a percentage.
 		if (GameConfig.playerStats.spirit < 40
-				&& (p = GameConfig.inventory.findByType(2)) != null) {
+				&& (item = GameConfig.inventory.findByType(2)) != null) {
 			if (GameConfig.playerStats.spirit < GameConfig.playerStats.maxSpirit) {
-				GameConfig.playerStats.spirit += p.spiritAmount;
+				GameConfig.playerStats.spirit += item.spiritAmount;
 				if (GameConfig.playerStats.spirit > GameConfig.playerStats.maxSpirit)
 					GameConfig.playerStats.spirit = GameConfig.playerStats.maxSpirit;
-				GameConfig.inventory.removeItem(p);
+				GameConfig.inventory.removeItem(item);
 				if (GameConfig.inventory.findByType(2) == null) {
-					SceneActions.addChoice(new StringBuffer()
-							.append("已使用").append(p.name)
+					SceneActions.addToast(new StringBuffer()
+							.append("已使用").append(item.name)
 							.toString());
-					SceneActions.addChoice( "请进右软购买元神道具");
+					SceneActions.addToast( "请进右软购买元神道具");
 				} else {
-					SceneActions.addChoice(new StringBuffer()
-							.append("已使用").append(p.name)
+					SceneActions.addToast(new StringBuffer()
+							.append("已使用").append(item.name)
 							.toString());
 				}
 			}
@@ -662,30 +661,27 @@ public final class GameScene implements GameScreen
 	 * This is a three-slot FIFO: the oldest message at index 0 is dropped, the rest shift down,
 	 * and the new one goes into slot 2.
 	 */
-	public final void addMessage(String s) {
+	public final void addMessage(String message) {
 		for (int i = 0; i < 2; i++) {
 			messages[i] = messages[i + 1];
 			messageTimers[i] = messageTimers[i + 1];
 		}
-		messages[2] = s;
+		messages[2] = message;
 		messageTimers[2] = 20;
 	}
 
 	private void updateEntities() {
-		MapScreen2 map = this.map;
 		if (GameConfig.enemiesActive) {
-			for (int i = 0; i < projectiles.size(); i++) {
-				Boss boss = (Boss) projectiles.elementAt(i);
+			for (int i = 0; i < enemies.size(); i++) {
+				Boss boss = (Boss) enemies.elementAt(i);
 				boss.update();
 				// Actions 11 and 12 skip all contact handling for this enemy.
 				if (boss.action != 11 && boss.action != 12) {
 					if (boss.collides(getMainHero(), 1, 0)) {
-						int dir = boss.getDirection();
-						getMainHero().setDirection(mirrorDirection(dir));
+						getMainHero().setDirection(mirrorDirection(boss.getDirection()));
 						getMainHero().takeHit(0, 0, boss);
 					} else if (boss.collides(getMainHero(), 2, 0)) {
-						int dir = boss.getDirection();
-						getMainHero().setDirection(mirrorDirection(dir));
+						getMainHero().setDirection(mirrorDirection(boss.getDirection()));
 						getMainHero().takeHit(0, 1000, boss);
 					}
 					if (boss.collides(getMainHero(), 0, 4))
@@ -704,10 +700,10 @@ public final class GameScene implements GameScreen
 			// Only enemies already queued in toRemove are removed here; nothing in this block adds
 			// to the queue before it runs.
 			for (int i = 0; i < toRemove.size(); i++) {
-				for (int j = 0; j < projectiles.size(); j++) {
-					if (projectiles.elementAt(j).equals(
+				for (int j = 0; j < enemies.size(); j++) {
+					if (enemies.elementAt(j).equals(
 							toRemove.elementAt(i))) {
-						Boss boss = (Boss) projectiles.elementAt(j);
+						Boss boss = (Boss) enemies.elementAt(j);
 						map.removeActor(boss);
 						break;
 					}
@@ -718,8 +714,8 @@ public final class GameScene implements GameScreen
 		for (Actor a = this.map.actors.head; a != null; a = a.next) {
 			a.updateMovement(this.map);
 		}
-		for (int i = 0; i < pickups.size(); i++) {
-			ScriptEffect eff = (ScriptEffect) pickups.elementAt(i);
+		for (int i = 0; i < effects.size(); i++) {
+			ScriptEffect eff = (ScriptEffect) effects.elementAt(i);
 			eff.update();
 			// Effects that leave the camera view are removed as well as dead ones, so an
 			// off-screen effect does not come back.
@@ -731,10 +727,10 @@ public final class GameScene implements GameScreen
 		}
 
 		for (int i = 0; i < toRemove.size(); i++) {
-			for (int j = 0; j < pickups.size(); j++) {
-				if (pickups.elementAt(j) == toRemove.elementAt(i)) {
-					ScriptEffect eff = (ScriptEffect) pickups.elementAt(j);
-					pickups.removeElement(eff);
+			for (int j = 0; j < effects.size(); j++) {
+				if (effects.elementAt(j) == toRemove.elementAt(i)) {
+					ScriptEffect eff = (ScriptEffect) effects.elementAt(j);
+					effects.removeElement(eff);
 					map.actors.remove(eff);
 					break;
 				}
@@ -791,8 +787,8 @@ public final class GameScene implements GameScreen
 						continue;
 					}
 					if (item.kind == 0) {
-						for (int j1 = 0; j1 < projectiles.size(); j1++) {
-							Boss boss = (Boss) projectiles.elementAt(j1);
+						for (int j1 = 0; j1 < enemies.size(); j1++) {
+							Boss boss = (Boss) enemies.elementAt(j1);
 							if (item.collides(boss, 1, 0))
 								boss.takeHit(item.facing == 0 ? 2 : 3, 0, item);
 							else if (item.collides(boss, 2, 0)) {
@@ -933,11 +929,11 @@ public final class GameScene implements GameScreen
 		case 6:
 			paintWorld(g);
 			uiAnim.getFrame(1).draw(g, GameConfig.canvasWidth / 2, GameConfig.screenHeight / 2);
-			titleText.draw(g,
+			taskText.draw(g,
 					centerX + menuRects[0].x,
 					centerY + menuRects[0].y + (menuRects[0].height - GameConfig.lineHeight) / 2,
 					0);
-			titleText.draw(g,
+			taskText.draw(g,
 					centerX + menuRects[1].x,
 					centerY + menuRects[1].y + (menuRects[1].height - GameConfig.lineHeight) / 2,
 					1);
@@ -982,9 +978,9 @@ public final class GameScene implements GameScreen
 									+ g.getFont().getHeight() * i, 20);
 
 				g.setClip(0, 0, GameConfig.canvasWidth, GameConfig.canvasHeight);
-				int cx2 = centerX + helpRects[2].x + (helpRects[2].width / 2);
+				int pageX = centerX + helpRects[2].x + (helpRects[2].width / 2);
 				GlyphRenderer.drawSymbols(g, String.valueOf(helpSelected
-						+ 1 + "/" + helpLines.length), cx2, centerY
+						+ 1 + "/" + helpLines.length), pageX, centerY
 						+ helpRects[2].y + helpRects[2].height / 2, 1, 2, 0);
 			}
 			if (confirmReturn) {
@@ -1004,10 +1000,10 @@ public final class GameScene implements GameScreen
 	public final void paintWorld(Graphics g) {
 		map.paint(g, 0, 0, true);
 		for (int i = 0; i < gems.size(); i++) {
-			Item p = (Item) gems.elementAt(i);
-			if (p.overlapsView(map.cameraX, map.cameraY, GameConfig.canvasWidth, GameConfig.canvasHeight) && p.visible
-					&& !p.dead && p.kind == 1 && p.typeId == 299 && p.isNear(getMainHero(), 30)) {
-				p.drawOverlay(g, map.cameraX, map.cameraY);
+			Item item = (Item) gems.elementAt(i);
+			if (item.overlapsView(map.cameraX, map.cameraY, GameConfig.canvasWidth, GameConfig.canvasHeight) && item.visible
+					&& !item.dead && item.kind == 1 && item.typeId == 299 && item.isNear(getMainHero(), 30)) {
+				item.drawOverlay(g, map.cameraX, map.cameraY);
 			}
 		}
 		for (int i = 2; i >= 0; i--) {
@@ -1015,19 +1011,19 @@ public final class GameScene implements GameScreen
 			// updates.
 			messageTimers[i]--;
 			if (messageTimers[i] > 0) {
-				String s = messages[i];
+				String message = messages[i];
 				int x = GameConfig.screenWidth - 4;
 				// Slot 2 is the newest message and sits lowest, at 33 pixels above the bottom.
 				// Each older slot sits one font line plus 1 pixel higher.
 				int y = GameConfig.canvasHeight - 33 - (2 - i) * (GameConfig.font.getHeight() + 1);
 				g.setFont(GameConfig.font);
 				g.setColor(4854016);
-				g.drawString(s, x - 1, y, 40);
-				g.drawString(s, x + 1, y, 40);
-				g.drawString(s, x, y - 1, 40);
-				g.drawString(s, x, y + 1, 40);
+				g.drawString(message, x - 1, y, 40);
+				g.drawString(message, x + 1, y, 40);
+				g.drawString(message, x, y - 1, 40);
+				g.drawString(message, x, y + 1, 40);
 				g.setColor(16769155);
-				g.drawString(s, x, y, 40);
+				g.drawString(message, x, y, 40);
 			}
 		}
 		// Only the first visible actor within 32 pixels in front of the hero gets a name box; the
@@ -1090,9 +1086,9 @@ public final class GameScene implements GameScreen
 				break;
 			}
 			case 2: {
-				if (lightningTimer > 0) {
-					--lightningTimer;
-					switch (lightningMode) {
+				if (gustTimer > 0) {
+					--gustTimer;
+					switch (gustDirection) {
 					case 0:
 						for (int i = 0; i < snowY.length; i++)
 							snowY[i]++;
@@ -1120,9 +1116,9 @@ public final class GameScene implements GameScreen
 				} else {
 					// About one call in a hundred starts a 120-frame gust that shifts every flake
 					// one pixel per frame in a random direction 0-3, on top of its normal fall.
-					lightningTimer = Utils.rollRare(1, 100) ? 120 : 0;
-					if (lightningTimer > 0)
-						lightningMode = Utils.nextPositiveInt() % 4;
+					gustTimer = Utils.rollRare(1, 100) ? 120 : 0;
+					if (gustTimer > 0)
+						gustDirection = Utils.nextPositiveInt() % 4;
 				}
 				g.setColor(0xffffff);
 				for (int i = 0; i < snowX.length; i++)
@@ -1139,7 +1135,7 @@ public final class GameScene implements GameScreen
 					// runs.
 					for (int i = start; i < snowX.length; i += step) {
 						snowLeft[i] = Utils.nextPositiveInt() % 2 == 0;
-						snowSpeed[i] = Utils.nextPositiveInt() % 2 + effectLevel;
+						snowSpeed[i] = Utils.nextPositiveInt() % 2 + effectSpeed;
 						snowVy[i] = 1 + Utils.nextPositiveInt() % 2;
 					}
 
@@ -1155,7 +1151,7 @@ public final class GameScene implements GameScreen
 						snowY[i] = 0;
 						snowX[i] = Utils.nextPositiveInt() % GameConfig.canvasWidth;
 						snowLeft[i] = Utils.nextPositiveInt() % 2 == 0;
-						snowSpeed[i] = Utils.nextPositiveInt() % 2 + effectLevel;
+						snowSpeed[i] = Utils.nextPositiveInt() % 2 + effectSpeed;
 						snowVy[i] = 1 + Utils.nextPositiveInt() % 2;
 						// A random value of 0 (one chance in three) gives size 1, otherwise 0, so
 						// drawRect draws a 2x2 or a 1x1 square.
@@ -1238,7 +1234,7 @@ public final class GameScene implements GameScreen
 					// covered.
 					for (int y = 0; y <= GameConfig.canvasHeight / 80; y++) {
 						for (int x = 0; x <= GameConfig.canvasWidth / 60; x++)
-							g.drawImage(bgImage, x * 60, y * 80, 0);
+							g.drawImage(fadeImage, x * 60, y * 80, 0);
 
 					}
 
@@ -1254,7 +1250,7 @@ public final class GameScene implements GameScreen
 			for (int i = 0; i < 12 - fadeFrames; i++) {
 				for (int y = 0; y <= GameConfig.canvasHeight / 80; y++) {
 					for (int x = 0; x <= GameConfig.canvasWidth / 60; x++)
-						g.drawImage(bgImage, x * 60, y * 80, 0);
+						g.drawImage(fadeImage, x * 60, y * 80, 0);
 
 				}
 
@@ -1297,7 +1293,7 @@ public final class GameScene implements GameScreen
 		introImage = Utils.loadImage("/DDT");
 	}
 
-	public final void setEffect(int type, int param, int speed) {
+	public final void setEffect(int type, int amount, int speed) {
 		// The buffers of the effect being replaced are dropped before effectType is overwritten,
 		// because this switch reads the old type.
 		switch (effectType) {
@@ -1316,7 +1312,7 @@ public final class GameScene implements GameScreen
 		case 3:
 			fogX = null;
 			fogY = null;
-			fogFlip = null;
+			fogFirstImage = null;
 			fogImage1 = null;
 			fogImage2 = null;
 			break;
@@ -1324,16 +1320,16 @@ public final class GameScene implements GameScreen
 			break;
 		}
 		effectType = type;
-		effectParam = param;
-		effectLevel = speed;
+		effectAmount = amount;
+		effectSpeed = speed;
 		switch (effectType) {
 		case 1:
-			// Rain uses param * 10 drops and snow uses param << 6 (param * 64) flakes; fog uses
-			// param blobs directly.
-			particleCount = effectParam * 10;
+			// Rain uses amount * 10 drops and snow uses amount << 6 (amount * 64) flakes; fog uses
+			// amount blobs directly.
+			particleCount = effectAmount * 10;
 			particleMinLen = 10;
-			particleRange = 30 - Math.abs(effectLevel) * 5;
-			particleSpeed = effectLevel;
+			particleRange = 30 - Math.abs(effectSpeed) * 5;
+			particleSpeed = effectSpeed;
 			rainX = new int[particleCount];
 			rainY = new int[particleCount];
 			rainTimer = new int[particleCount];
@@ -1341,7 +1337,7 @@ public final class GameScene implements GameScreen
 				rainTimer[i] = Utils.nextPositiveInt() % 3;
 			break;
 		case 2:
-			particleCount = effectParam << 6;
+			particleCount = effectAmount << 6;
 			snowX = new int[particleCount];
 			snowY = new int[particleCount];
 			snowLeft = new boolean[particleCount];
@@ -1352,7 +1348,7 @@ public final class GameScene implements GameScreen
 				snowX[i] = Utils.nextPositiveInt() % GameConfig.canvasWidth;
 				snowY[i] = Utils.nextPositiveInt() % GameConfig.canvasHeight;
 				snowLeft[i] = Utils.random.nextInt() % 2 == 0;
-				snowSpeed[i] = Utils.nextPositiveInt() % 2 + effectLevel;
+				snowSpeed[i] = Utils.nextPositiveInt() % 2 + effectSpeed;
 				snowVy[i] = 1 + Utils.nextPositiveInt() % 2;
 				snowSize[i] = Utils.nextPositiveInt() % 3 <= 0 ? 1 : 0;
 			}
@@ -1362,19 +1358,19 @@ public final class GameScene implements GameScreen
 			fogTile = map.getImage("UI_02", 0);
 			fogImage1 = Utils.loadImage("/fog01.png");
 			fogImage2 = Utils.loadImage("/fog02.png");
-			particleCount = effectParam;
+			particleCount = effectAmount;
 			fogSpeed = new int[particleCount];
 			fogX = new int[particleCount];
 			fogY = new int[particleCount];
-			fogFlip = new boolean[particleCount];
+			fogFirstImage = new boolean[particleCount];
 			for (int i = 0; i < particleCount; i++) {
 				fogX[i] = Utils.nextIntBelow(map.pixelWidth);
 				fogY[i] = Utils.nextIntBelow(map.pixelHeight);
-				fogFlip[i] = Utils.coinFlip();
-				// nextSignedBelow(10) at or below zero sends the blob left at -level, otherwise
-				// right at +level.
-				fogSpeed[i] = Utils.nextSignedBelow(10) <= 0 ? -effectLevel
-						: effectLevel;
+				fogFirstImage[i] = Utils.coinFlip();
+				// nextSignedBelow(10) at or below zero sends the blob left at -speed, otherwise
+				// right at +speed.
+				fogSpeed[i] = Utils.nextSignedBelow(10) <= 0 ? -effectSpeed
+						: effectSpeed;
 			}
 
 			break;
@@ -1394,17 +1390,17 @@ public final class GameScene implements GameScreen
 		}
 
 		for (int i = 0; i < particleCount; i++) {
-			g.drawImage(fogFlip[i] ? fogImage1 : fogImage2, fogX[i]
+			g.drawImage(fogFirstImage[i] ? fogImage1 : fogImage2, fogX[i]
 					- map.cameraX, fogY[i] - map.cameraY, 20);
 			fogX[i] += fogSpeed[i];
 			// A blob that leaves the map on the right re-enters just off the left edge at its own
 			// width. One fully past the left edge reappears at the right edge. Both get a new
 			// random row.
 			if (fogX[i] > map.pixelWidth) {
-				fogX[i] = -(fogFlip[i] ? fogImage1
+				fogX[i] = -(fogFirstImage[i] ? fogImage1
 						.getWidth() : fogImage2.getWidth());
 				fogY[i] = Utils.nextIntBelow(map.pixelHeight);
-			} else if ((fogFlip[i] ? fogImage1.getWidth()
+			} else if ((fogFirstImage[i] ? fogImage1.getWidth()
 					: fogImage2.getWidth())
 					+ fogX[i] < 0) {
 				fogX[i] = map.pixelWidth;
@@ -1492,11 +1488,11 @@ public final class GameScene implements GameScreen
 		reloadHeroes();
 	}
 
-	public final void visitHeroes(ActorList actorList) {
+	public final void addHeroesTo(ActorList actorList) {
 		// All links are cleared before detaching, so detach sees no stale neighbours while the
 		// heroes are re-added.
 		for (int i = 0; i < heroes.length; i++) {
-			heroes[i].partner = null;
+			heroes[i].previous = null;
 			heroes[i].next = null;
 		}
 
@@ -1541,10 +1537,10 @@ public final class GameScene implements GameScreen
 	{
 		for (int i = 0; i < heroes.length; i++) {
 			Actor hero = heroes[i];
-			// stepQueue is cleared only when moveQueue exists; both counters are reset either way.
+			// runQueue is cleared only when moveQueue exists; both counters are reset either way.
 			if (hero.moveQueue != null) {
 				hero.moveQueue.removeAllElements();
-				hero.stepQueue.removeAllElements();
+				hero.runQueue.removeAllElements();
 			}
 			hero.pendingSteps = 0;
 			hero.pendingMoves = 0;
@@ -1566,33 +1562,31 @@ public final class GameScene implements GameScreen
 	}
 	
 	// splits the text at '|' or when a line gets wider than maxWidth - 25
-	private void wrapMessage(String s, int maxWidth)
+	private void wrapMessage(String text, int maxWidth)
 	{
 	    wrappedLines.removeAllElements();
-	    StringBuffer stringBuffer = new StringBuffer();
+	    StringBuffer line = new StringBuffer();
 
 	     // A line breaks on '|' (which is dropped) or when the text so far is wider than maxWidth
 	     // - 25. In that case the current character starts the next line.
-	     for (int i = 0; i < s.length(); i++) {
-	         if (GameConfig.font.stringWidth(stringBuffer.toString()) <= maxWidth - 25
-	                 && s.charAt(i) != '|') {
-	             stringBuffer.append(s.charAt(i));
+	     for (int i = 0; i < text.length(); i++) {
+	         if (GameConfig.font.stringWidth(line.toString()) <= maxWidth - 25
+	                 && text.charAt(i) != '|') {
+	             line.append(text.charAt(i));
 
 	         } else {
-	             wrappedLines.addElement(stringBuffer.toString());
+	             wrappedLines.addElement(line.toString());
 
-	             stringBuffer.delete(0, stringBuffer.toString().length());
-	             if (s.charAt(i) != '|') {
-	                 stringBuffer.append(s.charAt(i));
+	             line.delete(0, line.toString().length());
+	             if (text.charAt(i) != '|') {
+	                 line.append(text.charAt(i));
 	             }
 
 	         }
 
 	     }
 
-	     wrappedLines.addElement(stringBuffer.toString());
-	     int n = wrappedLines.size();
-	     int textHeight = GameConfig.lineHeight;
+	     wrappedLines.addElement(line.toString());
 	}
 	
 	public final void onPointerPressed( int x, int y )

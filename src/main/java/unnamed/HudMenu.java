@@ -19,7 +19,7 @@ public final class HudMenu extends Actor {
         super(null, finder, map);
         actorType = index;
         id = index;
-        animSpeed = 0;
+        miniMapKind = 0;
         stats = GameConfig.playerStats;
         linkPrevious(leader);
         setDirection(3);
@@ -42,7 +42,7 @@ public final class HudMenu extends Actor {
     /**
      * Key 0: into the equipped form, until its time runs out.
      */
-    public final void fire() {
+    public final void transform() {
         if (Animator.transformed || Animator.equippedForm <= 0 || dying) {
             return;
         }
@@ -78,14 +78,14 @@ public final class HudMenu extends Actor {
      * level, the form multiplies it.
      */
     public final int attackPower() {
-        int a = stats.getStat(3);
+        int attack = stats.getStat(3);
         if (action >= SKILL && action < SKILL + 3) {
-            a = a * (150 + 25 * GameConfig.skillLevels[action - SKILL]) / 100;
+            attack = attack * (150 + 25 * GameConfig.skillLevels[action - SKILL]) / 100;
         }
         if (Animator.transformed) {
-            a = a * formBonus / 100;
+            attack = attack * formBonus / 100;
         }
-        return a;
+        return attack;
     }
 
     public final void castSkill(int skill) {
@@ -93,32 +93,32 @@ public final class HudMenu extends Actor {
         effect(skill == 0 ? "EG07" : skill == 1 ? "EG08" : "EG10");
         if (skill == 2) {
             for (int i = 0; i < 3; i++) {
-                Item shot = new Item(this, controller, map);
+                Item shot = new Item(this, pathFinder, map);
                 shot.shoot(this, 0, attackPower(), i * 10 - 10);
-                map.addBackActor(shot);
+                map.addItem(shot);
             }
         }
     }
 
     private void effect(String name) {
-        ScriptEffect e = new ScriptEffect(this, controller, map);
+        ScriptEffect e = new ScriptEffect(this, pathFinder, map);
         e.setup(2, x, y, 0, 0, name);
-        map.addFrontActor(e);
+        map.addEffect(e);
     }
 
     public final void takeHit(int dir, int power, Actor src) {
         if (dying || action == HURT) {
             return;
         }
-        int a = src instanceof Boss ? ((Boss) src).attack : src instanceof Item ? ((Item) src).damage : 0;
-        int d = a - stats.getStat(4) / 2;
-        if (d < 1) {
-            d = 1;
+        int srcAttack = src instanceof Boss ? ((Boss) src).attack : src instanceof Item ? ((Item) src).damage : 0;
+        int damage = srcAttack - stats.getStat(4) / 2;
+        if (damage < 1) {
+            damage = 1;
         }
         if (power == 1000) {
-            d = d * 3 / 2;
+            damage = damage * 3 / 2;
         }
-        stats.hp -= d;
+        stats.hp -= damage;
         if (stats.hp <= 0) {
             stats.hp = 0;
             dying = true;

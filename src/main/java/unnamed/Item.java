@@ -18,7 +18,7 @@ public final class Item extends Actor {
 
     public Item(Actor mainHero, PathFinder finder, MapScreen2 map) {
         super(mainHero, finder, map);
-        animSpeed = 0;
+        miniMapKind = 0;
     }
 
     /**

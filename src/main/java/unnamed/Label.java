@@ -7,7 +7,7 @@ public final class Label
     /**
      * Only index is kept; the name and the second number are discarded.
      */
-    public Label(final String s, final int n, final int index) {
+    public Label(final String name, final int n, final int index) {
         this.index = index;
     }
 }

@@ -33,15 +33,14 @@ public final class LevelProgress {
 
    public static LevelProgress selected;
 
-   // The cell left (cur) and the cell entered (start), each as horizontal index (Row) and
-   // vertical index (Col); MapScreen2 places the hero from them.
-   public static int curRow;
+   // The cell left (prev) and the cell entered (entry); MapScreen2 places the hero from them.
+   public static int prevColumn;
 
-   public static int curCol;
+   public static int prevRow;
 
-   public static int startRow;
+   public static int entryColumn;
 
-   public static int startCol;
+   public static int entryRow;
 
    public static int[] spawnCodes;
 
@@ -72,12 +71,12 @@ public final class LevelProgress {
    }
 
    /**
-    * Enters level l at its first cell, as if coming from the neighbouring world-map cell.
+    * Enters the level levelIndex at its first cell, as if coming from the neighbouring world-map cell.
     */
-   public static void setProgress( int l ) {
-      level = l;
-      stage = STAGES[ l ];
-      grid = LEVELS[ l ];
+   public static void setProgress( int levelIndex ) {
+      level = levelIndex;
+      stage = STAGES[ levelIndex ];
+      grid = LEVELS[ levelIndex ];
       for ( int r = 0; r < grid.length; ++r ) {
          for ( int c = 0; c < grid[ r ].length; ++c ) {
             if ( grid[ r ][ c ] != null ) {
@@ -90,18 +89,18 @@ public final class LevelProgress {
       }
 
       row = 0;
-      column = STARTS[ l ];
+      column = STARTS[ levelIndex ];
       current = grid[ row ][ column ];
       selected = current;
       spawnCodes = current.codes;
-      startRow = column;
-      startCol = row;
-      curRow = column;
-      curCol = row;
+      entryColumn = column;
+      entryRow = row;
+      prevColumn = column;
+      prevRow = row;
       if ( column > 0 && grid[ row ][ column - 1 ] != null && grid[ row ][ column - 1 ].type == 500 ) {
-         curRow = column - 1;
+         prevColumn = column - 1;
       } else if ( column + 1 < grid[ row ].length && grid[ row ][ column + 1 ] != null && grid[ row ][ column + 1 ].type == 500 ) {
-         curRow = column + 1;
+         prevColumn = column + 1;
       }
    }
 
@@ -131,8 +130,8 @@ public final class LevelProgress {
     * Moves to the neighbour in dir and remembers the cell left.
     */
    public static void confirmEntry( int dir ) {
-      curRow = column;
-      curCol = row;
+      prevColumn = column;
+      prevRow = row;
       if ( dir == 0 ) {
          ++row;
       } else if ( dir == 1 ) {
@@ -143,8 +142,8 @@ public final class LevelProgress {
          ++column;
       }
 
-      startRow = column;
-      startCol = row;
+      entryColumn = column;
+      entryRow = row;
       current = grid[ row ][ column ];
       selected = current;
       spawnCodes = current.codes;
@@ -157,12 +156,12 @@ public final class LevelProgress {
       for ( int r = 0; r < grid.length; ++r ) {
          for ( int c = 0; c < grid[ r ].length; ++c ) {
             if ( grid[ r ][ c ] != null && mapName.equals( grid[ r ][ c ].mapName ) ) {
-               curRow = column;
-               curCol = row;
+               prevColumn = column;
+               prevRow = row;
                row = r;
                column = c;
-               startRow = column;
-               startCol = row;
+               entryColumn = column;
+               entryRow = row;
                current = grid[ row ][ column ];
                selected = current;
                spawnCodes = current.codes;

@@ -44,7 +44,7 @@ public final class MainMenuScreen implements GameScreen {
     private int[] logoBounds = {            // Logo边界框 [x, y, w, h]
             12, 89, 148, 96};
 
-    private boolean fromLastScreen = false;     // 是否由退出确认进入更多游戏界面
+    private boolean fromExitConfirm = false;     // 是否由退出确认进入更多游戏界面
 
     // ==================== Logo动画表 ====================
     // 每帧三组 [y偏移, 图片索引]，图片索引为 -1 时不绘制
@@ -106,7 +106,7 @@ public final class MainMenuScreen implements GameScreen {
     // ==================== 菜单UI渲染数据 ====================
     private AnimationSprite menuUi;      // UI动画精灵
     private AnimationSprite uiLibrary;   // UI库精灵
-    private int menuLoaded = 0;          // 菜单载入动画阶段
+    private int loadStage = 0;          // 菜单载入动画阶段
     private UiRect[] uiRegions;          // UI区域矩形数组
 
     // ==================== 菜单选项系统 ====================
@@ -127,7 +127,7 @@ public final class MainMenuScreen implements GameScreen {
      */
     public int cursor = 0;                 // 当前选中菜单索引（255 表示进入片头动画）
     private boolean dialogOpen = false;  // 对话框是否打开
-    private boolean needsRepaint = true; // 本帧结束时是否清除按键输入
+    private boolean clearKeysAfterUpdate = true; // 本帧结束时是否清除按键输入
 
     // ==================== 滚动文本显示 ====================
     private int maxScroll;    // 当前帮助页文本总高度
@@ -176,11 +176,6 @@ public final class MainMenuScreen implements GameScreen {
      * before states 1, 2, 6 or 7 are updated or painted.
      */
     public MainMenuScreen(GameMain game) {
-        int[][] hitBoxes = {
-                {40, 295, 77, 314},
-                {80, 292, 169, 314},
-                {172, 293, 212, 314}
-        };
         menuTouchRects = new int[][]{
                 {25, 274, 72, 299},      // 左按钮
                 {172, 275, 218, 298}     // 右按钮
@@ -198,8 +193,7 @@ public final class MainMenuScreen implements GameScreen {
      * 按 '|' 分割，自动换行
      */
     private String[] splitHelp(int index) {
-        String text = helpTexts[index];
-        String[] segments = Utils.splitString(text, "|");
+        String[] segments = Utils.splitString(helpTexts[index], "|");
         Vector wrapped = new Vector();
 
         for (int i = 0; i < segments.length; i++) {
@@ -237,7 +231,7 @@ public final class MainMenuScreen implements GameScreen {
 
         // ==================== 第2步：加载菜单UI ====================
         menuUi = new AnimationSprite(menuUi, "/240");
-        menuUi.setFrame(menuLoaded);
+        menuUi.setFrame(loadStage);
 
         // ==================== 第3步：加载文字和箭头 ====================
         wordImage = Utils.loadImage("/wenzi.png");
@@ -334,7 +328,7 @@ public final class MainMenuScreen implements GameScreen {
         // This is reset every update. Only the help screen's left/right scrolling clears it, which
         // keeps those keys held so scrolling continues while they stay pressed. Any other path has
         // its input cleared at the end of the update.
-        needsRepaint = true;
+        clearKeysAfterUpdate = true;
 
         switch (state) {
             case 0:  // ==================== Logo动画播放 ====================
@@ -371,11 +365,11 @@ public final class MainMenuScreen implements GameScreen {
             case 1:  // ==================== 菜单载入 ====================
                 // Stage 0 plays frame 0 to its end, then stage 1 plays frame 1. Only when stage 1
                 // finishes does the menu open, with the row chosen by whether any save exists.
-                if (menuLoaded == 0) {
+                if (loadStage == 0) {
                     menuUi.update();
                     if (menuUi.isFinished()) {
-                        menuLoaded = 1;
-                        menuUi.setFrame(menuLoaded);
+                        loadStage = 1;
+                        menuUi.setFrame(loadStage);
                     }
                 } else {
                     menuUi.update();
@@ -421,7 +415,7 @@ public final class MainMenuScreen implements GameScreen {
                         // then reset to 0 and the gameplay screen is switched in and started.
                         if (GameConfig.isConfirmPressed()) {
                             // 启动游戏
-                            GameConfig.setFlag(true);
+                            GameConfig.setNewGame(true);
                             LevelProgress.setProgress(0);
                             // 切换到游戏场景
                             GameScene gameScreen = game.gameplayScreen;
@@ -564,7 +558,7 @@ public final class MainMenuScreen implements GameScreen {
 
                             case 5:  // 更多游戏
                                 state = 110;
-                                fromLastScreen = false;
+                                fromExitConfirm = false;
                                 if (lastImage == null) {
                                     lastImage = Utils.loadImage("/last.png");
                                 }
@@ -610,14 +604,14 @@ public final class MainMenuScreen implements GameScreen {
 
             case 7:  // ==================== 帮助文本显示 ====================
                 if (GameConfig.isLeftPressed()) {
-                    needsRepaint = false;
+                    clearKeysAfterUpdate = false;
                     // 向上滚动
                     if (helpScroll > 0) {
                         helpScroll -= 4;
                     }
                 }
                 if (GameConfig.isRightPressed()) {
-                    needsRepaint = false;
+                    clearKeysAfterUpdate = false;
                     // 向下滚动
                     if (helpScroll < maxScroll - uiRegions[1].height) {
                         helpScroll += 4;
@@ -659,7 +653,7 @@ public final class MainMenuScreen implements GameScreen {
                     // Confirming exit goes through the "more games" screen first, flagged so that
                     // its back key closes the canvas instead of returning.
                     state = 110;
-                    fromLastScreen = true;
+                    fromExitConfirm = true;
                     if (lastImage == null) {
                         lastImage = Utils.loadImage("/last.png");
                     }
@@ -673,7 +667,7 @@ public final class MainMenuScreen implements GameScreen {
                     loadImages();
                     state = 0;
                 } else if (GameConfig.isBackPressed()) {
-                    GameMain.instance.flushCanvas();
+                    GameMain.instance.exitGame();
                 }
                 break;
 
@@ -710,12 +704,12 @@ public final class MainMenuScreen implements GameScreen {
                     loadImages();
                     state = 0;
                 } else if (GameConfig.isBackPressed()) {
-                    GameMain.instance.flushCanvas();
+                    GameMain.instance.exitGame();
                 }
                 break;
 
             case 110:  // ==================== 更多精彩游戏 ====================
-                updateCredits();
+                updateMoreGames();
                 break;
 
             case 111:  // ==================== 游戏中心 ====================
@@ -725,7 +719,7 @@ public final class MainMenuScreen implements GameScreen {
 
         // Input is cleared after the state switch, so a key press is seen by at most one state per
         // update. A state change made this frame does not receive the same press again.
-        if (needsRepaint) {
+        if (clearKeysAfterUpdate) {
             GameConfig.clearKeys();
         }
     }
@@ -733,21 +727,21 @@ public final class MainMenuScreen implements GameScreen {
     /**
      * 更多精彩游戏界面
      */
-    private void updateCredits() {
+    private void updateMoreGames() {
         if (GameConfig.isFirePressed()) {
             try {
                 MainLet.instance.platformRequest("http://portal.example/go");
             } catch (Exception e) {
             }
-            GameMain.instance.flushCanvas();
+            GameMain.instance.exitGame();
         } else if (GameConfig.isBackPressed()) {
             // The back key depends on how this screen was reached. From the menu it returns to the
             // menu and drops the image. From the exit confirmation it closes the canvas.
-            if (!fromLastScreen) {
+            if (!fromExitConfirm) {
                 state = 2;
                 lastImage = null;
             } else {
-                GameMain.instance.flushCanvas();
+                GameMain.instance.exitGame();
             }
         }
     }
@@ -762,7 +756,7 @@ public final class MainMenuScreen implements GameScreen {
             try {
                 game.stopMusic();
                 MainLet.instance.platformRequest(MainLet.instance.getAppProperty("GameCenterUrl"));
-                GameMain.instance.flushCanvas();
+                GameMain.instance.exitGame();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -795,17 +789,17 @@ public final class MainMenuScreen implements GameScreen {
         switch (state) {
             case 0: {  // ==================== Logo动画播放 ====================
                 // 按屏幕宽度选择Logo横向布局参数
-                int borderOffset = 0;
-                int cornerSize = 0;
-                int imgWidth = 6;
-                // The three slots sit at fractions 1/imgWidth, 3/imgWidth and 5/imgWidth of
-                // logoBounds' width (148). With width >= 240 and imgWidth 4, that gives 37, 111
+                int middleSlotShift = 0;
+                int rightSlotShift = 0;
+                int slotDivisor = 6;
+                // The three slots sit at fractions 1/slotDivisor, 3/slotDivisor and 5/slotDivisor of
+                // logoBounds' width (148). With width >= 240 and slotDivisor 4, that gives 37, 111
                 // and 185, minus 0, 3 and 5. Narrower screens use 6, giving 24, 74 and 123. All
                 // are offsets from logoBounds' left edge inside the centred background.
                 if (GameConfig.screenWidth >= 240) {
-                    borderOffset = 3;
-                    cornerSize = 5;
-                    imgWidth = 4;
+                    middleSlotShift = 3;
+                    rightSlotShift = 5;
+                    slotDivisor = 4;
                 }
                 // 背景图居中
                 gr.drawImage(background, GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 3);
@@ -816,19 +810,19 @@ public final class MainMenuScreen implements GameScreen {
                     // Anchor 3 is HCENTER|VCENTER, so each logo is centred on its slot point. The
                     // per-frame y offset from animTable moves it up or down, e.g. 11 or -2.
                     gr.drawImage(logoImages[animTable[animFrame][1]],
-                            GameConfig.screenWidth / 2 - background.getWidth() / 2 + logoBounds[0] + logoBounds[2] / imgWidth,
+                            GameConfig.screenWidth / 2 - background.getWidth() / 2 + logoBounds[0] + logoBounds[2] / slotDivisor,
                             GameConfig.screenHeight / 2 - background.getHeight() / 2 + logoBounds[1] + logoBounds[3] / 2 + animTable[animFrame][0], 3);
                 }
                 // 第2个Logo
                 if (animTable[animFrame][3] != -1) {
                     gr.drawImage(logoImages[animTable[animFrame][3]],
-                            GameConfig.screenWidth / 2 - background.getWidth() / 2 + logoBounds[0] + logoBounds[2] * 3 / imgWidth - borderOffset,
+                            GameConfig.screenWidth / 2 - background.getWidth() / 2 + logoBounds[0] + logoBounds[2] * 3 / slotDivisor - middleSlotShift,
                             GameConfig.screenHeight / 2 - background.getHeight() / 2 + logoBounds[1] + logoBounds[3] / 2 + animTable[animFrame][2], 3);
                 }
                 // 第3个Logo
                 if (animTable[animFrame][5] != -1) {
                     gr.drawImage(logoImages[animTable[animFrame][5]],
-                            GameConfig.screenWidth / 2 - background.getWidth() / 2 + logoBounds[0] + logoBounds[2] * 5 / imgWidth - cornerSize,
+                            GameConfig.screenWidth / 2 - background.getWidth() / 2 + logoBounds[0] + logoBounds[2] * 5 / slotDivisor - rightSlotShift,
                             GameConfig.screenHeight / 2 - background.getHeight() / 2 + logoBounds[1] + logoBounds[3] / 2 + animTable[animFrame][4], 3);
                 }
                 break;
@@ -965,7 +959,7 @@ public final class MainMenuScreen implements GameScreen {
                         (GameConfig.screenHeight >> 1) - 3 * GameConfig.font.getHeight() + 12, 65);
                 gr.drawString("wap.portal.example", GameConfig.screenWidth >> 1,
                         (GameConfig.screenHeight >> 1) - 1 * GameConfig.font.getHeight() + 12, 65);
-                if (!fromLastScreen) {
+                if (!fromExitConfirm) {
                     gr.drawString("确定", 0, GameConfig.screenHeight, 36);
                     gr.drawString("返回", GameConfig.screenWidth, GameConfig.screenHeight, 40);
                 } else {
@@ -1147,7 +1141,7 @@ public final class MainMenuScreen implements GameScreen {
     /**
      * 回到主菜单并重置菜单选项
      */
-    public final void startGame(int param) {
+    public final void returnToMenu(int param) {
         // Returns to the menu the same way the end of the load animation does. The row is
         // re-chosen because saves may have changed. param is not read.
         state = 2;

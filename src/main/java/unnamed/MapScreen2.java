@@ -37,7 +37,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
 
    public GameScene context;
 
-   private Character[] heroSprites;
+   private Character[] exitMarkers;
 
    public Character[] frontSprites;
 
@@ -49,7 +49,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
 
    private Vector pendingSprites;
 
-   private Vector sortedSprites;
+   private Vector collisionSprites;
 
    private Vector animSprites;
 
@@ -63,9 +63,9 @@ public final class MapScreen2 extends ImageCache implements Renderable {
 
    private UiRect[] uiRects;
 
-   private int[] hotspotIconsA = { 22, 20, 17 };
+   private int[] skillIcons = { 22, 20, 17 };
 
-   private int[] hotspotIconsB = { 18, 19, 21 };
+   private int[] formIcons = { 18, 19, 21 };
 
    private int hudX;
 
@@ -73,7 +73,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
 
    private int frameCounter = 0;
 
-   private int tileIndex;
+   private int imageIndex;
 
    private boolean unloaded;
 
@@ -127,22 +127,22 @@ public final class MapScreen2 extends ImageCache implements Renderable {
 
    public boolean showHud;
 
-   public boolean rebuildFlagA;
+   public boolean frontUnsorted;
 
-   public boolean rebuildFlagB;
+   public boolean overlayUnsorted;
 
    private int startTileX;
 
    private int startTileY;
 
-   private boolean bigmapOpened = false;
+   private boolean bossWarningShown = false;
 
    public boolean locked;
 
    public MapScreen2( GameScene context ) {
       this.triggers = new Vector( 10, 10 );
       this.pendingSprites = new Vector( 4, 4 );
-      this.sortedSprites = new Vector( 8, 8 );
+      this.collisionSprites = new Vector( 8, 8 );
       this.animSprites = new Vector( 8, 8 );
       this.heroStart = new int[ 2 ];
       this.spriteListDirty = true;
@@ -183,31 +183,31 @@ public final class MapScreen2 extends ImageCache implements Renderable {
 
       if ( !GameConfig.compactHud ) {
          if ( Animator.transformed ) {
-            this.uiImages.sheet.frames[ this.hotspotIconsA[ 2 ] ].draw( g, this.hudX + this.uiRects[ 2 ].x, this.hudY + this.uiRects[ 2 ].y, (byte) 0 );
+            this.uiImages.sheet.frames[ this.skillIcons[ 2 ] ].draw( g, this.hudX + this.uiRects[ 2 ].x, this.hudY + this.uiRects[ 2 ].y, (byte) 0 );
             GlyphRenderer.drawSymbols( g, "9", this.hudX + this.uiRects[ 2 ].x - 4, this.hudY + this.uiRects[ 2 ].y + this.uiRects[ 2 ].height + 4, 4, 32, 2 );
             if ( Animator.formLevels[ Animator.equippedForm ] != 0 ) {
                // Animator.equippedForm must be 1 to 3 here, because it indexes a three-entry table.
-               this.uiImages.sheet.frames[ this.hotspotIconsB[Animator.equippedForm - 1] ].draw( g, this.hudX + this.uiRects[ 1 ].x, this.hudY + this.uiRects[ 1 ].y, (byte) 0 );
+               this.uiImages.sheet.frames[ this.formIcons[Animator.equippedForm - 1] ].draw( g, this.hudX + this.uiRects[ 1 ].x, this.hudY + this.uiRects[ 1 ].y, (byte) 0 );
                GlyphRenderer.drawSymbols( g, "0", this.hudX + this.uiRects[ 1 ].x + this.uiRects[ 1 ].width + 4, this.hudY + this.uiRects[ 1 ].y + this.uiRects[ 1 ].height + 4, 8, 32, 2 );
             }
          } else {
             if ( GameConfig.skillLevels[ 1 ] >= 0 ) {
-               this.uiImages.sheet.frames[ this.hotspotIconsA[ 1 ] ].draw( g, this.hudX + this.uiRects[ 0 ].x, this.hudY + this.uiRects[ 0 ].y, (byte) 0 );
+               this.uiImages.sheet.frames[ this.skillIcons[ 1 ] ].draw( g, this.hudX + this.uiRects[ 0 ].x, this.hudY + this.uiRects[ 0 ].y, (byte) 0 );
                GlyphRenderer.drawSymbols( g, "1", this.hudX + this.uiRects[ 0 ].x + this.uiRects[ 0 ].width + 4, this.hudY + this.uiRects[ 0 ].y + this.uiRects[ 0 ].height + 4, 8, 32, 2 );
             }
 
             if ( GameConfig.skillLevels[ 2 ] >= 0 ) {
-               this.uiImages.sheet.frames[ this.hotspotIconsA[ 2 ] ].draw( g, this.hudX + this.uiRects[ 2 ].x, this.hudY + this.uiRects[ 2 ].y, (byte) 0 );
+               this.uiImages.sheet.frames[ this.skillIcons[ 2 ] ].draw( g, this.hudX + this.uiRects[ 2 ].x, this.hudY + this.uiRects[ 2 ].y, (byte) 0 );
                GlyphRenderer.drawSymbols( g, "9", this.hudX + this.uiRects[ 2 ].x - 4, this.hudY + this.uiRects[ 2 ].y + this.uiRects[ 2 ].height + 4, 4, 32, 2 );
             }
 
             if ( GameConfig.skillLevels[ 0 ] >= 0 ) {
-               this.uiImages.sheet.frames[ this.hotspotIconsA[ 0 ] ].draw( g, this.hudX + this.uiRects[ 3 ].x, this.hudY + this.uiRects[ 3 ].y, (byte) 0 );
+               this.uiImages.sheet.frames[ this.skillIcons[ 0 ] ].draw( g, this.hudX + this.uiRects[ 3 ].x, this.hudY + this.uiRects[ 3 ].y, (byte) 0 );
                GlyphRenderer.drawSymbols( g, "7", this.hudX + this.uiRects[ 3 ].x - 4, this.hudY + this.uiRects[ 3 ].y + this.uiRects[ 3 ].height + 4, 4, 32, 2 );
             }
 
             if ( Animator.formLevels[ Animator.equippedForm ] != 0 && Animator.equippedForm > 0 ) {
-               this.uiImages.sheet.frames[ this.hotspotIconsB[Animator.equippedForm - 1] ].draw( g, this.hudX + this.uiRects[ 1 ].x, this.hudY + this.uiRects[ 1 ].y, (byte) 0 );
+               this.uiImages.sheet.frames[ this.formIcons[Animator.equippedForm - 1] ].draw( g, this.hudX + this.uiRects[ 1 ].x, this.hudY + this.uiRects[ 1 ].y, (byte) 0 );
                GlyphRenderer.drawSymbols( g, "0", this.hudX + this.uiRects[ 1 ].x + this.uiRects[ 1 ].width + 4, this.hudY + this.uiRects[ 1 ].y + this.uiRects[ 1 ].height + 4, 8, 32, 2 );
             }
          }
@@ -264,7 +264,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
          }
 
          this.collision = null;
-         this.heroSprites = null;
+         this.exitMarkers = null;
          this.bgRowsA = null;
          this.bgRowsB = null;
          this.frontSprites = null;
@@ -283,11 +283,11 @@ public final class MapScreen2 extends ImageCache implements Renderable {
    }
 
    /**
-    * This runs only after clear has unloaded the images. tileIndex restarts at 0 so that each
+    * This runs only after clear has unloaded the images. imageIndex restarts at 0 so that each
     * image is given the same scaling flag as in load.
     */
    public final void rebuildImages() {
-      this.tileIndex = 0;
+      this.imageIndex = 0;
       if ( !this.unloaded ) {
          return;
       }
@@ -297,7 +297,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       int tileCount = 0;
 
       for ( int i = 0; i < sheets.length; ++i ) {
-         sheets[ i ] = Utils.loadScaledImage( "/" + this.tileImageNames[ i ], this.imageFlags[ 0 ][ this.tileIndex++ ] );
+         sheets[ i ] = Utils.loadScaledImage( "/" + this.tileImageNames[ i ], this.imageFlags[ 0 ][ this.imageIndex++ ] );
          int tilesInSheet = sheets[ i ].getWidth() / tileSize * ( sheets[ i ].getHeight() / tileSize );
          tileEnds[ i ] = i == 0 ? tilesInSheet : tileEnds[ i - 1 ] + tilesInSheet;
          tileCount += tilesInSheet;
@@ -333,7 +333,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       for ( int i = 0; i < this.frontSprites.length; ++i ) {
          if ( this.frontSprites[ i ] instanceof StaticSprite ) {
             StaticSprite sprite = (StaticSprite) this.frontSprites[ i ];
-            sprite.image = this.getImage( sprite.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
+            sprite.image = this.getImage( sprite.imageName, this.imageFlags[ 0 ][ this.imageIndex++ ] );
          } else {
             AnimatedSprite animated = (AnimatedSprite) this.frontSprites[ i ];
             animated.reload();
@@ -343,7 +343,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       for ( int i = 0; i < this.backSprites.length; ++i ) {
          if ( this.backSprites[ i ] instanceof StaticSprite ) {
             StaticSprite sprite = (StaticSprite) this.backSprites[ i ];
-            sprite.image = this.getImage( sprite.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
+            sprite.image = this.getImage( sprite.imageName, this.imageFlags[ 0 ][ this.imageIndex++ ] );
          } else {
             AnimatedSprite animated = (AnimatedSprite) this.backSprites[ i ];
             animated.reload();
@@ -353,7 +353,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       for ( int i = 0; i < this.overlaySprites.length; ++i ) {
          if ( this.overlaySprites[ i ] instanceof StaticSprite ) {
             StaticSprite sprite = (StaticSprite) this.overlaySprites[ i ];
-            sprite.image = this.getImage( sprite.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
+            sprite.image = this.getImage( sprite.imageName, this.imageFlags[ 0 ][ this.imageIndex++ ] );
          } else {
             AnimatedSprite animated = (AnimatedSprite) this.overlaySprites[ i ];
             animated.reload();
@@ -370,17 +370,17 @@ public final class MapScreen2 extends ImageCache implements Renderable {
 
    /**
     * Loads a .map resource (the suffix is added if missing). A sub-map keeps the scene's
-    * projectiles, pickups, gems and drops and skips both actors and effects. An IOException stops
+    * enemies, effects, gems and drops and skips both actors and triggers. An IOException stops
     * the rest of the setup.
     */
    public final void load( String name, int tileX, int tileY, boolean isSubMap, boolean withTriggers ) {
       this.unloaded = false;
       this.isSubMap = isSubMap;
-      this.bigmapOpened = false;
+      this.bossWarningShown = false;
       GameMain.loadProgress = 0;
       GameMain.loadTarget = 5;
       this.context.game.repaintView();
-      this.tileIndex = 0;
+      this.imageIndex = 0;
       if ( !name.endsWith( ".map" ) ) {
          name = name + ".map";
       }
@@ -394,8 +394,8 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       this.dispose();
       this.unloaded = false;
       if ( !isSubMap ) {
-         this.context.projectiles.removeAllElements();
-         this.context.pickups.removeAllElements();
+         this.context.enemies.removeAllElements();
+         this.context.effects.removeAllElements();
          this.context.gems.removeAllElements();
          this.context.drops.removeAllElements();
          this.context.fadeMode = 0;
@@ -412,12 +412,12 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       this.cameraFollowing = false;
       this.boss = null;
       this.pendingSprites.removeAllElements();
-      this.sortedSprites.removeAllElements();
+      this.collisionSprites.removeAllElements();
       this.animSprites.removeAllElements();
       this.triggers.removeAllElements();
       this.actors.clear();
       // The flags table is recreated all zero on every load and holds 512 entries, which caps the
-      // number of images taken through tileIndex on one map.
+      // number of images taken through imageIndex on one map.
       this.imageFlags = new byte[ 1 ][ 512 ];
       this.context.game.refreshGameView();
 
@@ -431,19 +431,19 @@ public final class MapScreen2 extends ImageCache implements Renderable {
             heroPlaced = true;
             // A sub-map skips the actor records without creating actors. Each record is 3 ints
             // plus 2 bytes, which is 14 bytes, matching what readActors reads.
-            stream.skip( (long) ( 14 * stream.readInt() ) );
-            // skipEntries consumes exactly the record layout that readEffects reads, so the stream
+            stream.skip( 14 * stream.readInt() );
+            // skipTriggers consumes exactly the record layout that readTriggers reads, so the stream
             // stays aligned for the animation block.
-            skipEntries( stream );
+            skipTriggers( stream );
          } else {
             heroPlaced = this.readActors( stream );
-            this.readEffects( stream, withTriggers );
+            this.readTriggers( stream, withTriggers );
          }
 
          this.context.game.refreshGameView();
          GameMain.loadTarget = 40;
          this.context.game.refreshGameView();
-         // A single separator byte sits between the effect records and the animation records.
+         // A single separator byte sits between the trigger records and the animation records.
          stream.readByte();
          this.initHotspots();
          this.context.game.refreshGameView();
@@ -577,13 +577,13 @@ public final class MapScreen2 extends ImageCache implements Renderable {
          }
       }
 
-      this.heroSprites = new Character[ 4 ];
+      this.exitMarkers = new Character[ 4 ];
 
       for ( int i = 0; i < 4; ++i ) {
          AnimatedSprite marker = new AnimatedSprite();
          marker.x = this.hotspots[ i ].x + this.hotspots[ i ].width / 2;
          marker.y = this.hotspots[ i ].y + this.hotspots[ i ].height / 2;
-         AnimationSprite markerAnim = new AnimationSprite( "/" + Config.heroSprite );
+         AnimationSprite markerAnim = new AnimationSprite( "/" + Config.markerSprite );
          marker.anim = markerAnim;
          marker.actions = markerAnim.sheet.actions;
          marker.actionIndex = i;
@@ -595,26 +595,26 @@ public final class MapScreen2 extends ImageCache implements Renderable {
             this.hotspotEnabled[ i ] = false;
          }
 
-         this.heroSprites[ i ] = marker;
+         this.exitMarkers[ i ] = marker;
       }
 
       // The hero enters next to the exit that faces the cell it came from. When the row and column
       // both match the start cell, it enters at Config.startX/startY (set by GameScene.openMap).
-      if ( LevelProgress.curRow == LevelProgress.startRow ) {
-         if ( LevelProgress.curCol > LevelProgress.startCol ) {
+      if ( LevelProgress.prevColumn == LevelProgress.entryColumn ) {
+         if ( LevelProgress.prevRow > LevelProgress.entryRow ) {
             this.heroStart[ 0 ] = this.mapWidth / 2 - 2;
             this.heroStart[ 1 ] = bottomRow - 2;
-         } else if ( LevelProgress.curCol < LevelProgress.startCol ) {
+         } else if ( LevelProgress.prevRow < LevelProgress.entryRow ) {
             this.heroStart[ 0 ] = this.mapWidth / 2 - 2;
             this.heroStart[ 1 ] = topRow + 2;
          } else {
             this.heroStart[ 0 ] = Config.startX;
             this.heroStart[ 1 ] = Config.startY;
          }
-      } else if ( LevelProgress.curRow > LevelProgress.startRow ) {
+      } else if ( LevelProgress.prevColumn > LevelProgress.entryColumn ) {
          this.heroStart[ 0 ] = this.mapWidth - 3;
          this.heroStart[ 1 ] = topRow + ( bottomRow - topRow ) / 2;
-      } else if ( LevelProgress.curRow < LevelProgress.startRow ) {
+      } else if ( LevelProgress.prevColumn < LevelProgress.entryColumn ) {
          this.heroStart[ 0 ] = 2;
          this.heroStart[ 1 ] = topRow + ( bottomRow - topRow ) / 2;
       }
@@ -650,10 +650,10 @@ public final class MapScreen2 extends ImageCache implements Renderable {
    }
 
    /**
-    * Skips one effect record: 4 shorts plus a kind byte (9 bytes), a boolean, a UTF path, a short
+    * Skips one trigger record: 4 shorts plus a kind byte (9 bytes), a boolean, a UTF path, a short
     * and a boolean.
     */
-   private static void skipEntries( DataInputStream stream ) throws IOException {
+   private static void skipTriggers( DataInputStream stream ) throws IOException {
       int count = stream.readInt();
 
       for ( int i = 0; i < count; ++i ) {
@@ -666,7 +666,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
 
    }
 
-   private void readEffects( DataInputStream stream, boolean withTriggers ) throws IOException {
+   private void readTriggers( DataInputStream stream, boolean withTriggers ) throws IOException {
       int count = stream.readInt();
 
       for ( int i = 0; i < count; ++i ) {
@@ -675,14 +675,14 @@ public final class MapScreen2 extends ImageCache implements Renderable {
          short width = stream.readShort();
          short height = stream.readShort();
          byte kind = stream.readByte();
-         boolean flag = stream.readBoolean();
+         boolean onKey = stream.readBoolean();
          String path = "/" + stream.readUTF();
-         short value = stream.readShort();
-         boolean enabled = stream.readBoolean();
-         // When triggers are off, only kind 1 records are dropped; all other effects are still
+         short actorId = stream.readShort();
+         boolean persistent = stream.readBoolean();
+         // When triggers are off, only kind 1 records are dropped; all other triggers are still
          // added.
          if ( withTriggers || kind != 1 ) {
-            SceneActions.addRole( this, x, y, width, height, kind, flag, path, value, enabled );
+            SceneActions.addTrigger( this, x, y, width, height, kind, onKey, path, actorId, persistent );
          }
       }
 
@@ -690,7 +690,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
 
    private boolean readActors( DataInputStream stream ) throws IOException {
       boolean heroPlaced = false;
-      this.context.visitHeroes( this.actors );
+      this.context.addHeroesTo( this.actors );
       this.context.getMainHero().moveDx = 0;
       this.context.getMainHero().moveDy = 0;
       this.context.getMainHero().updateMovement( this );
@@ -713,7 +713,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
                System.out.println( "hero load at " + x + " " + y );
             }
          } else {
-            actor = type == Box.TYPE ? new Box( type, this.context.getMainHero(), this.context.sceneManager, this ) : new Actor( type, this.context.getMainHero(), this.context.sceneManager, this );
+            actor = type == Box.TYPE ? new Box( type, this.context.getMainHero(), this.context.pathFinder, this ) : new Actor( type, this.context.getMainHero(), this.context.pathFinder, this );
             if ( type != 3 && type != 11 && type != 12 && type != 15 && type != 16 && type != 21 && type != 25 && type != 26 && type != 27 ) {
                actor.visible = false;
             }
@@ -752,27 +752,27 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       this.context.drops.insertElementAt( actor, index );
    }
 
-   public final void addFrontActor( Actor actor ) {
-      this.context.pickups.addElement( actor );
+   public final void addEffect( Actor actor ) {
+      this.context.effects.addElement( actor );
       this.addSprite( actor );
    }
 
-   public final void addBackActor( Actor actor ) {
+   public final void addItem( Actor actor ) {
       this.context.gems.addElement( actor );
       this.addSprite( actor );
    }
 
-   public final void addOverlayActor( Actor actor ) {
-      this.context.projectiles.addElement( actor );
+   public final void addEnemy( Actor actor ) {
+      this.context.enemies.addElement( actor );
       this.addSprite( actor );
    }
 
    public final void removeActor( Actor actor ) {
-      this.context.projectiles.removeElement( actor );
+      this.context.enemies.removeElement( actor );
       this.actors.remove( actor );
    }
 
-   private void readMapData( DataInputStream stream, boolean skipRandomTiles ) throws IOException {
+   private void readMapData( DataInputStream stream, boolean skipRandomActors ) throws IOException {
       this.tileImageNames = new String[ stream.readByte() ];
 
       for ( int i = 0; i < this.tileImageNames.length; ++i ) {
@@ -791,7 +791,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       int tileCount = 0;
 
       for ( int i = 0; i < sheets.length; ++i ) {
-         sheets[ i ] = Utils.loadScaledImage( "/" + this.tileImageNames[ i ], this.imageFlags[ 0 ][ this.tileIndex++ ] );
+         sheets[ i ] = Utils.loadScaledImage( "/" + this.tileImageNames[ i ], this.imageFlags[ 0 ][ this.imageIndex++ ] );
          // tileEnds holds running totals, so sheet i owns tile ids [tileEnds[i-1], tileEnds[i]).
          // For example, a 64×32 sheet and a 32×32 sheet at tileSize 16 give 8 and 4 tiles, so
          // tileEnds = {8, 12}.
@@ -850,7 +850,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       this.collision = new byte[ this.mapHeight ][ this.mapWidth ];
 
       // Collision is also stored column-major. A value of 0 means the tile is open; initHotspots,
-      // spawnRandomTiles and the movement checks all treat any non-zero value as blocked.
+      // spawnRandomActors and the movement checks all treat any non-zero value as blocked.
       for ( int col = 0; col < this.mapWidth; ++col ) {
          for ( int row = 0; row < this.mapHeight; ++row ) {
             this.collision[ row ][ col ] = stream.readByte();
@@ -865,14 +865,14 @@ public final class MapScreen2 extends ImageCache implements Renderable {
             int type = stream.readInt();
             int col = stream.readInt();
             int row = stream.readInt();
-            SceneActions.createActor( this.context, type, col, row );
+            SceneActions.spawnEnemy( this.context, type, col, row );
          }
       }
 
       // This must run after collision is filled, because random placement retries until it lands
       // on an open tile.
-      if ( !skipRandomTiles ) {
-         this.spawnRandomTiles();
+      if ( !skipRandomActors ) {
+         this.spawnRandomActors();
       }
 
       String tileset = null;
@@ -891,7 +891,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
             AnimatedSprite animated = new AnimatedSprite();
             animated.loadSprite( spriteName, animId );
             if ( animated.anim.isCollision( animId ) ) {
-               this.sortedSprites.addElement( animated );
+               this.collisionSprites.addElement( animated );
             }
 
             if ( animated.anim.isActive( animId ) ) {
@@ -906,7 +906,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
             // Every static sprite takes the next imageFlags entry. rebuildImages walks the entries
             // in the same order (tile sheets, then front, back and overlay statics), so adding or
             // reordering loads here shifts every flag after it.
-            still.image = this.getImage( still.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
+            still.image = this.getImage( still.imageName, this.imageFlags[ 0 ][ this.imageIndex++ ] );
             sprite = still;
          }
 
@@ -934,7 +934,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
             AnimatedSprite animated = new AnimatedSprite();
             animated.loadSprite( spriteName, animId );
             if ( animated.anim.isCollision( animId ) ) {
-               this.sortedSprites.addElement( animated );
+               this.collisionSprites.addElement( animated );
             }
 
             if ( animated.anim.isActive( animId ) ) {
@@ -946,7 +946,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
             StaticSprite still = new StaticSprite();
             still.kind = stream.readByte();
             still.imageName = stream.readUTF();
-            still.image = this.getImage( still.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
+            still.image = this.getImage( still.imageName, this.imageFlags[ 0 ][ this.imageIndex++ ] );
             sprite = still;
          }
 
@@ -971,7 +971,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
             AnimatedSprite animated = new AnimatedSprite();
             animated.loadSprite( spriteName, animId );
             if ( animated.anim.isCollision( animId ) ) {
-               this.sortedSprites.addElement( animated );
+               this.collisionSprites.addElement( animated );
             }
 
             if ( animated.anim.isActive( animId ) ) {
@@ -983,7 +983,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
             StaticSprite still = new StaticSprite();
             still.kind = stream.readByte();
             still.imageName = stream.readUTF();
-            still.image = this.getImage( still.imageName, this.imageFlags[ 0 ][ this.tileIndex++ ] );
+            still.image = this.getImage( still.imageName, this.imageFlags[ 0 ][ this.imageIndex++ ] );
             sprite = still;
          }
 
@@ -1004,7 +1004,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
     * -1 marks an unused slot. Placement retries random cells until it finds an open one, so a map
     * with no open tile never leaves this loop.
     */
-   private void spawnRandomTiles() {
+   private void spawnRandomActors() {
       for ( int i = 0; i < LevelProgress.spawnCodes.length; ++i ) {
          if ( LevelProgress.spawnCodes[ i ] != -1 ) {
             int type = LevelProgress.spawnCodes[ i ] / 100;
@@ -1022,14 +1022,14 @@ public final class MapScreen2 extends ImageCache implements Renderable {
                // and they set bossSpawned.
                if ( type > 45 ) {
                   if ( GameConfig.compactHud ) {
-                     SceneActions.createActor( this.context, type, col, row );
+                     SceneActions.spawnEnemy( this.context, type, col, row );
                      this.bossSpawned = true;
                   } else if ( GameConfig.promptShown ) {
-                     SceneActions.createActor( this.context, type, col, row );
+                     SceneActions.spawnEnemy( this.context, type, col, row );
                      this.bossSpawned = true;
                   }
                } else {
-                  SceneActions.createActor( this.context, type, col, row );
+                  SceneActions.spawnEnemy( this.context, type, col, row );
                }
             }
          }
@@ -1051,8 +1051,8 @@ public final class MapScreen2 extends ImageCache implements Renderable {
          new ScrollRow();
          ScrollRow probe = new ScrollRow();
          probe.load( tileset, 0 );
-         int widthA = probe.context.getFrame( probe.context.sheet.actions[ 0 ].frames[ 0 ] ).width;
-         int heightA = probe.context.getFrame( probe.context.sheet.actions[ 0 ].frames[ 0 ] ).height;
+         int widthA = probe.anim.getFrame( probe.anim.sheet.actions[ 0 ].frames[ 0 ] ).width;
+         int heightA = probe.anim.getFrame( probe.anim.sheet.actions[ 0 ].frames[ 0 ] ).height;
          // This creates enough rows to cover twice the map width. Each row is placed widthA-1 px
          // after the previous one, so neighbours overlap by 1 px. For example, pixelWidth 320 and
          // widthA 64 give 11 rows starting at x = -160.
@@ -1068,8 +1068,8 @@ public final class MapScreen2 extends ImageCache implements Renderable {
             this.bgRowsA[ i ].tileH = heightA;
          }
 
-         int widthB = probe.context.getFrame( probe.context.sheet.actions[ 1 ].frames[ 0 ] ).width;
-         int heightB = probe.context.getFrame( probe.context.sheet.actions[ 1 ].frames[ 0 ] ).height;
+         int widthB = probe.anim.getFrame( probe.anim.sheet.actions[ 1 ].frames[ 0 ] ).width;
+         int heightB = probe.anim.getFrame( probe.anim.sheet.actions[ 1 ].frames[ 0 ] ).height;
          // Layer B covers four times the map width, starting at -pixelWidth, because it scrolls at
          // double camera speed in paint.
          int countB = ( this.pixelWidth << 2 ) / widthB + 1;
@@ -1361,20 +1361,20 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       }
 
       this.drawAnimations( g, true );
-      if ( this.rebuildFlagA ) {
+      if ( this.frontUnsorted ) {
          sortBubbles( this.frontSprites );
-         this.rebuildFlagA = false;
+         this.frontUnsorted = false;
       }
 
-      if ( this.rebuildFlagB ) {
+      if ( this.overlayUnsorted ) {
          sortBubbles( this.overlaySprites );
-         this.rebuildFlagB = false;
+         this.overlayUnsorted = false;
       }
 
       this.drawSpriteList( this.frontSprites, g, this.cameraX, this.cameraY, false );
 
       for ( int i = 1; i < 4; ++i ) {
-         this.heroSprites[ i ].draw( g, this.cameraX, this.cameraY );
+         this.exitMarkers[ i ].draw( g, this.cameraX, this.cameraY );
       }
 
       for ( int i = 0; i < this.context.drops.size(); ++i ) {
@@ -1405,7 +1405,7 @@ public final class MapScreen2 extends ImageCache implements Renderable {
       }
 
       for ( int i = 0; i <= 0; ++i ) {
-         this.heroSprites[ i ].draw( g, this.cameraX, this.cameraY );
+         this.exitMarkers[ i ].draw( g, this.cameraX, this.cameraY );
       }
 
       g.translate( 0, 0 );
@@ -1446,12 +1446,12 @@ public final class MapScreen2 extends ImageCache implements Renderable {
          g.fillRect( ( this.context.getMainHero().x / tileSize << 1 ) + GameConfig.screenWidth - this.miniMap.getWidth() - 2, ( this.context.getMainHero().y / tileSize << 1 ) - 2, 4, 4 );
 
          for ( Actor actor = this.actors.head; actor != null; actor = actor.next ) {
-            if ( actor.animSpeed == 2 ) {
+            if ( actor.miniMapKind == 2 ) {
                if ( actor.visible ) {
                   g.setColor( -16776961 );
                   g.fillRect( ( actor.x / tileSize << 1 ) + GameConfig.screenWidth - this.miniMap.getWidth(), actor.y / tileSize << 1, 2, 2 );
                }
-            } else if ( actor.animSpeed == 3 && GameConfig.flagAllLoaded && actor.visible ) {
+            } else if ( actor.miniMapKind == 3 && GameConfig.flagAllLoaded && actor.visible ) {
                g.setColor( -65536 );
                g.fillRect( ( actor.x / tileSize << 1 ) + GameConfig.screenWidth - this.miniMap.getWidth(), actor.y / tileSize << 1, 2, 2 );
             }
@@ -1590,9 +1590,9 @@ public final class MapScreen2 extends ImageCache implements Renderable {
                previous = min;
             }
 
-            // After sorting, each actor's partner is set to its predecessor in draw order.
+            // After sorting, each actor's previous is set to the actor before it in draw order.
             for ( Actor actor = actorList.head; actor != null && actor.next != null; actor = actor.next ) {
-               actor.next.partner = actor;
+               actor.next.previous = actor;
             }
          }
 
@@ -1928,10 +1928,10 @@ public final class MapScreen2 extends ImageCache implements Renderable {
                if ( LevelProgress.selected.type == 3 && !GameConfig.compactHud ) {
                   // The first touch of this exit after the prompt only queues the two target
                   // messages. A later touch on the same map goes on to load.
-                  if ( GameConfig.promptShown && !this.bigmapOpened ) {
+                  if ( GameConfig.promptShown && !this.bossWarningShown ) {
                      SceneActions.addMessage( LevelProgress.getTarget(), true, false );
                      SceneActions.addMessage( LevelProgress.getSecondTarget(), true, false );
-                     this.bigmapOpened = true;
+                     this.bossWarningShown = true;
                      return;
                   }
 
@@ -1965,14 +1965,14 @@ public final class MapScreen2 extends ImageCache implements Renderable {
    }
 
    /**
-    * Every element in projectiles is cast to Boss. The quest is done once none of them is both
+    * Every element in enemies is cast to Boss. The quest is done once none of them is both
     * active and visible.
     */
    public final void checkBigmapCleared() {
       boolean allGone = true;
 
-      for ( int i = 0; i < this.context.projectiles.size(); ++i ) {
-         Boss enemy = (Boss) this.context.projectiles.elementAt( i );
+      for ( int i = 0; i < this.context.enemies.size(); ++i ) {
+         Boss enemy = (Boss) this.context.enemies.elementAt( i );
          if ( enemy.active ) {
             if ( enemy.visible ) {
                allGone = false;
@@ -1988,13 +1988,13 @@ public final class MapScreen2 extends ImageCache implements Renderable {
    }
 
    /**
-    * The questFailed flag is set once no active enemy in projectiles is still alive.
+    * The questFailed flag is set once no active enemy in enemies is still alive.
     */
    public final void checkBossCleared() {
       boolean allDead = true;
 
-      for ( int i = 0; i < this.context.projectiles.size(); ++i ) {
-         Boss enemy = (Boss) this.context.projectiles.elementAt( i );
+      for ( int i = 0; i < this.context.enemies.size(); ++i ) {
+         Boss enemy = (Boss) this.context.enemies.elementAt( i );
          if ( enemy.active && !enemy.dead ) {
             allDead = false;
             break;

@@ -15,15 +15,15 @@ public final class MenuScreen implements GameScreen {
     public boolean ownsMap;
     public MapScreen2 menuMap;
     public SceneEntry[] entries;
-    public SceneEntry[] typeZero;
-    public SceneEntry[] typeOne;
-    public SceneEntry[] otherEntries;
+    public SceneEntry[] frontEntries;
+    public SceneEntry[] backEntries;
+    public SceneEntry[] overlayEntries;
     public ShortRecord[] records;
     public SceneLogic logic;
     public boolean ready;
-    public int sceneIndex;
+    public int elapsed;
     // Blank updates before the scene shows; set when a script switches back into the scene.
-    public int transitionAnim;
+    public int blankUpdates;
     // Set by a script to end the scene at the next update.
     public boolean pendingExit;
 
@@ -48,8 +48,8 @@ public final class MenuScreen implements GameScreen {
         if (!this.ready) {
             return;
         }
-        if (this.transitionAnim > 0) {
-            --this.transitionAnim;
+        if (this.blankUpdates > 0) {
+            --this.blankUpdates;
             return;
         }
         if (this.pendingExit) {
@@ -57,7 +57,7 @@ public final class MenuScreen implements GameScreen {
             this.close();
             return;
         }
-        ++this.sceneIndex;
+        ++this.elapsed;
         // The first updates of a scene cannot be skipped.
         if (Config.sceneDelay > 0) {
             --Config.sceneDelay;
@@ -67,13 +67,13 @@ public final class MenuScreen implements GameScreen {
             this.close();
             return;
         }
-        if (this.logic == null || this.sceneIndex >= this.logic.length) {
+        if (this.logic == null || this.elapsed >= this.logic.length) {
             this.close();
         }
     }
 
     public final void paint(final Graphics g) {
-        if (this.type == 1 && this.transitionAnim <= 0) {
+        if (this.type == 1 && this.blankUpdates <= 0) {
             this.menuMap.paint(g, 0, 0, true);
             return;
         }
@@ -93,14 +93,14 @@ public final class MenuScreen implements GameScreen {
     public final void close() {
         this.ready = false;
         if (this.type == 1 && !this.ownsMap) {
-            if (this.typeZero.length > 0) {
-                this.menuMap.removeSpritesFrom(this.typeZero, 0);
+            if (this.frontEntries.length > 0) {
+                this.menuMap.removeSpritesFrom(this.frontEntries, 0);
             }
-            if (this.typeOne.length > 0) {
-                this.menuMap.removeSpritesFrom(this.typeOne, 1);
+            if (this.backEntries.length > 0) {
+                this.menuMap.removeSpritesFrom(this.backEntries, 1);
             }
-            if (this.otherEntries.length > 0) {
-                this.menuMap.removeSpritesFrom(this.otherEntries, 2);
+            if (this.overlayEntries.length > 0) {
+                this.menuMap.removeSpritesFrom(this.overlayEntries, 2);
             }
             this.menuMap.isSubMap = false;
         }
@@ -123,9 +123,9 @@ public final class MenuScreen implements GameScreen {
 
     public final void release() {
         this.entries = null;
-        this.typeZero = null;
-        this.typeOne = null;
-        this.otherEntries = null;
+        this.frontEntries = null;
+        this.backEntries = null;
+        this.overlayEntries = null;
         this.records = null;
         this.logic = null;
     }

@@ -84,8 +84,8 @@ public final class OverlayManager {
             LevelProgress.setProgress(in.readInt());
             LevelProgress.row = in.readInt();
             LevelProgress.column = in.readInt();
-            LevelProgress.startRow = LevelProgress.column;
-            LevelProgress.startCol = LevelProgress.row;
+            LevelProgress.entryColumn = LevelProgress.column;
+            LevelProgress.entryRow = LevelProgress.row;
             LevelProgress.current = LevelProgress.grid[LevelProgress.row][LevelProgress.column];
             LevelProgress.selected = LevelProgress.current;
             LevelProgress.spawnCodes = LevelProgress.current.codes;

@@ -23,50 +23,50 @@ public final class SceneActions {
     }
 
     /**
-     * Returns null when n is at or past the end; a negative n is not checked and throws.
+     * Returns null when index is at or past the end; a negative index is not checked and throws.
      */
-    public static Template getTemplateAt(int n) {
-        Template[] array = GameConfig.templates;
-        if (n < array.length) {
-            return array[n];
+    public static Template getTemplateAt(int index) {
+        Template[] templateList = GameConfig.templates;
+        if (index < templateList.length) {
+            return templateList[index];
         }
         return null;
     }
 
-    public static Variable findVariable(String s) {
-        return (Variable) GameConfig.variables.get(s);
+    public static Variable findVariable(String name) {
+        return (Variable) GameConfig.variables.get(name);
     }
 
     /**
      * Globals win over locals: a frame variable with the same name as a GameConfig variable is
      * never reached here.
      */
-    protected static Variable lookupVariable(final ScriptFrame scriptFrame, final String s) {
-        Variable findVariable;
-        if ((findVariable = findVariable(s)) == null) {
-            findVariable = findLocalVariable(scriptFrame, s);
+    protected static Variable lookupVariable(final ScriptFrame scriptFrame, final String name) {
+        Variable variable;
+        if ((variable = findVariable(name)) == null) {
+            variable = findLocalVariable(scriptFrame, name);
         }
-        return findVariable;
+        return variable;
     }
 
     /**
-     * Searches the frame's local variables before its choice variables, so a local shadows a
-     * choice with the same name.
+     * Searches the frame's local variables before its scoped variables, so a local shadows a
+     * scoped variable with the same name.
      */
-    protected static Variable findLocalVariable(final ScriptFrame scriptFrame, final String s) {
-        int n = 0;
-        while (n < scriptFrame.localVars.size()) {
-            if (((Variable)scriptFrame.localVars.elementAt(n)).name.equals(s)) {
-                return (Variable)scriptFrame.localVars.elementAt(n);
+    protected static Variable findLocalVariable(final ScriptFrame scriptFrame, final String name) {
+        int i = 0;
+        while (i < scriptFrame.localVars.size()) {
+            if (((Variable)scriptFrame.localVars.elementAt(i)).name.equals(name)) {
+                return (Variable)scriptFrame.localVars.elementAt(i);
             }
-            ++n;
+            ++i;
         }
-        int n2 = 0;
-        while (n2 < scriptFrame.choices.size()) {
-            if (((Variable)scriptFrame.choices.elementAt(n2)).name.equals(s)) {
-                return (Variable)scriptFrame.choices.elementAt(n2);
+        int j = 0;
+        while (j < scriptFrame.scopedVars.size()) {
+            if (((Variable)scriptFrame.scopedVars.elementAt(j)).name.equals(name)) {
+                return (Variable)scriptFrame.scopedVars.elementAt(j);
             }
-            ++n2;
+            ++j;
         }
         return null;
     }
@@ -75,20 +75,20 @@ public final class SceneActions {
      * Variable implements IntSetter, so the lookup result is returned unchanged and may be null
      * when the name is unknown.
      */
-    public static IntSetter resolveVariable(final ScriptFrame scriptFrame, final String s) {
-        return lookupVariable(scriptFrame, s);
+    public static IntSetter resolveVariable(final ScriptFrame scriptFrame, final String name) {
+        return lookupVariable(scriptFrame, name);
     }
 
     /**
      * Strips color-code characters from the expanded text, records each one's color and position
-     * in the stripped text, then wraps the remainder to width n.
+     * in the stripped text, then wraps the remainder to the width.
      */
-    private static void playText(final ScriptFrame scriptFrame, final String s, final int n) {
-        final String str = expandVariables(scriptFrame, s);
+    private static void playText(final ScriptFrame scriptFrame, final String text, final int width) {
+        final String expanded = expandVariables(scriptFrame, text);
         int count = 0;
         int i = 0;
-        while (i < str.length()) {
-            if (ColorCodes.indexOfCode(str.charAt(i)) != -1) {
+        while (i < expanded.length()) {
+            if (ColorCodes.indexOfCode(expanded.charAt(i)) != -1) {
                 ++count;
             }
             ++i;
@@ -97,24 +97,24 @@ public final class SceneActions {
         // discarded.
         GameConfig.stepColors = new int[count];
         GameConfig.colorSteps = new int[count];
-        int n2 = 0;
+        int codeIndex = 0;
         final StringBuffer sb = new StringBuffer();
-        int n3 = 0;
-        while (n3 < str.length()) {
-            final char char2;
+        int pos = 0;
+        while (pos < expanded.length()) {
+            final char c;
             final int index;
-            if ((index = ColorCodes.indexOfCode(char2 = str.charAt(n3))) != -1) {
-                GameConfig.stepColors[n2] = ColorCodes.COLORS[index];
+            if ((index = ColorCodes.indexOfCode(c = expanded.charAt(pos))) != -1) {
+                GameConfig.stepColors[codeIndex] = ColorCodes.COLORS[index];
                 // The offset is the index in the stripped text; for "DabRc" the codes get offsets
                 // 0 and 2.
-                GameConfig.colorSteps[n2] = n3 - n2++;
+                GameConfig.colorSteps[codeIndex] = pos - codeIndex++;
             }
             else {
-                sb.append(char2);
+                sb.append(c);
             }
-            ++n3;
+            ++pos;
         }
-        GameConfig.helpLines = Utils.wrapText(GameConfig.font, sb.toString(), n);
+        GameConfig.helpLines = Utils.wrapText(GameConfig.font, sb.toString(), width);
         int j = 0;
         while (j < GameConfig.helpLines.length) {
             if (Config.debug) {
@@ -125,19 +125,19 @@ public final class SceneActions {
     }
 
     /**
-     * Same as playText except that splitLines wraps adaptively and ignores the width n.
+     * Same as playText except that splitLines wraps adaptively and ignores the width.
      */
-    private static void showText(final ScriptFrame scriptFrame, final String s, final int n) {
-        final String s2 = expandVariables(scriptFrame, s);
-        GameConfig.helpLines = splitLines(s2, n);
+    private static void showText(final ScriptFrame scriptFrame, final String text, final int width) {
+        final String expanded = expandVariables(scriptFrame, text);
+        GameConfig.helpLines = splitLines(expanded, width);
         int i = 0;
         while (i < GameConfig.helpLines.length) {
             ++i;
         }
     }
 
-    private static void showLines(final String s, final int n) {
-        GameConfig.helpLines = splitLines(s, n);
+    private static void showLines(final String text, final int width) {
+        GameConfig.helpLines = splitLines(text, width);
         int i = 0;
         while (i < GameConfig.helpLines.length) {
             if (Config.debug) {
@@ -151,119 +151,118 @@ public final class SceneActions {
      * Counts the codes first so the color arrays can be sized exactly before the second pass fills
      * them.
      */
-    private static String[] splitLines(final String s, final int n) {
+    private static String[] splitLines(final String text, final int width) {
         int count = 0;
         int i = 0;
-        while (i < s.length()) {
-            if (ColorCodes.indexOfCode(s.charAt(i)) != -1) {
+        while (i < text.length()) {
+            if (ColorCodes.indexOfCode(text.charAt(i)) != -1) {
                 ++count;
             }
             ++i;
         }
         GameConfig.stepColors = new int[count];
         GameConfig.colorSteps = new int[count];
-        int n2 = 0;
+        int codeIndex = 0;
         final StringBuffer sb = new StringBuffer();
-        int n3 = 0;
-        while (n3 < s.length()) {
-            final char char2;
+        int pos = 0;
+        while (pos < text.length()) {
+            final char c;
             final int index;
-            if ((index = ColorCodes.indexOfCode(char2 = s.charAt(n3))) != -1) {
-                GameConfig.stepColors[n2] = ColorCodes.COLORS[index];
-                GameConfig.colorSteps[n2] = n3 - n2++;
+            if ((index = ColorCodes.indexOfCode(c = text.charAt(pos))) != -1) {
+                GameConfig.stepColors[codeIndex] = ColorCodes.COLORS[index];
+                GameConfig.colorSteps[codeIndex] = pos - codeIndex++;
             }
             else {
-                sb.append(char2);
+                sb.append(c);
             }
-            ++n3;
+            ++pos;
         }
-        // The width argument n is not passed on; wrapping here depends only on the font and the
+        // The width argument is not passed on; wrapping here depends only on the font and the
         // text.
         return Utils.wrapTextAdaptive(GameConfig.font, sb.toString());
     }
 
     // Replaces each [name] in the text with the value of that variable
-    public static String expandVariables(final ScriptFrame scriptFrame, final String s) {
+    public static String expandVariables(final ScriptFrame scriptFrame, final String text) {
         // 91 is '['; text without one is returned unchanged and nothing is looked up.
-        if (s.indexOf(91) == -1) {
-            return s;
+        if (text.indexOf(91) == -1) {
+            return text;
         }
         final StringBuffer sb = new StringBuffer();
-        int open = s.indexOf(91);
+        int open = text.indexOf(91);
         int close = 0;
-        sb.append(s.substring(0, open));
-        int n = open + 1;
-        while (n < s.length()) {
-            if (s.charAt(n) == ']') {
-                close = n;
+        sb.append(text.substring(0, open));
+        int i = open + 1;
+        while (i < text.length()) {
+            if (text.charAt(i) == ']') {
+                close = i;
                 // An unknown name makes lookupVariable return null, so this throws on a bracketed
                 // name no variable matches.
-                sb.append(lookupVariable(scriptFrame, s.substring(open + 1, close)).getValue());
+                sb.append(lookupVariable(scriptFrame, text.substring(open + 1, close)).getValue());
             }
-            if (s.charAt(n) == '[') {
-                open = n;
-                sb.append(s.substring(close + 1, open));
+            if (text.charAt(i) == '[') {
+                open = i;
+                sb.append(text.substring(close + 1, open));
             }
-            ++n;
+            ++i;
         }
         // 93 is ']'; text after the last closing bracket is appended, e.g. "a[x]b" with x=5 gives
         // "a5b".
-        sb.append(s.substring(s.lastIndexOf(93) + 1));
+        sb.append(text.substring(text.lastIndexOf(93) + 1));
         return sb.toString();
     }
 
     /**
-     * When b2 is set and the queue held nothing before, the new message starts playing at once;
+     * When playNow is set and the queue held nothing before, the new message starts playing at once;
      * otherwise it waits its turn.
      */
-    public static void addMessage(final String s, final boolean b, final boolean b2) {
-        final Message message = new Message(s, b);
+    public static void addMessage(final String text, final boolean skippable, final boolean playNow) {
+        final Message message = new Message(text, skippable);
         GameConfig.cutsceneQueue.addElement(message);
-        if (b2 && GameConfig.cutsceneQueue.size() == 1) {
+        if (playNow && GameConfig.cutsceneQueue.size() == 1) {
             GameMain.playNextCutscene();
         }
     }
 
-    public static void addChoice(final String s) {
-        GameConfig.messageQueue.addElement(s);
+    public static void addToast(final String text) {
+        GameConfig.messageQueue.addElement(text);
         GameConfig.messageVisible = true;
         // A timer past 30 makes the next paint take the toast from the queue at once.
         GameConfig.messageTimer = 31;
     }
 
-    public static void applyAction(final GameScene gameScene, final int n, final int n2, final int effect) {
-        gameScene.setEffect(n, n2, effect);
+    public static void setEffect(final GameScene gameScene, final int type, final int amount, final int speed) {
+        gameScene.setEffect(type, amount, speed);
     }
 
     /**
      * A text ending in a bracketed suffix such as "Hello[7]" has its last three characters removed
      * and the single digit before the ']' used as the delay (7); a two-digit suffix is not parsed.
      */
-    public static void enterMap(final ScriptFrame scriptFrame, final int entryIndex, final int n, final String s) {
-        Object overlayAnim = null;
+    public static void showSpeech(final ScriptFrame scriptFrame, final int speakerIndex, final int frame, final String source) {
         String text;
-        String substring;
-        if (s.indexOf("[") == -1) {
-            text = (substring = s);
+        String body;
+        if (source.indexOf("[") == -1) {
+            text = (body = source);
             delay = 5;
         }
         else {
             // The suffix is assumed to be exactly three characters long, '[' plus one digit plus
             // ']'.
-            substring = s.substring(0, s.length() - 3);
-            final String substring2 = s.substring(s.length() - 2, s.length() - 1);
-            System.out.println(substring + " " + substring2);
-            text = substring;
-            delay = Integer.parseInt(substring2);
+            body = source.substring(0, source.length() - 3);
+            final String digit = source.substring(source.length() - 2, source.length() - 1);
+            System.out.println(body + " " + digit);
+            text = body;
+            delay = Integer.parseInt(digit);
         }
-        GameConfig.entryIndex = entryIndex;
-        // A negative entryIndex skips the overlay setup but still marks the text pending and
+        GameConfig.speakerIndex = speakerIndex;
+        // A negative speakerIndex skips the overlay setup but still marks the text pending and
         // resets the reveal.
-        if (entryIndex >= 0) {
+        if (speakerIndex >= 0) {
             String file;
-            // Map entries with an empty file name fall back to the "/H_06" animation.
-            if ((file = GameConfig.mapEntries[entryIndex].file).equals("")) {
-                GameMain.hintText = GameConfig.mapEntries[entryIndex].hint;
+            // Speakers with an empty file name fall back to the "/H_06" animation.
+            if ((file = GameConfig.speakers[speakerIndex].file).equals("")) {
+                GameMain.hintText = GameConfig.speakers[speakerIndex].hint;
                 if (GameMain.overlayAnim != null) {
                     // The old overlay is disposed before being replaced so its resources are
                     // released.
@@ -271,21 +270,21 @@ public final class SceneActions {
                     GameMain.overlayAnim = null;
                 }
                 GameMain.overlayAnim = new AnimationSprite("/H_06");
-                GameMain.overlayAnim.setFrame(n, 1);
-                Utils.setWidthLimits(GameMain.overlayAnim, n);
-                GameMain.hudSprites = (GameMain.overlayAnim.getFrame(n).getRects());
+                GameMain.overlayAnim.setFrame(frame, 1);
+                Utils.setWidthLimits(GameMain.overlayAnim, frame);
+                GameMain.dialogRects = (GameMain.overlayAnim.getFrame(frame).getRects());
                 showText(scriptFrame, text, GameConfig.screenWidth - (GameMain.textMargin << 1));
             }
             else {
-                GameMain.hintText = GameConfig.mapEntries[entryIndex].hint;
+                GameMain.hintText = GameConfig.speakers[speakerIndex].hint;
                 if (GameMain.overlayAnim != null) {
                     GameMain.overlayAnim.release();
                     GameMain.overlayAnim = null;
                 }
                 GameMain.overlayAnim = new AnimationSprite("/" + file);
-                GameMain.overlayAnim.setFrame(n, 1);
-                Utils.setWidthLimits(GameMain.overlayAnim, n);
-                GameMain.hudSprites = (GameMain.overlayAnim.getFrame(n).getRects());
+                GameMain.overlayAnim.setFrame(frame, 1);
+                Utils.setWidthLimits(GameMain.overlayAnim, frame);
+                GameMain.dialogRects = (GameMain.overlayAnim.getFrame(frame).getRects());
                 showText(scriptFrame, text, GameConfig.screenWidth - (GameMain.textMargin << 1));
             }
         }
@@ -295,36 +294,36 @@ public final class SceneActions {
     }
 
     /**
-     * Same as enterMap but does not expand variables, parse a delay suffix or mark text pending;
+     * Same as showSpeech but does not expand variables, parse a delay suffix or mark text pending;
      * it sets dialogActive instead.
      */
-    public static void enterMapById(final int entryIndex, final int n, final String s) {
-        GameConfig.entryIndex = entryIndex;
-        if (entryIndex >= 0) {
+    public static void showSpeechLines(final int speakerIndex, final int frame, final String text) {
+        GameConfig.speakerIndex = speakerIndex;
+        if (speakerIndex >= 0) {
             String file;
-            if ((file = GameConfig.mapEntries[entryIndex].file).equals("")) {
-                GameMain.hintText = GameConfig.mapEntries[entryIndex].hint;
+            if ((file = GameConfig.speakers[speakerIndex].file).equals("")) {
+                GameMain.hintText = GameConfig.speakers[speakerIndex].hint;
                 if (GameMain.overlayAnim != null) {
                     GameMain.overlayAnim.release();
                     GameMain.overlayAnim = null;
                 }
                 GameMain.overlayAnim = new AnimationSprite("/H_06");
-                GameMain.overlayAnim.setFrame(n, 1);
-                Utils.setWidthLimits(GameMain.overlayAnim, n);
-                GameMain.hudSprites = (GameMain.overlayAnim.getFrame(n).getRects());
-                showLines(s, GameConfig.screenWidth - (GameMain.textMargin << 1));
+                GameMain.overlayAnim.setFrame(frame, 1);
+                Utils.setWidthLimits(GameMain.overlayAnim, frame);
+                GameMain.dialogRects = (GameMain.overlayAnim.getFrame(frame).getRects());
+                showLines(text, GameConfig.screenWidth - (GameMain.textMargin << 1));
             }
             else {
-                GameMain.hintText = GameConfig.mapEntries[entryIndex].hint;
+                GameMain.hintText = GameConfig.speakers[speakerIndex].hint;
                 if (GameMain.overlayAnim != null) {
                     GameMain.overlayAnim.release();
                     GameMain.overlayAnim = null;
                 }
                 GameMain.overlayAnim = new AnimationSprite("/" + file);
-                GameMain.overlayAnim.setFrame(n, 1);
-                Utils.setWidthLimits(GameMain.overlayAnim, n);
-                GameMain.hudSprites = (GameMain.overlayAnim.getFrame(n).getRects());
-                showLines(s, GameConfig.screenWidth - (GameMain.textMargin << 1));
+                GameMain.overlayAnim.setFrame(frame, 1);
+                Utils.setWidthLimits(GameMain.overlayAnim, frame);
+                GameMain.dialogRects = (GameMain.overlayAnim.getFrame(frame).getRects());
+                showLines(text, GameConfig.screenWidth - (GameMain.textMargin << 1));
             }
         }
         GameMain.dialogActive = true;
@@ -332,7 +331,7 @@ public final class SceneActions {
         GameConfig.requestRepaint();
     }
 
-    public static void startCutscene(final ScriptFrame scriptFrame, final String str, final String pendingArg1, final String pendingArg2) {
+    public static void showPrompt(final ScriptFrame scriptFrame, final String str, final String labelLeft, final String labelRight) {
         if (GameMain.overlayAnim != null) {
             GameMain.overlayAnim.release();
             GameMain.overlayAnim = null;
@@ -341,8 +340,8 @@ public final class SceneActions {
         // Prefixing 'D' makes the text start in the default color even when str has no code of its
         // own.
         playText(scriptFrame, "D" + str, GameConfig.screenWidth - (GameMain.textMargin << 1));
-        GameConfig.labelLeft = pendingArg1;
-        GameConfig.labelRight = pendingArg2;
+        GameConfig.labelLeft = labelLeft;
+        GameConfig.labelRight = labelRight;
         GameConfig.helpVisible = true;
         GameMain.charsRevealed = 0;
     }
@@ -351,17 +350,17 @@ public final class SceneActions {
      * str must be non-empty, because charAt(0) is read before any check.
      */
     public static void showDialog(final ScriptFrame scriptFrame, String str, final String[] dialogOptions) {
-        boolean b = true;
-        int n = 0;
-        while (n < ColorCodes.COLOR_CODES.length) {
-            if (str.charAt(0) == ColorCodes.COLOR_CODES[n]) {
-                b = false;
+        boolean noCode = true;
+        int i = 0;
+        while (i < ColorCodes.COLOR_CODES.length) {
+            if (str.charAt(0) == ColorCodes.COLOR_CODES[i]) {
+                noCode = false;
                 break;
             }
-            ++n;
+            ++i;
         }
         // Text without a leading color code gets the default one
-        if (b) {
+        if (noCode) {
             str = 'D' + str;
         }
         // The dialog text is wrapped to three quarters of the screen width minus both margins,
@@ -375,10 +374,10 @@ public final class SceneActions {
      * String 0 names an optional skip animation, with an empty string meaning none; string 1 is
      * the text to show.
      */
-    public static void showScript(final GameMain gameMain, final ScriptFrame scriptFrame) {
-        String string;
-        if (!(string = scriptFrame.getString(0)).equals("")) {
-            gameMain.skipAnim = new AnimationSprite("/" + string);
+    public static void showCredits(final GameMain gameMain, final ScriptFrame scriptFrame) {
+        String animName;
+        if (!(animName = scriptFrame.getString(0)).equals("")) {
+            gameMain.skipAnim = new AnimationSprite("/" + animName);
         }
         playText(scriptFrame, scriptFrame.getString(1), GameConfig.screenWidth - (GameMain.textMargin << 1));
         GameConfig.creditsVisible = true;
@@ -386,38 +385,38 @@ public final class SceneActions {
         GameConfig.scrollY = GameConfig.screenHeight;
     }
 
-    public static void openScene(final String s) {
+    public static void startScript(final String name) {
         // The script is marked finished before it runs.
-        final ScriptFrame script = BattleScreen.loadScript("/" + s, GameConfig.scriptTable, false);
+        final ScriptFrame script = BattleScreen.loadScript("/" + name, GameConfig.scriptRole, false);
         script.finished = true;
         BattleScreen.run(script);
     }
 
     /**
-     * The trigger covers the rectangle (n, n2, n3, n4) and points at actor n5, which is registered
+     * The trigger covers (x, y, width, height) and points at actor actorId, which is registered
      * under roleName first.
      */
-    public static void addRole(final MapScreen2 mapScreen2, final int n, final int n2, final int n3, final int n4, final int kind, final boolean b, final String roleName, final int n5, final boolean persistent) {
-        final Actor actor = mapScreen2.actors.getActor(n5);
+    public static void addTrigger(final MapScreen2 mapScreen2, final int x, final int y, final int width, final int height, final int kind, final boolean onKey, final String roleName, final int actorId, final boolean persistent) {
+        final Actor actor = mapScreen2.actors.getActor(actorId);
         BattleScreen.registerRole(roleName, actor, persistent);
         if (Config.debug) {
             System.out.println("find role " + actor.roleName);
         }
         final Entity trigger;
-        (trigger = new Entity(b, actor)).role = roleName;
-        trigger.bounds = new UiRect(n, n2, n3, n4);
+        (trigger = new Entity(onKey, actor)).role = roleName;
+        trigger.bounds = new UiRect(x, y, width, height);
         trigger.persistent = persistent;
         trigger.kind = kind;
         mapScreen2.triggers.addElement(trigger);
     }
 
-    public static void loadMap(final GameMain gameMain, final String s, final int playerX, final int playerY) {
+    public static void loadMap(final GameMain gameMain, final String mapName, final int playerX, final int playerY) {
         BattleScreen.reset();
-        gameMain.gameplayScreen.map.load(s, playerX, playerY, false, true);
+        gameMain.gameplayScreen.map.load(mapName, playerX, playerY, false, true);
     }
 
-    public static void setMapState(final GameMain gameMain, final int n) {
-        gameMain.overlayManager.loadSlot(n);
+    public static void loadGame(final GameMain gameMain, final int slot) {
+        gameMain.overlayManager.loadSlot(slot);
         // The transition flags depend on whether the gameplay screen was already the previous
         // state.
         if (gameMain.gameplayScreen.equals(gameMain.previousState)) {
@@ -431,7 +430,7 @@ public final class SceneActions {
     /**
      * playerPanelIndex is not used; every disabled flag index is added to the overlay manager.
      */
-    public static void refreshSelection(final GameMain gameMain, final int playerPanelIndex) {
+    public static void saveGame(final GameMain gameMain, final int playerPanelIndex) {
         int i = 0;
         while (i < GameConfig.enabledFlags.length) {
             if (!GameConfig.enabledFlags[i]) {
@@ -441,13 +440,13 @@ public final class SceneActions {
         }
     }
 
-    public static void selectItem(final GameScene gameScene, final int mainHero) {
+    public static void setMainHero(final GameScene gameScene, final int mainHero) {
         gameScene.setMainHero(mainHero);
     }
 
-    public static MenuScreen loadScene(final GameMain gameMain, final String s) {
+    public static MenuScreen loadScene(final GameMain gameMain, final String name) {
         final MenuScreen menuScreen = gameMain.menuScreen;
-        String str = s;
+        String str = name;
         // The ".scene" and ".map" extensions are appended only when missing, so names work with or
         // without them.
         if (!str.endsWith(".scene")) {
@@ -456,25 +455,25 @@ public final class SceneActions {
         final DataInputStream stream = Utils.openResource("/" + str);
         try {
             menuScreen.sceneId = stream.readShort();
-            String string;
-            if ((string = stream.readUTF()).equals("")) {
+            String mapFile;
+            if ((mapFile = stream.readUTF()).equals("")) {
                 menuScreen.type = 0;
                 menuScreen.ownsMap = false;
             }
             else {
                 menuScreen.type = 1;
-                if (!string.endsWith(".map")) {
-                    string = string + ".map";
+                if (!mapFile.endsWith(".map")) {
+                    mapFile = mapFile + ".map";
                 }
                 // Reuses the gameplay map when the scene refers to the map already loaded and does
                 // not take ownership, so it must not be unloaded with the scene.
-                if (menuScreen.game.gameplayScreen.map != null && string.equals(menuScreen.game.gameplayScreen.map.mapName)) {
+                if (menuScreen.game.gameplayScreen.map != null && mapFile.equals(menuScreen.game.gameplayScreen.map.mapName)) {
                     menuScreen.menuMap = menuScreen.game.gameplayScreen.map;
                     menuScreen.menuMap.isSubMap = true;
                     menuScreen.ownsMap = false;
                 }
                 else {
-                    (menuScreen.menuMap = new MapScreen2(menuScreen.game.gameplayScreen)).load(string, 0, 0, true, false);
+                    (menuScreen.menuMap = new MapScreen2(menuScreen.game.gameplayScreen)).load(mapFile, 0, 0, true, false);
                     menuScreen.ownsMap = true;
                 }
             }
@@ -482,54 +481,54 @@ public final class SceneActions {
             // allocation throws.
             final byte count = stream.readByte();
             final SceneEntry[] entries = new SceneEntry[count];
-            int n = 0;
-            int n2 = 0;
-            int n3 = 0;
+            int overlayCount = 0;
+            int backCount = 0;
+            int frontCount = 0;
             // The first pass only counts entries by type so the three typed arrays can be sized
             // exactly.
-            for (int n4 = 0; n4 < count; ++n4) {
+            for (int i = 0; i < count; ++i) {
                 final SceneEntry sceneEntry;
-                (sceneEntry = new SceneEntry(n4, menuScreen)).read(stream);
-                entries[n4] = sceneEntry;
+                (sceneEntry = new SceneEntry(i, menuScreen)).read(stream);
+                entries[i] = sceneEntry;
                 if (sceneEntry.type == 0) {
-                    ++n3;
+                    ++frontCount;
                 }
                 else if (sceneEntry.type == 1) {
-                    ++n2;
+                    ++backCount;
                 }
                 else {
-                    ++n;
+                    ++overlayCount;
                 }
             }
             menuScreen.entries = entries;
-            menuScreen.typeOne = new SceneEntry[n2];
-            menuScreen.typeZero = new SceneEntry[n3];
-            menuScreen.otherEntries = new SceneEntry[n];
-            int n5 = 0;
-            int n6 = 0;
-            int n8 = 0;
-            for (int n7 = 0; n7 < count; ++n7) {
-                if (entries[n7].type == 1) {
-                    menuScreen.typeOne[n5] = entries[n7];
-                    ++n5;
+            menuScreen.backEntries = new SceneEntry[backCount];
+            menuScreen.frontEntries = new SceneEntry[frontCount];
+            menuScreen.overlayEntries = new SceneEntry[overlayCount];
+            int backIndex = 0;
+            int frontIndex = 0;
+            int overlayIndex = 0;
+            for (int i = 0; i < count; ++i) {
+                if (entries[i].type == 1) {
+                    menuScreen.backEntries[backIndex] = entries[i];
+                    ++backIndex;
                 }
-                else if (entries[n7].type == 0) {
-                    menuScreen.typeZero[n6] = entries[n7];
-                    ++n6;
+                else if (entries[i].type == 0) {
+                    menuScreen.frontEntries[frontIndex] = entries[i];
+                    ++frontIndex;
                 }
                 else {
-                    menuScreen.otherEntries[n8] = entries[n7];
-                    ++n8;
+                    menuScreen.overlayEntries[overlayIndex] = entries[i];
+                    ++overlayIndex;
                 }
             }
             if (menuScreen.type == 1) {
-                menuScreen.menuMap.addSpritesTo(menuScreen.typeZero, 0);
-                menuScreen.menuMap.addSpritesTo(menuScreen.typeOne, 1);
-                menuScreen.menuMap.addSpritesTo(menuScreen.otherEntries, 2);
+                menuScreen.menuMap.addSpritesTo(menuScreen.frontEntries, 0);
+                menuScreen.menuMap.addSpritesTo(menuScreen.backEntries, 1);
+                menuScreen.menuMap.addSpritesTo(menuScreen.overlayEntries, 2);
             }
-            final byte b = stream.readByte();
-            menuScreen.records = new ShortRecord[b];
-            for (int n9 = 0; n9 < b; ++n9) {
+            final byte recordCount = stream.readByte();
+            menuScreen.records = new ShortRecord[recordCount];
+            for (int i = 0; i < recordCount; ++i) {
                 ShortRecord shortRecord = null;
                 // An unknown record kind leaves a null slot in records.
                 switch (stream.readByte()) {
@@ -545,7 +544,7 @@ public final class SceneActions {
                         break;
                     }
                 }
-                menuScreen.records[n9] = shortRecord;
+                menuScreen.records[i] = shortRecord;
             }
             menuScreen.logic = new SceneLogic();
             menuScreen.logic.read(stream, menuScreen);
@@ -560,7 +559,7 @@ public final class SceneActions {
         }
         final MenuScreen current;
         (current = gameMain.menuScreen).ready = true;
-        current.sceneIndex = 0;
+        current.elapsed = 0;
         // The state-change flags differ depending on whether the scene loaded its own map.
         if (current.ownsMap) {
             current.game.setState(current.game.menuScreen, true, true, true);
@@ -584,17 +583,16 @@ public final class SceneActions {
         }
     }
 
-    public static void setPosition(final Actor actor, final int x, final int y) {
+    public static void walkTo(final Actor actor, final int x, final int y) {
         actor.walkTo(x, y);
     }
 
-    public static void createActor(final GameScene gameScene, final int bossType, final int tileX, final int tileY) {
-        final Boss boss = new Boss(gameScene.getMainHero(), gameScene.sceneManager, gameScene.map);
-        final String string = "E0" + bossType;
+    public static void spawnEnemy(final GameScene gameScene, final int bossType, final int tileX, final int tileY) {
+        final Boss boss = new Boss(gameScene.getMainHero(), gameScene.pathFinder, gameScene.map);
         // Tiles are 16 px wide; the boss is placed 8 px right and 6 px down inside the tile, so
         // tile (2,3) gives (40,54).
         boss.spawnAt(bossType, (tileX << 4) + 8, (tileY << 4) + 6);
-        gameScene.map.addOverlayActor(boss);
+        gameScene.map.addEnemy(boss);
         // Only phases 0 to 3 make the camera follow, and only the first such boss becomes the map
         // boss.
         if (boss.phase >= 0 && boss.phase <= 3) {
@@ -606,27 +604,27 @@ public final class SceneActions {
         }
     }
 
-    public static void enableSkip(final GameMain gameMain) {
-        gameMain.menuScreen.transitionAnim = 10;
+    public static void returnToScene(final GameMain gameMain) {
+        gameMain.menuScreen.blankUpdates = 10;
         gameMain.setState(gameMain.menuScreen, true, true, true);
     }
 
-    public static void setSkipFlag(final GameMain gameMain) {
+    public static void endScene(final GameMain gameMain) {
         gameMain.menuScreen.pendingExit = true;
     }
 
-    public static void setShake(final int shakeFrames, final int n) {
+    public static void setShake(final int shakeFrames, final int step) {
         GameMain.shakeFrames = shakeFrames;
-        GameMain.shakeStep = (byte)n;
+        GameMain.shakeStep = (byte)step;
         GameMain.shakeOffset = 0;
     }
 
-    public static void setScreenSize(final int pauseFrames, final int frameCounter) {
+    public static void setPause(final int pauseFrames, final int frameCounter) {
         GameMain.pauseFrames = pauseFrames;
         GameMain.frameCounter = frameCounter;
     }
 
-    public static void setViewport(final int flashTimer, final int flashColorA, final int flashColorB) {
+    public static void startFlash(final int flashTimer, final int flashColorA, final int flashColorB) {
         // This one color value selects flash mode 0 and every other value selects mode 1; the
         // timer is stored doubled.
         if (flashColorB == 6636321) {
@@ -640,7 +638,7 @@ public final class SceneActions {
         GameMain.flashColorB = flashColorB;
     }
 
-    public static void setCounter(final int splashTimer) {
+    public static void setSplashTimer(final int splashTimer) {
         GameMain.splashTimer = splashTimer;
     }
 
@@ -657,39 +655,39 @@ public final class SceneActions {
         gameMain.setSuppressRender(suppressRender);
     }
 
-    public static void setVisibleFlag(final GameMain gameMain, final boolean debugDraw) {
+    public static void setDebugDraw(final GameMain gameMain, final boolean debugDraw) {
         gameMain.gameplayScreen.map.debugDraw = debugDraw;
     }
 
     /**
      * The arguments are percentages of the screen; for example 50 on a 240-wide screen gives 120.
      */
-    public static void setBounds(final GameMain gameMain, final int n, final int n2, final int n3, final int n4) {
-        gameMain.targetWipeX = n * GameConfig.screenWidth / 100;
-        gameMain.targetWipeY = n2 * GameConfig.screenHeight / 100;
-        gameMain.targetWipeW = n3 * GameConfig.screenWidth / 100;
-        gameMain.targetWipeH = n4 * GameConfig.screenHeight / 100;
+    public static void setWipeTarget(final GameMain gameMain, final int x, final int y, final int width, final int height) {
+        gameMain.targetWipeX = x * GameConfig.screenWidth / 100;
+        gameMain.targetWipeY = y * GameConfig.screenHeight / 100;
+        gameMain.targetWipeW = width * GameConfig.screenWidth / 100;
+        gameMain.targetWipeH = height * GameConfig.screenHeight / 100;
     }
 
-    public static void setSelected(final GameMain gameMain, final int n, final int n2) {
+    public static void showBubble(final GameMain gameMain, final int actorId, final int frame) {
         // A negative frame leaves the bubble untouched.
-        if (n2 < 0) {
+        if (frame < 0) {
             return;
         }
         Actor actor;
-        if ((actor = gameMain.gameplayScreen.map.actors.getActor(n)) != null) {
+        if ((actor = gameMain.gameplayScreen.map.actors.getActor(actorId)) != null) {
             actor.bubbleActive = true;
-            actor.bubbleFrame = n2;
+            actor.bubbleFrame = frame;
         }
     }
 
-    public static void playBgm(final GameMain gameMain, final String s, final int n) {
+    public static void playBgm(final GameMain gameMain, final String name, final int n) {
         if (gameMain.musicPlayer != null) {
             gameMain.musicPlayer.stop();
             gameMain.musicPlayer.close();
             gameMain.musicPlayer = null;
         }
-        (gameMain.musicPlayer = new BgmPlayer(s, (byte) 0)).play();
+        (gameMain.musicPlayer = new BgmPlayer(name, (byte) 0)).play();
     }
 
     public static void stopBgm(final GameMain gameMain) {
@@ -698,23 +696,20 @@ public final class SceneActions {
         }
     }
 
-    public static void setFlagByType(final GameMain gameMain, final int n, final int n2, final boolean visible) {
+    public static void setSpriteVisible(final GameMain gameMain, final int layer, final int index, final boolean visible) {
         // Type 0 selects front sprites, 1 back sprites and 2 overlay sprites; any other type does
         // nothing.
-        switch (n) {
+        switch (layer) {
             case 0: {
-                final Character character = gameMain.gameplayScreen.map.frontSprites[n2];
-                character.visible = visible;
+                gameMain.gameplayScreen.map.frontSprites[index].visible = visible;
                 return;
             }
             case 1: {
-                final Character character = gameMain.gameplayScreen.map.backSprites[n2];
-                character.visible = visible;
+                gameMain.gameplayScreen.map.backSprites[index].visible = visible;
                 return;
             }
             case 2: {
-                final Character character = gameMain.gameplayScreen.map.overlaySprites[n2];
-                character.visible = visible;
+                gameMain.gameplayScreen.map.overlaySprites[index].visible = visible;
                 break;
             }
             default: {
@@ -723,30 +718,30 @@ public final class SceneActions {
         }
     }
 
-    public static AnimatedSprite addSprite(final GameMain gameMain, final String resource, final int x, final int y, final int priority, final int n, final int spriteType) {
+    public static AnimatedSprite addSprite(final GameMain gameMain, final String resource, final int extra, final int x, final int y, final int layer, final int action) {
         final AnimatedSprite animatedSprite;
-        (animatedSprite = new AnimatedSprite(resource, spriteType, x)).setPosition(y, priority);
-        gameMain.gameplayScreen.map.addSpriteTo(animatedSprite, n);
+        (animatedSprite = new AnimatedSprite(resource, action, extra)).setPosition(x, y);
+        gameMain.gameplayScreen.map.addSpriteTo(animatedSprite, layer);
         return animatedSprite;
     }
 
-    public static Effect createEffect(final String file, final String label, final int priority, final int loopCount, final int playerX, final int playerY) {
+    public static Effect createEffect(final String file, final String label, final int action, final int loopCount, final int x, final int y) {
         final AnimationSprite animation = new AnimationSprite("/" + file);
         final Effect effect;
-        (effect = new Effect(animation, loopCount, playerX, playerY, priority)).label = label;
+        (effect = new Effect(animation, loopCount, x, y, action)).label = label;
         GameConfig.overlayLayers.addElement(effect);
         return effect;
     }
 
-    public static void centerCamera(final GameMain gameMain, final int n, final int n2) {
+    public static void centerCamera(final GameMain gameMain, final int x, final int y) {
         // The screen size plus one tile is halved; for example (240+16)>>1 = 128, because + binds
         // tighter than >>.
-        GameConfig.cameraOffsetX = n - (GameConfig.screenWidth + MapScreen2.getTileSize() >> 1) - gameMain.gameplayScreen.map.cameraX;
-        GameConfig.cameraOffsetY = n2 - (GameConfig.screenHeight + MapScreen2.getTileSizeAlt() >> 1) - gameMain.gameplayScreen.map.cameraY;
+        GameConfig.cameraOffsetX = x - (GameConfig.screenWidth + MapScreen2.getTileSize() >> 1) - gameMain.gameplayScreen.map.cameraX;
+        GameConfig.cameraOffsetY = y - (GameConfig.screenHeight + MapScreen2.getTileSizeAlt() >> 1) - gameMain.gameplayScreen.map.cameraY;
     }
 
-    public static void turnActor(final Actor actor, final int playerX, final int playerY) {
-        actor.setTurnTarget(playerX, playerY);
+    public static void turnActor(final Actor actor, final int x, final int y) {
+        actor.setTurnTarget(x, y);
     }
 
     public static void centerMap(final GameMain gameMain, final int mapX, final int mapY) {

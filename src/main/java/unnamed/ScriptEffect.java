@@ -8,7 +8,7 @@ public final class ScriptEffect extends Actor {
 
     public ScriptEffect(Actor mainHero, PathFinder finder, MapScreen2 map) {
         super(mainHero, finder, map);
-        animSpeed = 0;
+        miniMapKind = 0;
     }
 
     public final void setup(int mode, int px, int py, int dx, int dy, String animName) {

@@ -6,10 +6,10 @@ import java.util.Vector;
 
 /**
  * Execution state of one script: per-instruction codes, integer params and string args, labels,
- * local and choice variables.
+ * local and scoped variables.
  */
 public final class ScriptFrame {
-    public String label;
+    public String path;
     public boolean loaded;
     public long timestamp;
     public boolean ended;
@@ -17,17 +17,17 @@ public final class ScriptFrame {
     public short[] codes;
     public String[][] args;
     public Vector localVars = new Vector();
-    public Vector choices = new Vector();
-    private Stack choiceStack = new Stack();
+    public Vector scopedVars = new Vector();
+    private Stack scopeStack = new Stack();
     public Hashtable labels = new Hashtable();
     public int[][] params;
-    public int pointer;
+    public int countdown;
     public int curIndex;
     public Actor role;
     public boolean running;
     public boolean finished;
     // Parameters at or above this value refer to variables instead of literals
-    private static int maxSize = 1048576;
+    private static int varBase = 1048576;
 
     public ScriptFrame(final Actor role) {
         this.role = role;
@@ -62,42 +62,42 @@ public final class ScriptFrame {
     }
 
     /**
-     * Literal params are returned as they are; values at or above maxSize index locals first and
-     * then choices.
+     * Literal params are returned as they are; values at or above varBase index locals first and
+     * then scoped variables.
      */
-    public final int resolveValue(final int n) {
-        final int n2;
-        if ((n2 = this.params[this.curIndex][n]) >= ScriptFrame.maxSize) {
-            final int n3;
-            if ((n3 = n2 - ScriptFrame.maxSize) < this.localVars.size()) {
-                return ((Variable)this.localVars.elementAt(n3)).getValue();
+    public final int resolveValue(final int index) {
+        final int value;
+        if ((value = this.params[this.curIndex][index]) >= ScriptFrame.varBase) {
+            final int varIndex;
+            if ((varIndex = value - ScriptFrame.varBase) < this.localVars.size()) {
+                return ((Variable)this.localVars.elementAt(varIndex)).getValue();
             }
-            return ((Variable)this.choices.elementAt(n3 - this.localVars.size())).getValue();
+            return ((Variable)this.scopedVars.elementAt(varIndex - this.localVars.size())).getValue();
         }
         else {
-            return n2;
+            return value;
         }
     }
 
     /**
-     * The argument n is ignored; only param 0 of the current instruction is tested.
+     * The argument index is ignored; only param 0 of the current instruction is tested.
      */
-    public final boolean hasFlag(final int n) {
+    public final boolean hasFlag(final int index) {
         if (this.params[this.curIndex][0] != 0) {
             return true;
         }
         return false;
     }
 
-    public final String getString(final int n) {
-        return this.args[this.curIndex][n];
+    public final String getString(final int index) {
+        return this.args[this.curIndex][index];
     }
 
-    public final Variable findChoice(final String s) {
+    public final Variable findScopedVar(final String name) {
         int i = 0;
-        while (i < this.choices.size()) {
+        while (i < this.scopedVars.size()) {
             Variable variable;
-            if ((variable = (Variable)this.choices.elementAt(i)).name.equals(s)) {
+            if ((variable = (Variable)this.scopedVars.elementAt(i)).name.equals(name)) {
                 return variable;
             }
             ++i;
@@ -106,19 +106,19 @@ public final class ScriptFrame {
     }
 
     /**
-     * Saves the current choices and starts an empty set; each push must be matched by popChoices.
+     * Saves the current scope and starts an empty one; each push must be matched by popScope.
      */
-    public final void pushChoices() {
-        this.choiceStack.addElement(this.choices);
-        this.choices = new Vector();
+    public final void pushScope() {
+        this.scopeStack.addElement(this.scopedVars);
+        this.scopedVars = new Vector();
     }
 
     /**
-     * Clears the current choices before restoring the saved set; popping with nothing saved
+     * Clears the current scope before restoring the saved one; popping with nothing saved
      * throws.
      */
-    public final void popChoices() {
-        this.choices.removeAllElements();
-        this.choices = (Vector) this.choiceStack.pop();
+    public final void popScope() {
+        this.scopedVars.removeAllElements();
+        this.scopedVars = (Vector) this.scopeStack.pop();
     }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ScrollRow {
 
-   public AnimationSprite context;
+   public AnimationSprite anim;
 
    public int x;
 
@@ -25,8 +25,8 @@ public final class ScrollRow {
    public final void load( String spriteName, int layer ) {
       this.spriteName = spriteName;
       this.layer = layer;
-      this.context = new AnimationSprite( "/" + spriteName );
-      this.context.setFrame( layer, -1 );
+      this.anim = new AnimationSprite( "/" + spriteName );
+      this.anim.setFrame( layer, -1 );
    }
 
    public final void reload() {
@@ -34,9 +34,9 @@ public final class ScrollRow {
    }
 
    public final void releaseSprites() {
-      if ( this.context != null ) {
-         this.context.release();
-         this.context = null;
+      if ( this.anim != null ) {
+         this.anim.release();
+         this.anim = null;
       }
    }
 
@@ -48,7 +48,7 @@ public final class ScrollRow {
          return;
       }
 
-      this.context.update();
-      this.context.draw( g, this.x - camX, this.y - camY );
+      this.anim.update();
+      this.anim.draw( g, this.x - camX, this.y - camY );
    }
 }

@@ -346,7 +346,7 @@ public final class ShopScreen implements GameScreen {
 	private UiRect[] loadSlotRects;
 	private UiRect loadInfoRect;
 	private UiRect[] archiveRects;
-	public boolean needsRedraw = false;
+	public boolean portableShopPrices = false;
 
 	static {
 		// Runs once, when the class is first initialized.
@@ -774,12 +774,12 @@ public final class ShopScreen implements GameScreen {
                     if (GameConfig.inventory.consumables[this.groupAIndex].count == 99) {
                         SceneActions.addMessage("物品数目已达上限，无法购买", false, false);
                         this.buyQuantityMode = false;
-                    } else if (Animator.money >= this.quantity * GameConfig.inventory.consumables[this.groupAIndex].item.getPrice(this.needsRedraw)) {
+                    } else if (Animator.money >= this.quantity * GameConfig.inventory.consumables[this.groupAIndex].item.getPrice(this.portableShopPrices)) {
                         // Items are added one unit per call, quantity times.
                         for (int i = 0; i < this.quantity; ++i) {
                             GameConfig.inventory.addItem(GameConfig.inventory.consumables[this.groupAIndex].item);
                         }
-                        Animator.money -= this.quantity * GameConfig.inventory.consumables[this.groupAIndex].item.getPrice(this.needsRedraw);
+                        Animator.money -= this.quantity * GameConfig.inventory.consumables[this.groupAIndex].item.getPrice(this.portableShopPrices);
                         SceneActions.addMessage("购买成功", false, false);
                         this.buyQuantityMode = false;
                     } else {
@@ -801,13 +801,13 @@ public final class ShopScreen implements GameScreen {
                 this.groupAIndex = (this.groupAIndex + 7 - 1) % 7;
                 // Every cursor move rebuilds the description text at the panel width and recentres
                 // its offset.
-                this.cursorSprite = new MessageDrawer(GameConfig.inventory.consumables[this.groupAIndex].item.getDescription(this.needsRedraw), this.armorSlot.width, -1);
+                this.cursorSprite = new MessageDrawer(GameConfig.inventory.consumables[this.groupAIndex].item.getDescription(this.portableShopPrices), this.armorSlot.width, -1);
                 this.cursorOffset = this.armorSlot.height / 2;
                 GameMain owner = this.owner;
                 GameMain.clearCutsceneQueue();
             } else if (GameConfig.isRightPressed()) {
                 this.groupAIndex = (this.groupAIndex + 1) % 7;
-                this.cursorSprite = new MessageDrawer(GameConfig.inventory.consumables[this.groupAIndex].item.getDescription(this.needsRedraw), this.armorSlot.width, -1);
+                this.cursorSprite = new MessageDrawer(GameConfig.inventory.consumables[this.groupAIndex].item.getDescription(this.portableShopPrices), this.armorSlot.width, -1);
                 this.cursorOffset = this.armorSlot.height / 2;
                 GameMain owner2 = this.owner;
                 GameMain.clearCutsceneQueue();
@@ -815,7 +815,7 @@ public final class ShopScreen implements GameScreen {
                 // Only the second row (5 and 6) can move up, landing on 0 or 1.
                 if (this.groupAIndex > 4) {
                     this.groupAIndex -= 5;
-                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.consumables[this.groupAIndex].item.getDescription(this.needsRedraw), this.armorSlot.width, -1);
+                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.consumables[this.groupAIndex].item.getDescription(this.portableShopPrices), this.armorSlot.width, -1);
                     this.cursorOffset = this.armorSlot.height / 2;
                     GameMain owner3 = this.owner;
                     GameMain.clearCutsceneQueue();
@@ -824,7 +824,7 @@ public final class ShopScreen implements GameScreen {
                 // The second row holds only indices 5 and 6, so down is allowed just from 0 and 1.
                 if (this.groupAIndex < 2) {
                     this.groupAIndex += 5;
-                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.consumables[this.groupAIndex].item.getDescription(this.needsRedraw), this.armorSlot.width, -1);
+                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.consumables[this.groupAIndex].item.getDescription(this.portableShopPrices), this.armorSlot.width, -1);
                     this.cursorOffset = this.armorSlot.height / 2;
                     GameMain owner4 = this.owner;
                     GameMain.clearCutsceneQueue();
@@ -856,11 +856,11 @@ public final class ShopScreen implements GameScreen {
                     if (GameConfig.inventory.refineMaterials[this.groupBIndex].count == 99) {
                         SceneActions.addMessage("物品数目已达上限，无法购买", false, false);
                         this.buyQuantityMode = false;
-                    } else if (Animator.money >= this.quantity * GameConfig.inventory.refineMaterials[this.groupBIndex].item.getPrice(this.needsRedraw)) {
+                    } else if (Animator.money >= this.quantity * GameConfig.inventory.refineMaterials[this.groupBIndex].item.getPrice(this.portableShopPrices)) {
                         for (int i = 0; i < this.quantity; ++i) {
                             GameConfig.inventory.addItem(GameConfig.inventory.refineMaterials[this.groupBIndex].item);
                         }
-                        Animator.money -= this.quantity * GameConfig.inventory.refineMaterials[this.groupBIndex].item.getPrice(this.needsRedraw);
+                        Animator.money -= this.quantity * GameConfig.inventory.refineMaterials[this.groupBIndex].item.getPrice(this.portableShopPrices);
                         SceneActions.addMessage("购买成功", false, false);
                         this.buyQuantityMode = false;
                     } else {
@@ -875,13 +875,13 @@ public final class ShopScreen implements GameScreen {
             if (GameConfig.isLeftPressed()) {
                 // This panel has six items, indices 0 to 5. Left from 0 wraps to 5.
                 this.groupBIndex = (this.groupBIndex + 6 - 1) % 6;
-                this.cursorSprite = new MessageDrawer(GameConfig.inventory.refineMaterials[this.groupBIndex].item.getDescription(this.needsRedraw), this.bootSlot.width, -1);
+                this.cursorSprite = new MessageDrawer(GameConfig.inventory.refineMaterials[this.groupBIndex].item.getDescription(this.portableShopPrices), this.bootSlot.width, -1);
                 this.cursorOffset = this.bootSlot.height / 2;
                 GameMain owner5 = this.owner;
                 GameMain.clearCutsceneQueue();
             } else if (GameConfig.isRightPressed()) {
                 this.groupBIndex = (this.groupBIndex + 1) % 6;
-                this.cursorSprite = new MessageDrawer(GameConfig.inventory.refineMaterials[this.groupBIndex].item.getDescription(this.needsRedraw), this.bootSlot.width, -1);
+                this.cursorSprite = new MessageDrawer(GameConfig.inventory.refineMaterials[this.groupBIndex].item.getDescription(this.portableShopPrices), this.bootSlot.width, -1);
                 this.cursorOffset = this.bootSlot.height / 2;
                 GameMain owner6 = this.owner;
                 GameMain.clearCutsceneQueue();
@@ -889,7 +889,7 @@ public final class ShopScreen implements GameScreen {
                 // Only index 5 sits on the second row; up takes it to 0.
                 if (this.groupBIndex > 4) {
                     this.groupBIndex -= 5;
-                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.refineMaterials[this.groupBIndex].item.getDescription(this.needsRedraw), this.bootSlot.width, -1);
+                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.refineMaterials[this.groupBIndex].item.getDescription(this.portableShopPrices), this.bootSlot.width, -1);
                     this.cursorOffset = this.bootSlot.height / 2;
                     GameMain owner7 = this.owner;
                     GameMain.clearCutsceneQueue();
@@ -898,7 +898,7 @@ public final class ShopScreen implements GameScreen {
                 // Index 0 is the only one with an item below it (5).
                 if (this.groupBIndex <= 0) {
                     this.groupBIndex += 5;
-                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.refineMaterials[this.groupBIndex].item.getDescription(this.needsRedraw), this.bootSlot.width, -1);
+                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.refineMaterials[this.groupBIndex].item.getDescription(this.portableShopPrices), this.bootSlot.width, -1);
                     this.cursorOffset = this.bootSlot.height / 2;
                     GameMain owner8 = this.owner;
                     GameMain.clearCutsceneQueue();
@@ -929,11 +929,11 @@ public final class ShopScreen implements GameScreen {
                     if (GameConfig.inventory.evolveMaterials[this.dialogCursor].count == 99) {
                         SceneActions.addMessage("物品数目已达上限，无法购买", false, false);
                         this.buyQuantityMode = false;
-                    } else if (Animator.money >= this.quantity * GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getPrice(this.needsRedraw)) {
+                    } else if (Animator.money >= this.quantity * GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getPrice(this.portableShopPrices)) {
                         for (int i = 0; i < this.quantity; ++i) {
                             GameConfig.inventory.addItem(GameConfig.inventory.evolveMaterials[this.dialogCursor].item);
                         }
-                        Animator.money -= this.quantity * GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getPrice(this.needsRedraw);
+                        Animator.money -= this.quantity * GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getPrice(this.portableShopPrices);
                         SceneActions.addMessage("购买成功", false, false);
                         this.buyQuantityMode = false;
                     } else {
@@ -947,20 +947,20 @@ public final class ShopScreen implements GameScreen {
             }
             if (GameConfig.isLeftPressed()) {
                 this.dialogCursor = (this.dialogCursor + 6 - 1) % 6;
-                this.cursorSprite = new MessageDrawer(GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getDescription(this.needsRedraw), this.bootSlot.width, -1);
+                this.cursorSprite = new MessageDrawer(GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getDescription(this.portableShopPrices), this.bootSlot.width, -1);
                 this.cursorOffset = this.bootSlot.height / 2;
                 GameMain owner10 = this.owner;
                 GameMain.clearCutsceneQueue();
             } else if (GameConfig.isRightPressed()) {
                 this.dialogCursor = (this.dialogCursor + 1) % 6;
-                this.cursorSprite = new MessageDrawer(GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getDescription(this.needsRedraw), this.bootSlot.width, -1);
+                this.cursorSprite = new MessageDrawer(GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getDescription(this.portableShopPrices), this.bootSlot.width, -1);
                 this.cursorOffset = this.bootSlot.height / 2;
                 GameMain owner11 = this.owner;
                 GameMain.clearCutsceneQueue();
             } else if (GameConfig.isUpPressed()) {
                 if (this.dialogCursor > 4) {
                     this.dialogCursor -= 5;
-                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getDescription(this.needsRedraw), this.bootSlot.width, -1);
+                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getDescription(this.portableShopPrices), this.bootSlot.width, -1);
                     this.cursorOffset = this.bootSlot.height / 2;
                     GameMain owner12 = this.owner;
                     GameMain.clearCutsceneQueue();
@@ -968,7 +968,7 @@ public final class ShopScreen implements GameScreen {
             } else if (GameConfig.isDownPressed()) {
                 if (this.dialogCursor <= 0) {
                     this.dialogCursor += 5;
-                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getDescription(this.needsRedraw), this.bootSlot.width, -1);
+                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getDescription(this.portableShopPrices), this.bootSlot.width, -1);
                     this.cursorOffset = this.bootSlot.height / 2;
                     GameMain owner13 = this.owner;
                     GameMain.clearCutsceneQueue();
@@ -995,21 +995,21 @@ public final class ShopScreen implements GameScreen {
             switch (this.hoverIndex) {
                 case 0: {
                     this.groupAIndex = 0;
-                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.consumables[this.groupAIndex].item.getDescription(this.needsRedraw), this.buyItem.width, -1);
+                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.consumables[this.groupAIndex].item.getDescription(this.portableShopPrices), this.buyItem.width, -1);
                     this.inGroupAShop = true;
                     this.quantity = 1;
                     break;
                 }
                 case 1: {
                     this.groupBIndex = 0;
-                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.refineMaterials[this.groupBIndex].item.getDescription(this.needsRedraw), this.buyGroupItem.width, -1);
+                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.refineMaterials[this.groupBIndex].item.getDescription(this.portableShopPrices), this.buyGroupItem.width, -1);
                     this.inGroupBShop = true;
                     this.quantity = 1;
                     break;
                 }
                 case 2: {
                     this.dialogCursor = 0;
-                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getDescription(this.needsRedraw), this.buyGroupItem.width, -1);
+                    this.cursorSprite = new MessageDrawer(GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getDescription(this.portableShopPrices), this.buyGroupItem.width, -1);
                     this.inBattle = true;
                     this.quantity = 1;
                     break;
@@ -1048,7 +1048,7 @@ public final class ShopScreen implements GameScreen {
                 ShopScreen shop = this;
                 GameConfig.resetState();
                 shop.owner.gameplayScreen.resetToStart();
-                shop.owner.titleScreen.startGame(2);
+                shop.owner.titleScreen.returnToMenu(2);
                 shop.owner.setState(shop.owner.titleScreen, true, true, false);
             } else if (GameConfig.isBackPressed()) {
                 this.armed = false;
@@ -2653,8 +2653,8 @@ public final class ShopScreen implements GameScreen {
                 GlyphRenderer.drawSymbols(graphics, String.valueOf(quantity), originX + arrowRight.x + arrowRight.width / 2, originY + arrowRight.y + arrowRight.height / 2, 1, 2, 2);
                 graphics.drawString("\u9700\u8981", originX + frameTop.x + (frameTop.width - GameConfig.font.stringWidth("\u9700\u8981")) / 2, originY + frameTop.y, 0);
                 // The total is an int product of quantity and unit price, for example 5 × 120 =
-                // 600. needsRedraw selects which price getPrice returns.
-                GlyphRenderer.drawSymbols(graphics, String.valueOf(quantity * GameConfig.inventory.consumables[groupAIndex].item.getPrice(needsRedraw)), originX + frameBottom.x + frameBottom.width / 2, originY + frameBottom.y + frameBottom.height / 2, 1, 2, 0);
+                // 600. portableShopPrices selects which price getPrice returns.
+                GlyphRenderer.drawSymbols(graphics, String.valueOf(quantity * GameConfig.inventory.consumables[groupAIndex].item.getPrice(portableShopPrices)), originX + frameBottom.x + frameBottom.width / 2, originY + frameBottom.y + frameBottom.height / 2, 1, 2, 0);
             }
         }
         // Group B uses copperSprites, buyGroupItem, buyLabelBounds and countBoundsC, which the
@@ -2680,7 +2680,7 @@ public final class ShopScreen implements GameScreen {
                 graphics.drawString("\u8D2D\u4E70" + GameConfig.inventory.refineMaterials[groupBIndex].item.name, originX + arrowLeft.x + (arrowLeft.width - GameConfig.font.stringWidth("\u8D2D\u4E70" + GameConfig.inventory.refineMaterials[groupBIndex].item.name)) / 2, originY + arrowLeft.y, 0);
                 GlyphRenderer.drawSymbols(graphics, String.valueOf(quantity), originX + arrowRight.x + arrowRight.width / 2, originY + arrowRight.y + arrowRight.height / 2, 1, 2, 2);
                 graphics.drawString("\u9700\u8981", originX + frameTop.x + (frameTop.width - GameConfig.font.stringWidth("\u9700\u8981")) / 2, originY + frameTop.y, 0);
-                GlyphRenderer.drawSymbols(graphics, String.valueOf(quantity * GameConfig.inventory.refineMaterials[groupBIndex].item.getPrice(needsRedraw)), originX + frameBottom.x + frameBottom.width / 2, originY + frameBottom.y + frameBottom.height / 2, 1, 2, 0);
+                GlyphRenderer.drawSymbols(graphics, String.valueOf(quantity * GameConfig.inventory.refineMaterials[groupBIndex].item.getPrice(portableShopPrices)), originX + frameBottom.x + frameBottom.width / 2, originY + frameBottom.y + frameBottom.height / 2, 1, 2, 0);
             }
         }
         // This pop-up is laid out like group B, but its data comes from groupC at dialogCursor.
@@ -2705,7 +2705,7 @@ public final class ShopScreen implements GameScreen {
                 graphics.drawString("\u8D2D\u4E70" + GameConfig.inventory.evolveMaterials[dialogCursor].item.name, originX + arrowLeft.x + (arrowLeft.width - GameConfig.font.stringWidth("\u8D2D\u4E70" + GameConfig.inventory.evolveMaterials[dialogCursor].item.name)) / 2, originY + arrowLeft.y, 0);
                 GlyphRenderer.drawSymbols(graphics, String.valueOf(quantity), originX + arrowRight.x + arrowRight.width / 2, originY + arrowRight.y + arrowRight.height / 2, 1, 2, 2);
                 graphics.drawString("\u9700\u8981", originX + frameTop.x + (frameTop.width - GameConfig.font.stringWidth("\u9700\u8981")) / 2, originY + frameTop.y, 0);
-                GlyphRenderer.drawSymbols(graphics, String.valueOf(quantity * GameConfig.inventory.evolveMaterials[dialogCursor].item.getPrice(needsRedraw)), originX + frameBottom.x + frameBottom.width / 2, originY + frameBottom.y + frameBottom.height / 2, 1, 2, 0);
+                GlyphRenderer.drawSymbols(graphics, String.valueOf(quantity * GameConfig.inventory.evolveMaterials[dialogCursor].item.getPrice(portableShopPrices)), originX + frameBottom.x + frameBottom.width / 2, originY + frameBottom.y + frameBottom.height / 2, 1, 2, 0);
             }
         }
     }

@@ -38,9 +38,9 @@ public final class SpriteFrame {
 
     public UiRect[] getRects(final int from, final int to) {
         // Both ends are included.
-        final UiRect[] arr = new UiRect[to - from + 1];
-        System.arraycopy(this.rects, from, arr, 0, arr.length);
-        return arr;
+        final UiRect[] slice = new UiRect[to - from + 1];
+        System.arraycopy(this.rects, from, slice, 0, slice.length);
+        return slice;
     }
 
     public UiRect getRect(final int i) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A named entry: the speakers of the dialogs (GameConfig.mapEntries) with their portrait sprite
+ * A named entry: the speakers of the dialogs (GameConfig.speakers) with their portrait sprite
  * file ("" = /H_06) and the name shown in the name box.
  */
 public final class Template {

@@ -213,7 +213,7 @@ public class LevelPlayTest {
     @Test
     public void e_attackKillsAnEnemyThatLeavesEssence() {
         enemies(true);
-        Vector list = (Vector) Host.get(scene(), "projectiles");
+        Vector list = (Vector) Host.get(scene(), "enemies");
         Object enemy = list.elementAt(0);
         int before = (Integer) Host.get("unnamed.Animator", "essence");
         Host.set(Host.get("unnamed.GameConfig", "playerStats"), "hp", 9999);
@@ -286,7 +286,7 @@ public class LevelPlayTest {
         assertTrue((Boolean) Host.get(map(), "bossSpawned"));
         exit(24, 5, 1, -1);
         assertEquals("map8.map", Host.get(map(), "mapName"));
-        Vector list = (Vector) Host.get(scene(), "projectiles");
+        Vector list = (Vector) Host.get(scene(), "enemies");
         for (int k = 0; k < list.size(); k++) {
             Host.set(list.elementAt(k), "dead", Boolean.TRUE);
         }
@@ -349,7 +349,7 @@ public class LevelPlayTest {
     @Test
     public void g_deathEndsInGameOver() {
         enemies(true);
-        Vector list = (Vector) Host.get(scene(), "projectiles");
+        Vector list = (Vector) Host.get(scene(), "enemies");
         Object enemy = list.elementAt(0);
         // no potion (the earlier fight may have dropped one) saves the hero
         Host.set("unnamed.GameConfig", "autoUseItems", Boolean.FALSE);

@@ -117,7 +117,7 @@ public class ScriptTest {
         int[] colours = (int[]) gc("stepColors");
         assertTrue(colours.length >= 3);
         // the script waits while the dialog is open, and the enemy put on the hero holds still
-        Object enemy = ((java.util.Vector) Host.get(scene(), "projectiles")).elementAt(0);
+        Object enemy = ((java.util.Vector) Host.get(scene(), "enemies")).elementAt(0);
         Object hero = Host.call(scene(), "getMainHero");
         int ex = (Integer) Host.get(enemy, "x"), ey = (Integer) Host.get(enemy, "y");
         int hp = (Integer) Host.get(gc("playerStats"), "hp");
@@ -329,7 +329,7 @@ public class ScriptTest {
         assertFalse(flag("textDialog") || flag("helpVisible") || flag("optionsVisible") || flag("dialogMode"));
         assertEquals(0, ((java.util.Vector) Host.get("unnamed.BattleScreen", "frames")).size());
         // a new game's player state starts the task list again
-        Host.call("unnamed.GameConfig", "setFlag", true);
+        Host.call("unnamed.GameConfig", "setNewGame", true);
         assertEquals("前往洛阳。", Host.call("unnamed.ShopScreen", "getCurrentTaskText"));
         assertTrue(Host.errors().toString(), Host.errors().isEmpty());
     }
