@@ -31,7 +31,7 @@ public final class ShopScreen implements GameScreen {
 	
 	private boolean inGroupAShop = false;
 	private boolean inGroupBShop = false;
-	private boolean inBattle = false;
+	private boolean inGroupCShop = false;
 	private boolean armed = false;
 	private boolean inSoundToggle = false;
 	private boolean evolving = false;
@@ -42,44 +42,44 @@ public final class ShopScreen implements GameScreen {
 	/**
 	 * True only while the charm picker (step 2) is open.
 	 */
-	private boolean musicOn = false;
+	private boolean choosingCharm = false;
 	/**
 	 * True while a transform sequence is running; the input branches below are skipped until it
 	 * clears.
 	 */
-	private boolean hasNewItem = false;
+	private boolean transforming = false;
 	private boolean promptShown = false;
 	/**
-	 * Step of the transform sequence, 0..8, meaningful only while hasNewItem is true.
+	 * Step of the transform sequence, 0..8, meaningful only while transforming is true.
 	 */
 	private int cursorPos = 0;
 	/**
 	 * Index of the charm used in the current transform, or -1 for none. It selects the clip set.
 	 */
-	private int lastKey = -1;
+	private int charmIndex = -1;
 	/**
 	 * Success bonus of the chosen charm; 0 when none was used.
 	 */
 	private int bonus;
 	private AnimationSprite animator;
 	/**
-	 * True while the refine animation and result steps run; frameCounter holds the step, 0..2.
+	 * True while the refine animation and result steps run; refineStep holds the step, 0..2.
 	 */
-	private boolean dirty;
-	private int frameCounter;
+	private boolean refining;
+	private int refineStep;
 	/**
 	 * True while the talent stone picker is open.
 	 */
-	private boolean isLocked;
+	private boolean choosingStone;
 	private int cursorIndex = 0;
-	private boolean selling = false;
+	private boolean useConfirm = false;
 	/**
 	 * Quantity selection flag shared by both shelf menus.
 	 */
 	private boolean buyQuantityMode = false;
 	private int quantity;
 	private boolean confirming = false;
-	private boolean animateCursor = true;
+	private boolean consumeKeys = true;
 	private boolean isDirty = false;
 	private boolean hasPending = false;
 	private int hoverIndex = 0;
@@ -93,13 +93,13 @@ public final class ShopScreen implements GameScreen {
 			"设置音乐开关。5键进入。", "5键返回主菜单"				
 	};
 
-	private int[] keyCodes = {131, 132, 135, 136, 134, 133};
+	private int[] materialFrames = {131, 132, 135, 136, 134, 133};
 	/**
 	 * Selected form, 0..2; the form arrays are indexed at pageCount + 1.
 	 */
 	private int pageCount = 0;
 	
-	private int[] costValues = new int[] {112, 118, 124 };
+	private int[] formFrames = new int[] {112, 118, 124 };
 	private String[][] statLabels = new String[][] {
 			new String[] { "集中", "攻击×", "防御×0.8" },
 			new String[] { "坚守", "防御×", "暴击×0.8" },
@@ -132,7 +132,7 @@ public final class ShopScreen implements GameScreen {
 			"头目掉落的物品，城里铁匠处升级武器时用到。5键进入。",
 	 };
 	private int skillCursor = 0;
-	private int craftCursor = 0;
+	private int keyHintTick = 0;
 	private int[] colorTable = new int[] {
 			0xFEFF9B, 0x00FF00, 0x0000FF, 0x6600FF, 
 			0xFF6600, 0xFF0000, 0xFF0000 };
@@ -153,8 +153,8 @@ public final class ShopScreen implements GameScreen {
 	};
 	private int mapX;
 	private int mapY;
-	private int maxHealth = 100;
-	private int maxEnergy = 100;
+	private int cursorX = 100;
+	private int cursorY = 100;
 
 	/**
 	 * The first column of each row equals its row index. There is one row per mapTable entry, 14
@@ -185,8 +185,8 @@ public final class ShopScreen implements GameScreen {
 			{ "鬼隐洞" }, { "珠光宝气阁" }, { "镜心幻境" }, { "花月楼" }, { "平王府" }, { "青衣楼旧址" } };
 
 
-	private boolean hasSaveData = false;
-	private int saveSelected = -1;
+	private boolean stageFocused = false;
+	private int focusedStage = -1;
 	private boolean hasFocus = true;
 	private String[] archiveTexts = { "强化武器", "强化防具", "强化靴子" };
 	private int confirmIndex = 0;
@@ -207,7 +207,7 @@ public final class ShopScreen implements GameScreen {
 	private AnimationSprite characterSprite;
 	private UiRect dialogSprite;
 	private int sceneTimer = 0;
-	private boolean inSubMenu = false;
+	private boolean onTabRow = false;
 	
 	private UiRect arrowLeft;
 	private UiRect arrowRight;
@@ -215,8 +215,8 @@ public final class ShopScreen implements GameScreen {
 	private UiRect frameBottom;
 	private UiRect[] slotSprites;
 	private MessageDrawer highlight;
-	private MessageDrawer coinIcons;
-	private UiRect[] coinBounds;
+	private MessageDrawer headerText;
+	private UiRect[] headerRects;
 	private UiRect saveItem;
 	private UiRect countBounds;
 	private UiRect[] rowSprites;
@@ -227,7 +227,7 @@ public final class ShopScreen implements GameScreen {
 	private UiRect confirmButton;
 	private UiRect cancelButton;
 	private UiRect helpButton;
-	private Image background;
+	private Image iconSheet;
 	private UiRect midIcon;
 	private UiRect levelLabel;
 	private UiRect costLabel;
@@ -266,7 +266,7 @@ public final class ShopScreen implements GameScreen {
 	private UiRect lotusSprite;
 	private UiRect bladeSprite;
 	private UiRect[] bannerSprites;
-	private UiRect unitBounds;
+	private UiRect refinePictureRect;
 	private UiRect nameRect2;
 	private UiRect costRect;
 	private UiRect percentRect;
@@ -354,12 +354,6 @@ public final class ShopScreen implements GameScreen {
 	}
 	
 	public ShopScreen(GameMain owner) {
-		String[] formNames = { "媚妖", "灰熊怪", "精细鬼"};
-		String[][] actionLabels= {{"装备", "喂养", "出售",}, {"使用", "快捷键", "出售",}};
-		String[] statNames = {  "生命", "怒气", "攻击", "防御", "暴击", "等级", "经验" };
-		int[][] softKeyAreas = {{0, 301, 30, 320}, {200, 295, 238, 320}};
-		int[][] dialogButtonAreas = {{25, 274, 72, 299}, {172, 275, 218, 298}};
-		int[][] confirmButtonAreas = {{39, 177, 85, 199}, {153, 180, 206, 201}};
 		this.owner = owner;
 	}
 	
@@ -368,10 +362,10 @@ public final class ShopScreen implements GameScreen {
 		if (++this.blinkTick == 120) {
 			this.blinkTick = 0;
 		}
-		this.animateCursor = true;
+		this.consumeKeys = true;
 		switch (this.state) {
 			case 4:
-				this.handleItemList();
+				this.handleTaskList();
 				break;
 			case 6: 
 				this.handleSave();
@@ -485,7 +479,7 @@ public final class ShopScreen implements GameScreen {
 					if ((Animator.weaponLevel + 1) % 3 == 0) {
 						SceneActions.addMessage("等级已满，请去铁匠处进化武器", true, false);
 					} else {
-						this.animateCursor = false;
+						this.consumeKeys = false;
 						if (Animator.weaponEssence < Animator.getEssenceCost()) {
 							// deposit step grows with the amount already invested
 							int sc = 0;
@@ -518,14 +512,14 @@ public final class ShopScreen implements GameScreen {
 							// instead of depositing more.
 							this.wrapHintLines("精元足够,是否花费" + Animator.getMoneyCost() + "金钱升级？", this.dialogSprite.width);
 							this.confirming = true;
-							this.animateCursor = true;
+							this.consumeKeys = true;
 							this.scrollX = this.rubySprite.width / 2;
 						}
 					}
 				}
 				// key 7 takes invested essence back
 				if (GameConfig.getNumberKey() == 7) {
-					this.animateCursor = false;
+					this.consumeKeys = false;
 					if (Animator.weaponEssence > 0) {
 						// Withdrawal uses the same step sizes as deposit. For example, 150
 						// invested returns 100 to the pool.
@@ -641,10 +635,10 @@ public final class ShopScreen implements GameScreen {
 				this.handleBag();
 				break;
 			case 20:
-				this.updateBuyMenu();
+				this.updateRefineShelf();
 				break;
 			case 21:
-				this.updateSellMenu();
+				this.updateEvolveShelf();
 				break;
 			case 22:
 				if (GameConfig.refineTutorial) {
@@ -736,7 +730,7 @@ public final class ShopScreen implements GameScreen {
 				this.handleEvolveInput();
 				break;
 			case 27:
-				this.handleSaveMenuInput();
+				this.handleOptionsInput();
 				break;
 			case 28:
 				this.handleShopInput();
@@ -744,9 +738,9 @@ public final class ShopScreen implements GameScreen {
 			default:
 				break;
 		}
-		// Steps that clear animateCursor (the essence deposit and withdraw in state 16) skip
+		// Steps that clear consumeKeys (the essence deposit and withdraw in state 16) skip
 		// resetKeys for this frame, so the key state is carried into the next update.
-		if (this.animateCursor) {
+		if (this.consumeKeys) {
 			GameConfig.clearKeys();
 		}
 	}
@@ -803,13 +797,11 @@ public final class ShopScreen implements GameScreen {
                 // its offset.
                 this.cursorSprite = new MessageDrawer(GameConfig.inventory.consumables[this.groupAIndex].item.getDescription(this.portableShopPrices), this.armorSlot.width, -1);
                 this.cursorOffset = this.armorSlot.height / 2;
-                GameMain owner = this.owner;
                 GameMain.clearCutsceneQueue();
             } else if (GameConfig.isRightPressed()) {
                 this.groupAIndex = (this.groupAIndex + 1) % 7;
                 this.cursorSprite = new MessageDrawer(GameConfig.inventory.consumables[this.groupAIndex].item.getDescription(this.portableShopPrices), this.armorSlot.width, -1);
                 this.cursorOffset = this.armorSlot.height / 2;
-                GameMain owner2 = this.owner;
                 GameMain.clearCutsceneQueue();
             } else if (GameConfig.isUpPressed()) {
                 // Only the second row (5 and 6) can move up, landing on 0 or 1.
@@ -817,7 +809,6 @@ public final class ShopScreen implements GameScreen {
                     this.groupAIndex -= 5;
                     this.cursorSprite = new MessageDrawer(GameConfig.inventory.consumables[this.groupAIndex].item.getDescription(this.portableShopPrices), this.armorSlot.width, -1);
                     this.cursorOffset = this.armorSlot.height / 2;
-                    GameMain owner3 = this.owner;
                     GameMain.clearCutsceneQueue();
                 }
             } else if (GameConfig.isDownPressed()) {
@@ -826,11 +817,9 @@ public final class ShopScreen implements GameScreen {
                     this.groupAIndex += 5;
                     this.cursorSprite = new MessageDrawer(GameConfig.inventory.consumables[this.groupAIndex].item.getDescription(this.portableShopPrices), this.armorSlot.width, -1);
                     this.cursorOffset = this.armorSlot.height / 2;
-                    GameMain owner4 = this.owner;
                     GameMain.clearCutsceneQueue();
                 }
             } else if (GameConfig.isConfirmPressed()) {
-                GameMain owner5 = this.owner;
                 GameMain.clearCutsceneQueue();
                 // Quantity always restarts at 1 when quantity entry opens.
                 this.buyQuantityMode = true;
@@ -877,13 +866,11 @@ public final class ShopScreen implements GameScreen {
                 this.groupBIndex = (this.groupBIndex + 6 - 1) % 6;
                 this.cursorSprite = new MessageDrawer(GameConfig.inventory.refineMaterials[this.groupBIndex].item.getDescription(this.portableShopPrices), this.bootSlot.width, -1);
                 this.cursorOffset = this.bootSlot.height / 2;
-                GameMain owner5 = this.owner;
                 GameMain.clearCutsceneQueue();
             } else if (GameConfig.isRightPressed()) {
                 this.groupBIndex = (this.groupBIndex + 1) % 6;
                 this.cursorSprite = new MessageDrawer(GameConfig.inventory.refineMaterials[this.groupBIndex].item.getDescription(this.portableShopPrices), this.bootSlot.width, -1);
                 this.cursorOffset = this.bootSlot.height / 2;
-                GameMain owner6 = this.owner;
                 GameMain.clearCutsceneQueue();
             } else if (GameConfig.isUpPressed()) {
                 // Only index 5 sits on the second row; up takes it to 0.
@@ -891,7 +878,6 @@ public final class ShopScreen implements GameScreen {
                     this.groupBIndex -= 5;
                     this.cursorSprite = new MessageDrawer(GameConfig.inventory.refineMaterials[this.groupBIndex].item.getDescription(this.portableShopPrices), this.bootSlot.width, -1);
                     this.cursorOffset = this.bootSlot.height / 2;
-                    GameMain owner7 = this.owner;
                     GameMain.clearCutsceneQueue();
                 }
             } else if (GameConfig.isDownPressed()) {
@@ -900,11 +886,9 @@ public final class ShopScreen implements GameScreen {
                     this.groupBIndex += 5;
                     this.cursorSprite = new MessageDrawer(GameConfig.inventory.refineMaterials[this.groupBIndex].item.getDescription(this.portableShopPrices), this.bootSlot.width, -1);
                     this.cursorOffset = this.bootSlot.height / 2;
-                    GameMain owner8 = this.owner;
                     GameMain.clearCutsceneQueue();
                 }
             } else if (GameConfig.isConfirmPressed()) {
-                GameMain owner9 = this.owner;
                 GameMain.clearCutsceneQueue();
                 this.buyQuantityMode = true;
                 this.quantity = 1;
@@ -914,7 +898,7 @@ public final class ShopScreen implements GameScreen {
             }
             return;
         }
-        if (this.inBattle) {
+        if (this.inGroupCShop) {
             if (this.buyQuantityMode) {
                 if (GameConfig.isUpPressed()) {
                     // The third panel uses groupC, indexed by dialogCursor, with the same 99 cap
@@ -949,20 +933,17 @@ public final class ShopScreen implements GameScreen {
                 this.dialogCursor = (this.dialogCursor + 6 - 1) % 6;
                 this.cursorSprite = new MessageDrawer(GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getDescription(this.portableShopPrices), this.bootSlot.width, -1);
                 this.cursorOffset = this.bootSlot.height / 2;
-                GameMain owner10 = this.owner;
                 GameMain.clearCutsceneQueue();
             } else if (GameConfig.isRightPressed()) {
                 this.dialogCursor = (this.dialogCursor + 1) % 6;
                 this.cursorSprite = new MessageDrawer(GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getDescription(this.portableShopPrices), this.bootSlot.width, -1);
                 this.cursorOffset = this.bootSlot.height / 2;
-                GameMain owner11 = this.owner;
                 GameMain.clearCutsceneQueue();
             } else if (GameConfig.isUpPressed()) {
                 if (this.dialogCursor > 4) {
                     this.dialogCursor -= 5;
                     this.cursorSprite = new MessageDrawer(GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getDescription(this.portableShopPrices), this.bootSlot.width, -1);
                     this.cursorOffset = this.bootSlot.height / 2;
-                    GameMain owner12 = this.owner;
                     GameMain.clearCutsceneQueue();
                 }
             } else if (GameConfig.isDownPressed()) {
@@ -970,17 +951,15 @@ public final class ShopScreen implements GameScreen {
                     this.dialogCursor += 5;
                     this.cursorSprite = new MessageDrawer(GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getDescription(this.portableShopPrices), this.bootSlot.width, -1);
                     this.cursorOffset = this.bootSlot.height / 2;
-                    GameMain owner13 = this.owner;
                     GameMain.clearCutsceneQueue();
                 }
             } else if (GameConfig.isConfirmPressed()) {
-                GameMain owner14 = this.owner;
                 GameMain.clearCutsceneQueue();
                 this.buyQuantityMode = true;
                 this.quantity = 1;
             }
             if (GameConfig.isBackPressed()) {
-                this.inBattle = false;
+                this.inGroupCShop = false;
             }
             return;
         }
@@ -1010,7 +989,7 @@ public final class ShopScreen implements GameScreen {
                 case 2: {
                     this.dialogCursor = 0;
                     this.cursorSprite = new MessageDrawer(GameConfig.inventory.evolveMaterials[this.dialogCursor].item.getDescription(this.portableShopPrices), this.buyGroupItem.width, -1);
-                    this.inBattle = true;
+                    this.inGroupCShop = true;
                     this.quantity = 1;
                     break;
                 }
@@ -1026,7 +1005,7 @@ public final class ShopScreen implements GameScreen {
      * Three modes: the music toggle, the return-to-title confirmation, and the list itself. Each
      * inner mode returns early so Back only exits that mode.
      */
-    private void handleSaveMenuInput() {
+    private void handleOptionsInput() {
         if (this.inSoundToggle) {
             if (GameConfig.isConfirmPressed()) {
                 // Each confirm flips the flag and immediately starts or stops music to match it.
@@ -1045,11 +1024,10 @@ public final class ShopScreen implements GameScreen {
         // screen before the title screen is shown on page 2.
         if (this.armed) {
             if (GameConfig.isConfirmPressed()) {
-                ShopScreen shop = this;
                 GameConfig.resetState();
-                shop.owner.gameplayScreen.resetToStart();
-                shop.owner.titleScreen.returnToMenu(2);
-                shop.owner.setState(shop.owner.titleScreen, true, true, false);
+                this.owner.gameplayScreen.resetToStart();
+                this.owner.titleScreen.returnToMenu(2);
+                this.owner.setState(this.owner.titleScreen, true, true, false);
             } else if (GameConfig.isBackPressed()) {
                 this.armed = false;
             }
@@ -1069,7 +1047,6 @@ public final class ShopScreen implements GameScreen {
                     if (LevelProgress.stage >= 19) {
                         // Slot 0 is selected before saveData runs.
                         this.owner.overlayManager.saveSlot(0);
-                        GameMain owner = this.owner;
                         GameMain.saveData();
                         SceneActions.addMessage("游戏已保存", true, false);
                     } else {
@@ -1137,7 +1114,7 @@ public final class ShopScreen implements GameScreen {
                         Equipment material;
                         // The held count must cover the full requirement. Units are then removed
                         // one at a time.
-                        if ((material = this.findSelectedWeapon()).count < Animator.getMaterialCount()) {
+                        if ((material = this.findEvolveMaterial()).count < Animator.getMaterialCount()) {
                             SceneActions.addMessage("材料不足，无法进化", true, false);
                         } else {
                             int i = 0;
@@ -1186,14 +1163,14 @@ public final class ShopScreen implements GameScreen {
 
     private void updateTransform() {
         if (GameConfig.refineTutorial) {
-            if (hasNewItem) {
+            if (transforming) {
                 switch (cursorPos) {
                     case 0:
                         animator.update();
                         if (animator.isFinished()) {
                             animator.stop();
                             cursorPos = 1;
-                            lastKey = -1;
+                            charmIndex = -1;
                             bonus = 0;
                             promptShown = true;
                             wrapHintLines("精炼过程较长，宠物会忍受不了逃跑，是否使用神符?", dialogSprite.width);
@@ -1206,7 +1183,7 @@ public final class ShopScreen implements GameScreen {
                         if (GameConfig.isConfirmPressed()) {
                             cursorPos = 2;
                             promptShown = false;
-                            musicOn = true;
+                            choosingCharm = true;
                             cursorIndex = 0;
                             // The bubble scroll restarts at half the slot width whenever the
                             // displayed effect text changes.
@@ -1232,10 +1209,10 @@ public final class ShopScreen implements GameScreen {
                             // The tutorial accepts only charm 2 and does not check its count
                             // before removing one.
                             if (cursorIndex == 2) {
-                                musicOn = false;
+                                choosingCharm = false;
                                 GameConfig.inventory.removeItem(GameConfig.inventory.charms[cursorIndex].item);
                                 cursorPos = 3;
-                                lastKey = cursorIndex;
+                                charmIndex = cursorIndex;
                                 bonus = GameConfig.inventory.charms[cursorIndex].item.successBonus;
                             } else {
                                 SceneActions.addMessage("请选择辉龙神符", true, false);
@@ -1247,7 +1224,7 @@ public final class ShopScreen implements GameScreen {
                     case 3:
                         // Step 3 lasts one frame: it starts the clip and moves on, so both the
                         // charm path and the Back path share it.
-                        animator.setFrame((lastKey + 1) * 3 + 2);
+                        animator.setFrame((charmIndex + 1) * 3 + 2);
                         cursorPos = 4;
                         break;
                     case 4:
@@ -1262,10 +1239,10 @@ public final class ShopScreen implements GameScreen {
                         // the tutorial run is boosted so that it always succeeds
                         if ((roll = Utils.nextIntBelow(100)) < threshold + 200) {
                             cursorPos = 6;
-                            animator.setFrame((lastKey + 1) * 3 + 3);
+                            animator.setFrame((charmIndex + 1) * 3 + 3);
                         } else {
                             cursorPos = 8;
-                            animator.setFrame((lastKey + 1) * 3 + 4);
+                            animator.setFrame((charmIndex + 1) * 3 + 4);
                         }
                         break;
                     }
@@ -1281,7 +1258,7 @@ public final class ShopScreen implements GameScreen {
                         if (animator.isFinished()) {
                             SceneActions.addMessage("转职成功", true, false);
                             Animator.formLevels[pageCount + 1]++;
-                            hasNewItem = false;
+                            transforming = false;
                             // Success ends the tutorial. On failure at step 8 the flag stays set,
                             // so the tutorial branch runs again.
                             GameConfig.refineTutorial = false;
@@ -1292,7 +1269,7 @@ public final class ShopScreen implements GameScreen {
                         animator.update();
                         if (animator.isFinished()) {
                             SceneActions.addMessage("转职失败", true, false);
-                            hasNewItem = false;
+                            transforming = false;
                         }
                         break;
                     default:
@@ -1309,7 +1286,7 @@ public final class ShopScreen implements GameScreen {
                     // index becomes -1.
                     if (Animator.money >= Animator.transformCosts[Animator.formLevels[pageCount + 1] - 1]) {
                         Animator.money -= Animator.transformCosts[Animator.formLevels[pageCount + 1] - 1];
-                        hasNewItem = true;
+                        transforming = true;
                         cursorPos = 0;
                         animator.setFrame(0);
                         SceneActions.addMessage("转职需要一定数量的金钱", true, false);
@@ -1331,14 +1308,14 @@ public final class ShopScreen implements GameScreen {
             }
             return;
         }
-        if (hasNewItem) {
+        if (transforming) {
             switch (cursorPos) {
                 case 0:
                     animator.update();
                     if (animator.isFinished()) {
                         animator.stop();
                         cursorPos = 1;
-                        lastKey = -1;
+                        charmIndex = -1;
                         bonus = 0;
                         promptShown = true;
                         wrapHintLines("精炼过程较长，宠物会忍受不了逃跑，是否使用神符?", dialogSprite.width);
@@ -1349,7 +1326,7 @@ public final class ShopScreen implements GameScreen {
                     if (GameConfig.isConfirmPressed()) {
                         cursorPos = 2;
                         promptShown = false;
-                        musicOn = true;
+                        choosingCharm = true;
                         cursorIndex = 0;
                         bubbleScrollX = slotSprites[3].width / 2;
                         highlight = new MessageDrawer(GameConfig.inventory.charms[cursorIndex].item.getEffectText(), Integer.MAX_VALUE, -1);
@@ -1370,25 +1347,25 @@ public final class ShopScreen implements GameScreen {
                         highlight = new MessageDrawer(GameConfig.inventory.charms[cursorIndex].item.getEffectText(), Integer.MAX_VALUE, -1);
                     } else if (GameConfig.isConfirmPressed()) {
                         if (GameConfig.inventory.charms[cursorIndex].count > 0) {
-                            musicOn = false;
+                            choosingCharm = false;
                             GameConfig.inventory.removeItem(GameConfig.inventory.charms[cursorIndex].item);
                             cursorPos = 3;
-                            lastKey = cursorIndex;
+                            charmIndex = cursorIndex;
                             bonus = GameConfig.inventory.charms[cursorIndex].item.successBonus;
                         } else {
                             SceneActions.addMessage("此神符已用完,请选择其他", true, false);
                         }
                     } else if (GameConfig.isBackPressed()) {
-                        musicOn = false;
+                        choosingCharm = false;
                         cursorPos = 3;
                     }
                     break;
                 case 3:
-                    // Clip index is (lastKey + 1) * 3 + 2, so each charm gets a block of three
-                    // clips: start, success, failure. With no charm (lastKey -1) the clips are 2,
+                    // Clip index is (charmIndex + 1) * 3 + 2, so each charm gets a block of three
+                    // clips: start, success, failure. With no charm (charmIndex -1) the clips are 2,
                     // 3 and 4. Charm 0 uses 5, 6 and 7, and charm 2 uses 11, 12 and 13. Clip 14 is
                     // the shared follow-up after any success.
-                    animator.setFrame((lastKey + 1) * 3 + 2);
+                    animator.setFrame((charmIndex + 1) * 3 + 2);
                     cursorPos = 4;
                     break;
                 case 4:
@@ -1402,10 +1379,10 @@ public final class ShopScreen implements GameScreen {
                     int roll;
                     if ((roll = Utils.nextIntBelow(100)) < threshold) {
                         cursorPos = 6;
-                        animator.setFrame((lastKey + 1) * 3 + 3);
+                        animator.setFrame((charmIndex + 1) * 3 + 3);
                     } else {
                         cursorPos = 8;
-                        animator.setFrame((lastKey + 1) * 3 + 4);
+                        animator.setFrame((charmIndex + 1) * 3 + 4);
                     }
                     break;
                 }
@@ -1426,14 +1403,14 @@ public final class ShopScreen implements GameScreen {
                         if (Animator.equippedForm == pageCount + 1) {
                             ((HudMenu) owner.gameplayScreen.getMainHero()).applyForm(pageCount + 1);
                         }
-                        hasNewItem = false;
+                        transforming = false;
                     }
                     break;
                 case 8:
                     animator.update();
                     if (animator.isFinished()) {
                         SceneActions.addMessage("转职失败", true, false);
-                        hasNewItem = false;
+                        transforming = false;
                     }
                     break;
                 default:
@@ -1446,7 +1423,7 @@ public final class ShopScreen implements GameScreen {
                 // The cost is paid before the roll and is never refunded on failure. The
                 // affordability check happened when the dialog opened at the confirm branch below.
                 Animator.money -= Animator.transformCosts[Animator.formLevels[pageCount + 1] - 1];
-                hasNewItem = true;
+                transforming = true;
                 cursorPos = 0;
                 animator.setFrame(0);
                 showHint = false;
@@ -1477,25 +1454,25 @@ public final class ShopScreen implements GameScreen {
     }
 
     private void updateRefine() {
-        if (dirty) {
-            switch (frameCounter) {
+        if (refining) {
+            switch (refineStep) {
                 case 0:
                     animator.update();
                     if (animator.isFinished()) {
-                        frameCounter = 1;
+                        refineStep = 1;
                         animator.setFrame(1);
                     }
                     break;
                 case 1:
                     animator.update();
                     if (animator.isFinished()) {
-                        frameCounter = 2;
+                        refineStep = 2;
                         SceneActions.addMessage("炼制成功，天赋已改变", true, false);
                     }
                     break;
                 case 2:
-                    dirty = false;
-                    isLocked = false;
+                    refining = false;
+                    choosingStone = false;
                     // The stone is consumed and its bonus applied here, after the animation, not
                     // at confirm. Leaving mid-animation therefore costs nothing.
                     GameConfig.inventory.removeItem(GameConfig.inventory.talentStones[cursorIndex].item);
@@ -1514,7 +1491,7 @@ public final class ShopScreen implements GameScreen {
             }
             return;
         }
-        if (isLocked) {
+        if (choosingStone) {
             if (GameConfig.isLeftPressed()) {
                 if (cursorIndex > 0) cursorIndex--;
                 bubbleScrollX = slotSprites[3].width / 2;
@@ -1525,14 +1502,14 @@ public final class ShopScreen implements GameScreen {
                 highlight = new MessageDrawer(GameConfig.inventory.talentStones[cursorIndex].item.getEffectText(), Integer.MAX_VALUE, -1);
             } else if (GameConfig.isConfirmPressed()) {
                 if (GameConfig.inventory.talentStones[cursorIndex].count > 0) {
-                    dirty = true;
-                    frameCounter = 0;
+                    refining = true;
+                    refineStep = 0;
                     animator.setFrame(0);
                 } else {
                     SceneActions.addMessage("此天赋石已用完,请选择其他", true, false);
                 }
             } else if (GameConfig.isBackPressed()) {
-                isLocked = false;
+                choosingStone = false;
             }
             return;
         }
@@ -1557,7 +1534,7 @@ public final class ShopScreen implements GameScreen {
                     index++;
                 }
                 if (found) {
-                    isLocked = true;
+                    choosingStone = true;
                     cursorIndex = 0;
                     bubbleScrollX = slotSprites[3].width / 2;
                     highlight = new MessageDrawer(GameConfig.inventory.talentStones[cursorIndex].item.getEffectText(), Integer.MAX_VALUE, -1);
@@ -1623,7 +1600,7 @@ public final class ShopScreen implements GameScreen {
         return true;
     }
 
-    private void updateSellMenu() {
+    private void updateEvolveShelf() {
         if (buyQuantityMode) {
             if (GameConfig.isUpPressed()) {
                 // Quantity cycles through 1..count: Up past count returns to 1, and Down below 1
@@ -1702,10 +1679,10 @@ public final class ShopScreen implements GameScreen {
     }
 
     /**
-     * This follows the same flow as updateSellMenu but on materialShelf, wrapped to bootSlot.
+     * This follows the same flow as updateEvolveShelf but on materialShelf, wrapped to bootSlot.
      * Confirm removes items and adds money exactly as there.
      */
-    private void updateBuyMenu() {
+    private void updateRefineShelf() {
         if (buyQuantityMode) {
             if (GameConfig.isUpPressed()) {
                 if (quantity < GameConfig.inventory.refineMaterials[equipCursor].count) {
@@ -1819,7 +1796,7 @@ public final class ShopScreen implements GameScreen {
         // growthGain. The item is consumed only when the target value was below its cap. Otherwise
         // a "full" message is shown and the item is kept. The prompt closes after OK in every
         // case.
-        if (selling) {
+        if (useConfirm) {
             if (GameConfig.isLeftSoftPressed()) {
                 if (GameConfig.inventory.consumables[equipCursor].item.spiritAmount != 0) {
                     if (GameConfig.playerStats.spirit < 100) {
@@ -1888,11 +1865,11 @@ public final class ShopScreen implements GameScreen {
                     }
                 }
 
-                selling = false;
+                useConfirm = false;
             }
 
             if (GameConfig.isBackPressed()) {
-                selling = false;
+                useConfirm = false;
             }
 
             return;
@@ -1931,7 +1908,7 @@ public final class ShopScreen implements GameScreen {
             // The use prompt opens only for a stack with count above 0. An empty slot shows the
             // shop hint instead.
             if (GameConfig.inventory.consumables[equipCursor].count > 0) {
-                selling = true;
+                useConfirm = true;
                 wrapHintLines("是否使用" + GameConfig.inventory.consumables[equipCursor].item.name, dialogSprite.width);
             } else {
                 SceneActions.addMessage("右软键随身商店可购买", false, false);
@@ -1977,7 +1954,7 @@ public final class ShopScreen implements GameScreen {
 
         // The tab row: left and right switch screens and reset holdTicks, and down returns focus
         // to the list.
-        if (inSubMenu) {
+        if (onTabRow) {
             if (GameConfig.isLeftPressed()) {
                 holdTicks = 0;
                 setState(28);
@@ -1987,7 +1964,7 @@ public final class ShopScreen implements GameScreen {
             }
 
             if (GameConfig.isDownPressed()) {
-                inSubMenu = false;
+                onTabRow = false;
             }
 
             return;
@@ -2039,55 +2016,55 @@ public final class ShopScreen implements GameScreen {
      */
     private void moveMap() {
         // A held arrow keeps moving the cursor: only the idle path below clears the keys.
-        this.animateCursor = false;
+        this.consumeKeys = false;
         if (GameConfig.isUpPressed()) {
-            hasSaveData = false;
-            if (this.maxEnergy > 10) {
-                this.maxEnergy = this.maxEnergy - 8;
-                if (this.maxEnergy + this.mapY < GameConfig.screenHeight / 2 && this.mapY < 30) {
+            stageFocused = false;
+            if (this.cursorY > 10) {
+                this.cursorY = this.cursorY - 8;
+                if (this.cursorY + this.mapY < GameConfig.screenHeight / 2 && this.mapY < 30) {
                     this.mapY = this.mapY + 8;
                 }
             }
         } else if (GameConfig.isDownPressed()) {
-            hasSaveData = false;
-            if (this.maxEnergy < 350) {
-                this.maxEnergy = this.maxEnergy + 8;
-                if (this.maxEnergy + this.mapY > GameConfig.screenHeight / 2 && this.mapY > GameConfig.screenHeight - 360) {
+            stageFocused = false;
+            if (this.cursorY < 350) {
+                this.cursorY = this.cursorY + 8;
+                if (this.cursorY + this.mapY > GameConfig.screenHeight / 2 && this.mapY > GameConfig.screenHeight - 360) {
                     this.mapY = this.mapY - 8;
                 }
             }
         } else if (GameConfig.isLeftPressed()) {
-            hasSaveData = false;
-            if (this.maxHealth > 10) {
-                this.maxHealth = this.maxHealth - 8;
-                if (this.maxHealth + this.mapX < GameConfig.screenWidth / 2 && this.mapX < -10) {
+            stageFocused = false;
+            if (this.cursorX > 10) {
+                this.cursorX = this.cursorX - 8;
+                if (this.cursorX + this.mapX < GameConfig.screenWidth / 2 && this.mapX < -10) {
                     this.mapX = this.mapX + 8;
                 }
             }
         } else if (GameConfig.isRightPressed()) {
-            hasSaveData = false;
-            if (this.maxHealth < 350) {
-                this.maxHealth = this.maxHealth + 8;
-                if (this.maxHealth + this.mapX > GameConfig.screenWidth / 2 && this.mapX > GameConfig.screenWidth - 360) {
+            stageFocused = false;
+            if (this.cursorX < 350) {
+                this.cursorX = this.cursorX + 8;
+                if (this.cursorX + this.mapX > GameConfig.screenWidth / 2 && this.mapX > GameConfig.screenWidth - 360) {
                     this.mapX = this.mapX - 8;
                 }
             }
         } else {
             // This is reached only on a frame with no direction pressed. Any movement has already
-            // cleared hasSaveData.
+            // cleared stageFocused.
             int index = 0;
 
             // Snap the cursor onto the first unlocked stage marker closer than 25 pixels
             while (index < stageTable.length && index <= GameConfig.stage) {
-                int dx = stageTable[index][1] - this.maxHealth;
-                int dy = stageTable[index][2] - maxEnergy;
+                int dx = stageTable[index][1] - this.cursorX;
+                int dy = stageTable[index][2] - cursorY;
                 // The distance uses an integer square root and a strict bound: dx 15, dy 20 gives
                 // 25, which does not snap. Only stages up to GameConfig.stage are candidates.
-                if ((int) Utils.isqrt((long) (dx * dx + dy * dy)) < 25) {
-                    this.maxHealth = stageTable[index][1];
-                    maxEnergy = stageTable[index][2];
-                    hasSaveData = true;
-                    saveSelected = index;
+                if (Utils.isqrt(dx * dx + dy * dy) < 25) {
+                    this.cursorX = stageTable[index][1];
+                    cursorY = stageTable[index][2];
+                    stageFocused = true;
+                    focusedStage = index;
                     break;
                 }
 
@@ -2096,11 +2073,11 @@ public final class ShopScreen implements GameScreen {
 
             // Entering a stage sets targetMode 0 before switching to gameplay, then plays the map
             // from column 1 of mapTable.
-            if (hasSaveData && GameConfig.isConfirmPressed()) {
+            if (stageFocused && GameConfig.isConfirmPressed()) {
                 GameConfig.saveMode = 0;
                 this.owner.setState(this.owner.gameplayScreen, true, true, true);
-                LevelProgress.setProgress(saveSelected);
-                SceneActions.loadMap(this.owner, mapTable[saveSelected][1], -1, -1);
+                LevelProgress.setProgress(focusedStage);
+                SceneActions.loadMap(this.owner, mapTable[focusedStage][1], -1, -1);
                 this.owner.gameplayScreen.state = 0;
                 GameMain.clearCutsceneQueue();
             }
@@ -2281,14 +2258,14 @@ public final class ShopScreen implements GameScreen {
                     // Help scrolls in steps of one font line. Any scroll stops the cursor
                     // animation.
                     if (GameConfig.isUpPressed()) {
-                        animateCursor = false;
+                        consumeKeys = false;
                         if (helpOffset > 0) {
                             helpOffset = helpOffset - GameConfig.font.getHeight();
                         }
                     }
 
                     if (GameConfig.isDownPressed()) {
-                        animateCursor = false;
+                        consumeKeys = false;
                         int total = helpLines2.length * GameConfig.font.getHeight();
                         if (helpOffset < total - helpArea.height) {
                             helpOffset = helpOffset + GameConfig.font.getHeight();
@@ -2299,7 +2276,7 @@ public final class ShopScreen implements GameScreen {
                         hasLoaded = false;
                     }
             }
-        } else if (inSubMenu) {
+        } else if (onTabRow) {
             if (GameConfig.isLeftPressed()) {
                 holdTicks = 0;
                 setState(6);
@@ -2309,7 +2286,7 @@ public final class ShopScreen implements GameScreen {
             }
 
             if (GameConfig.isDownPressed()) {
-                inSubMenu = false;
+                onTabRow = false;
             }
 
         } else {
@@ -2319,7 +2296,7 @@ public final class ShopScreen implements GameScreen {
                 if (mainMenuIndex > 0) {
                     --mainMenuIndex;
                 } else {
-                    inSubMenu = true;
+                    onTabRow = true;
                 }
             } else if (GameConfig.isDownPressed() && mainMenuIndex < 4) {
                 ++mainMenuIndex;
@@ -2373,11 +2350,11 @@ public final class ShopScreen implements GameScreen {
     }
 
     /**
-     * Route list input. While inSubMenu, left and right switch screens and down returns to the
+     * Route list input. While onTabRow, left and right switch screens and down returns to the
      * list.
      */
-    private void handleItemList() {
-        if (inSubMenu) {
+    private void handleTaskList() {
+        if (onTabRow) {
             if (GameConfig.isLeftPressed()) {
                 holdTicks = 0;
                 setState(8);
@@ -2387,7 +2364,7 @@ public final class ShopScreen implements GameScreen {
             }
 
             if (GameConfig.isDownPressed()) {
-                inSubMenu = false;
+                onTabRow = false;
             }
 
         } else {
@@ -2401,7 +2378,7 @@ public final class ShopScreen implements GameScreen {
                         --listScroll;
                     }
                 } else {
-                    inSubMenu = true;
+                    onTabRow = true;
                 }
             }
 
@@ -2439,8 +2416,8 @@ public final class ShopScreen implements GameScreen {
             assets.getFrame(0).draw(graphics, originX, originY);
             // Centres a line of text vertically in its box: a box 20 high with fontHeight 12 puts
             // the text 4 pixels below the box top.
-            coinIcons.draw(graphics, originX + coinBounds[0].x, originY + coinBounds[0].y + (coinBounds[0].height - GameConfig.fontHeight) / 2, 0);
-            coinIcons.draw(graphics, originX + coinBounds[1].x, originY + coinBounds[1].y + (coinBounds[1].height - GameConfig.fontHeight) / 2, 1);
+            headerText.draw(graphics, originX + headerRects[0].x, originY + headerRects[0].y + (headerRects[0].height - GameConfig.fontHeight) / 2, 0);
+            headerText.draw(graphics, originX + headerRects[1].x, originY + headerRects[1].y + (headerRects[1].height - GameConfig.fontHeight) / 2, 1);
             // Frame 23 is the highlight for the selected row. It is drawn before frame 28, so
             // frame 28 lands on top of it. menuSelect must be a valid index into both rowSprites
             // and helpTexts.
@@ -2518,8 +2495,8 @@ public final class ShopScreen implements GameScreen {
 
         case 18:
             assets.getFrame(1).draw(graphics, originX, originY);
-            coinIcons.draw(graphics, originX + coinBounds[0].x, originY + coinBounds[0].y + (coinBounds[0].height - GameConfig.fontHeight) / 2, 0);
-            coinIcons.draw(graphics, originX + coinBounds[1].x, originY + coinBounds[1].y + (coinBounds[1].height - GameConfig.fontHeight) / 2, 1);
+            headerText.draw(graphics, originX + headerRects[0].x, originY + headerRects[0].y + (headerRects[0].height - GameConfig.fontHeight) / 2, 0);
+            headerText.draw(graphics, originX + headerRects[1].x, originY + headerRects[1].y + (headerRects[1].height - GameConfig.fontHeight) / 2, 1);
             // Same layout as state 14, but the rows and captions are indexed by branchIndex and
             // the overlay is frame 29.
             assets.getFrame(23).draw(graphics, originX + rowSprites[branchIndex].x, originY + rowSprites[branchIndex].y);
@@ -2533,11 +2510,11 @@ public final class ShopScreen implements GameScreen {
             break;
 
         case 4:
-            drawScrollList(graphics);
+            drawTaskList(graphics);
             break;
 
         case 7:
-            drawSubMenu(graphics);
+            drawSystemMenu(graphics);
             break;
 
         case 9:
@@ -2549,7 +2526,7 @@ public final class ShopScreen implements GameScreen {
             break;
 
         case 11:
-            drawSaveMenu(graphics);
+            drawWorldMap(graphics);
             break;
 
         case 8:
@@ -2557,39 +2534,39 @@ public final class ShopScreen implements GameScreen {
             break;
 
         case 6:
-            drawHintPanel(graphics);
+            drawSavePage(graphics);
             break;
 
         case 19:
-            drawSellList(graphics);
+            drawItemShelf(graphics);
             break;
 
         case 21:
-            drawEvolveList(graphics);
+            drawEvolveShelf(graphics);
             break;
 
         case 22:
-            drawSkillDetail(graphics);
+            drawFormMenu(graphics);
             break;
 
         case 23:
-            drawTransform(graphics);
+            drawEquip(graphics);
             break;
 
         case 20:
-            drawRefineList(graphics);
+            drawRefineShelf(graphics);
             break;
 
         case 24:
-            drawTemper(graphics);
+            drawRefine(graphics);
             break;
 
         case 25:
-            drawSkillLevel(graphics);
+            drawTransform(graphics);
             break;
 
         case 17:
-            drawSkillLevel2(graphics);
+            drawSkills(graphics);
             break;
 
         case 16:
@@ -2597,7 +2574,7 @@ public final class ShopScreen implements GameScreen {
             break;
 
         case 26:
-            drawUpgrade(graphics);
+            drawEvolve(graphics);
             break;
 
         case 27:
@@ -2685,7 +2662,7 @@ public final class ShopScreen implements GameScreen {
         }
         // This pop-up is laid out like group B, but its data comes from groupC at dialogCursor.
         // dialogCursor must therefore be a valid index into both groupC and copperSprites.
-        if (inBattle) {
+        if (inGroupCShop) {
             assets.getFrame(44).draw(graphics, originX, originY);
             if (blinkTick % 3 != 0)
                 assets.getFrame(25).draw(graphics, originX + copperSprites[dialogCursor].x - 3, originY + copperSprites[dialogCursor].y - 3);
@@ -2713,8 +2690,8 @@ public final class ShopScreen implements GameScreen {
     /** 绘制选项界面 */
     private void drawOptions(Graphics graphics) {
         assets.getFrame(3).draw(graphics, originX, originY);
-        coinIcons.draw(graphics, originX + coinBounds[0].x, originY + coinBounds[0].y + (coinBounds[0].height - GameConfig.fontHeight) / 2, 0);
-        coinIcons.draw(graphics, originX + coinBounds[1].x, originY + coinBounds[1].y + (coinBounds[1].height - GameConfig.fontHeight) / 2, 1);
+        headerText.draw(graphics, originX + headerRects[0].x, originY + headerRects[0].y + (headerRects[0].height - GameConfig.fontHeight) / 2, 0);
+        headerText.draw(graphics, originX + headerRects[1].x, originY + headerRects[1].y + (headerRects[1].height - GameConfig.fontHeight) / 2, 1);
         // saveMenuIndex must stay below hintTexts.length (3), because it indexes both hintTexts
         // and rowSprites.
         assets.getFrame(23).draw(graphics, originX + rowSprites[saveMenuIndex].x, originY + rowSprites[saveMenuIndex].y);
@@ -2755,7 +2732,7 @@ public final class ShopScreen implements GameScreen {
         }
     }
 
-    private void drawUpgrade(Graphics g) {
+    private void drawEvolve(Graphics g) {
         int dh;
         // The upgrade view has two panels. When not evolving it shows current and next stats; when
         // evolving it shows material counts. The flag chooses exactly one.
@@ -2834,15 +2811,15 @@ public final class ShopScreen implements GameScreen {
             // "无" stands for no selection. Only a real name gets the sprite, the level counter and
             // the green full-level color.
             if (!dh2.equals("无")) {
-                // Uses the index found by name to pick a sprite from keyCodes, which has 6
+                // Uses the index found by name to pick a sprite from materialFrames, which has 6
                 // entries. The selected name must match an equipment within the first 6 slots; a
                 // miss returns -1 and fails here.
-                this.assets.sheet.frames[this.keyCodes[ShopScreen.findSelectedWeaponIndex()]]
+                this.assets.sheet.frames[this.materialFrames[ShopScreen.findEvolveMaterialIndex()]]
                         .draw(g, this.originX + this.flowerSprite.x + 1, this.originY + this.flowerSprite.y + 1,
                                 (byte) 0);
                 // The same name lookup as the index above, so both refer to the first matching
                 // entry. If nothing matches this is null and the level read below fails.
-                Equipment equ = ShopScreen.findSelectedWeapon();
+                Equipment equ = ShopScreen.findEvolveMaterial();
                 g.setColor(ColorCodes.COLORS[0]);
                 // Green once the equipment's level reaches Animator.getMaterialCount().
                 if (equ.count >= Animator.getMaterialCount()) {
@@ -2877,7 +2854,7 @@ public final class ShopScreen implements GameScreen {
     }
 
     // Equipment whose item name matches the currently selected name, or null
-    private static Equipment findSelectedWeapon() {
+    private static Equipment findEvolveMaterial() {
         // Scans in array order and returns the first match, so duplicate names always resolve to
         // the lowest index. Every entry needs a non-null item and name, or the equals call throws.
         for (int i = 0; i < GameConfig.inventory.evolveMaterials.length; ++i) {
@@ -2889,8 +2866,8 @@ public final class ShopScreen implements GameScreen {
     }
 
     // Index of that equipment, or -1
-    private static int findSelectedWeaponIndex() {
-        // This must use the same match rule as findSelectedWeapon so the sprite index and the
+    private static int findEvolveMaterialIndex() {
+        // This must use the same match rule as findEvolveMaterial so the sprite index and the
         // level shown describe the same equipment.
         for (int j = 0; j < GameConfig.inventory.evolveMaterials.length; ++j) {
             if (!GameConfig.inventory.evolveMaterials[j].item.name.equals(Animator.getMaterialName()))
@@ -2900,7 +2877,7 @@ public final class ShopScreen implements GameScreen {
         return -1;
     }
 
-    private void drawSkillLevel(Graphics g) {
+    private void drawTransform(Graphics g) {
         this.assets.getFrame(12).draw(g, this.originX, this.originY);
         this.assets.getFrame(24).draw(g, this.originX + this.cornerSprites[this.pageCount].x,
                 this.originY + this.cornerSprites[this.pageCount].y);
@@ -2913,9 +2890,9 @@ public final class ShopScreen implements GameScreen {
             this.assets.getFrame(42).draw(g, this.originX + this.cornerSprites[i].x,
                     this.originY + this.cornerSprites[i].y);
         }
-        // pageCount picks from costValues, which has 3 entries, and from the 3-entry per-page
+        // pageCount picks from formFrames, which has 3 entries, and from the 3-entry per-page
         // sprite arrays, so it must stay in 0..2.
-        this.assets.sheet.frames[this.costValues[this.pageCount]].draw(g, this.originX + this.iconRect3.x,
+        this.assets.sheet.frames[this.formFrames[this.pageCount]].draw(g, this.originX + this.iconRect3.x,
                 this.originY + this.iconRect3.y, (byte) 0);
         // The glow appears only when experience is strictly greater than the requirement; an equal
         // value does not show it.
@@ -2989,12 +2966,12 @@ public final class ShopScreen implements GameScreen {
                 this.originY + this.mistSprite.y + this.mistSprite.height / 2, 1, 2, 0);
         // Drawn after the panel so the black fill hides it completely before the animation plays
         // on top.
-        if (this.hasNewItem) {
+        if (this.transforming) {
             g.setColor(0);
             g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             this.animator.draw(g, this.originX, this.originY);
         }
-        if (this.musicOn) {
+        if (this.choosingCharm) {
             this.assets.getFrame(19).draw(g, this.originX, this.originY);
             for (int i = 0; i < 3; ++i) {
                 GlyphRenderer.drawDigits4(g, String.valueOf(GameConfig.inventory.charms[i].count),
@@ -3047,7 +3024,7 @@ public final class ShopScreen implements GameScreen {
         }
     }
 
-    private void drawTemper(Graphics g) {
+    private void drawRefine(Graphics g) {
         this.assets.getFrame(11).draw(g, this.originX, this.originY);
         this.assets.getFrame(24).draw(g, this.originX + this.bannerSprites[this.pageCount].x,
                 this.originY + this.bannerSprites[this.pageCount].y);
@@ -3058,8 +3035,8 @@ public final class ShopScreen implements GameScreen {
             this.assets.getFrame(42).draw(g, this.originX + this.bannerSprites[i].x,
                     this.originY + this.bannerSprites[i].y);
         }
-        this.assets.sheet.frames[this.costValues[this.pageCount]].draw(g, this.originX + this.unitBounds.x,
-                this.originY + this.unitBounds.y, (byte) 0);
+        this.assets.sheet.frames[this.formFrames[this.pageCount]].draw(g, this.originX + this.refinePictureRect.x,
+                this.originY + this.refinePictureRect.y, (byte) 0);
         g.setColor(ColorCodes.COLORS[0]);
         g.drawString(this.statLabels[this.pageCount][0],
                 this.originX + this.nameRect2.x
@@ -3097,7 +3074,7 @@ public final class ShopScreen implements GameScreen {
                 this.originY + this.centerBanner.y + this.centerBanner.height / 2, 1, 2, 0);
         // Selection overlay for the three forge levels; it reuses the slot layout and blink cursor
         // of the gem selector.
-        if (this.isLocked) {
+        if (this.choosingStone) {
             this.assets.getFrame(18).draw(g, this.originX, this.originY);
             for (int i = 0; i < 3; ++i) {
                 GlyphRenderer.drawDigits4(g, String.valueOf(GameConfig.inventory.talentStones[i].count),
@@ -3120,14 +3097,14 @@ public final class ShopScreen implements GameScreen {
         }
         // Drawn last so the black full-screen fill and animation cover the panel and the selection
         // overlay.
-        if (this.dirty) {
+        if (this.refining) {
             g.setColor(0);
             g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             this.animator.draw(g, this.originX, this.originY);
         }
     }
 
-    private void drawTransform(Graphics g) {
+    private void drawEquip(Graphics g) {
         this.assets.getFrame(10).draw(g, this.originX, this.originY);
         this.assets.getFrame(24).draw(g, this.originX + this.materialSprites[this.pageCount].x,
                 this.originY + this.materialSprites[this.pageCount].y);
@@ -3138,7 +3115,7 @@ public final class ShopScreen implements GameScreen {
             this.assets.getFrame(42).draw(g, this.originX + this.materialSprites[i].x,
                     this.originY + this.materialSprites[i].y);
         }
-        this.assets.sheet.frames[this.costValues[this.pageCount]].draw(g, this.originX + this.iconRect.x,
+        this.assets.sheet.frames[this.formFrames[this.pageCount]].draw(g, this.originX + this.iconRect.x,
                 this.originY + this.iconRect.y, (byte) 0);
         // Frame 40 marks only the last form page.
         if (this.pageCount == Animator.equippedForm - 1) {
@@ -3209,14 +3186,14 @@ public final class ShopScreen implements GameScreen {
         return rate;
     }
 
-    private void drawSkillDetail(Graphics g) {
+    private void drawFormMenu(Graphics g) {
         this.assets.getFrame(2).draw(g, this.originX, this.originY);
         // The coin icon is centered vertically in its bound: y + (height - lineHeight) / 2. With
         // height 30 and lineHeight 14 that is 8 px down.
-        this.coinIcons.draw(g, this.originX + this.coinBounds[0].x,
-                this.originY + this.coinBounds[0].y + (this.coinBounds[0].height - GameConfig.lineHeight) / 2, 0);
-        this.coinIcons.draw(g, this.originX + this.coinBounds[1].x,
-                this.originY + this.coinBounds[1].y + (this.coinBounds[1].height - GameConfig.lineHeight) / 2, 1);
+        this.headerText.draw(g, this.originX + this.headerRects[0].x,
+                this.originY + this.headerRects[0].y + (this.headerRects[0].height - GameConfig.lineHeight) / 2, 0);
+        this.headerText.draw(g, this.originX + this.headerRects[1].x,
+                this.originY + this.headerRects[1].y + (this.headerRects[1].height - GameConfig.lineHeight) / 2, 1);
         // formIndex picks the highlighted row and the description shown in the marquee below.
         this.assets.getFrame(23).draw(g, this.originX + this.rowSprites[this.formIndex].x,
                 this.originY + this.rowSprites[this.formIndex].y);
@@ -3239,7 +3216,7 @@ public final class ShopScreen implements GameScreen {
      * the looping sprite, gold, and the sell-quantity overlay. evolveMaterials must be at least as
      * long as evolveSlots, and equipCursor must index both.
      */
-    private void drawEvolveList(Graphics g) {
+    private void drawEvolveShelf(Graphics g) {
         this.assets.getFrame(9).draw(g, originX, originY);
         for (int i = 0; i < evolveSlots.length; i++) {
             GlyphRenderer.drawDigits4(g, String.valueOf(GameConfig.inventory.evolveMaterials[i].count),
@@ -3294,7 +3271,7 @@ public final class ShopScreen implements GameScreen {
      * Same layout as the evolve page, but for refine materials. refineMaterials must cover every
      * equipSprites index, and equipCursor must be valid for both.
      */
-    private void drawRefineList(Graphics g) {
+    private void drawRefineShelf(Graphics g) {
         this.assets.getFrame(8).draw(g, originX, originY);
         for (int i = 0; i < equipSprites.length; i++) {
             GlyphRenderer.drawDigits4(g, String.valueOf(GameConfig.inventory.refineMaterials[i].count),
@@ -3335,10 +3312,10 @@ public final class ShopScreen implements GameScreen {
 
     /**
      * Item page. Besides the layout shared with the material pages, it shows the 5-use and 7-sell
-     * key labels. The selling dialog is drawn before the quantity overlay, so the quantity overlay
+     * key labels. The useConfirm dialog is drawn before the quantity overlay, so the quantity overlay
      * ends up on top if both flags are set.
      */
-    private void drawSellList(Graphics g) {
+    private void drawItemShelf(Graphics g) {
         this.assets.getFrame(7).draw(g, originX, originY);
         for (int i = 0; i < gemSprites.length; i++) {
             GlyphRenderer.drawDigits4(g, String.valueOf(GameConfig.inventory.consumables[i].count),
@@ -3365,7 +3342,7 @@ public final class ShopScreen implements GameScreen {
         GlyphRenderer.drawSymbols(g, String.valueOf(Animator.money),
                 originX + itemIcon.x + itemIcon.width / 2,
                 originY + itemIcon.y + itemIcon.height / 2, 1, 2, 0);
-        if (this.selling) {
+        if (this.useConfirm) {
             this.assets.getFrame(16).draw(g, this.originX, this.originY);
             // Each dialog line is centred and placed one lineHeight below the previous one. With
             // lineHeight 14, the third line sits 28 px down.
@@ -3391,7 +3368,7 @@ public final class ShopScreen implements GameScreen {
     /**
      * Skill upgrade page. skillCursor must index essenceSprites and GameConfig.skillLevels.
      */
-    private void drawSkillLevel2(Graphics g) {
+    private void drawSkills(Graphics g) {
         this.assets.getFrame(6).draw(g, this.originX, this.originY);
         GlyphRenderer.drawSymbols(g, String.valueOf(Animator.essence), originX + previewBox.x + previewBox.width / 2,
                 originY + previewBox.y + previewBox.height / 2, 1, 2, 1);
@@ -3479,16 +3456,16 @@ public final class ShopScreen implements GameScreen {
         g.drawString(info, originX + costLabel.x + (costLabel.width - GameConfig.font.stringWidth(info)) / 2, originY + costLabel.y + costLabel.height - GameConfig.lineHeight, 0);
         // This counter advances once per paint and only in this method, so the label timing
         // follows the frame rate.
-        craftCursor++;
-        if (craftCursor == 24) {
-            craftCursor = 0;
+        keyHintTick++;
+        if (keyHintTick == 24) {
+            keyHintTick = 0;
         }
         // The counter walks a 24-frame cycle: frames 0–4 and 6–10 show the inject key and frames
         // 12–16 and 18–22 show the return key. The blank frames 5, 11, 17 and 23 make each label
         // blink twice before the other takes over.
-        if ((craftCursor >= 0 && craftCursor <= 4) || (craftCursor >= 6 && craftCursor <= 10)) {
+        if ((keyHintTick >= 0 && keyHintTick <= 4) || (keyHintTick >= 6 && keyHintTick <= 10)) {
             info = "5键注入";
-        } else if ((craftCursor >= 12 && craftCursor <= 16) || (craftCursor >= 18 && craftCursor <= 22)) {
+        } else if ((keyHintTick >= 12 && keyHintTick <= 16) || (keyHintTick >= 18 && keyHintTick <= 22)) {
             info = "7键退回";
         } else {
             info = "";
@@ -3551,7 +3528,7 @@ public final class ShopScreen implements GameScreen {
     }
 
 
-    private void drawSaveMenu(Graphics g) {
+    private void drawWorldMap(Graphics g) {
         g.drawImage(this.mapImage, this.mapX, this.mapY, 0);
         // Both bounds apply: unlockedStage is an inclusive index, and the table length stops the
         // loop if it exceeds the table.
@@ -3564,20 +3541,20 @@ public final class ShopScreen implements GameScreen {
                 this.assets.setFrame(1, -1);
                 this.assets.draw(g, this.mapX + stageTable[i][1] + 5, this.mapY + stageTable[i][2]);
             }
-            if (this.hasSaveData && this.saveSelected == i) {
+            if (this.stageFocused && this.focusedStage == i) {
                 this.assets.setFrame(0, -1);
                 this.assets.draw(g, this.mapX + stageTable[i][1] + 5, this.mapY + stageTable[i][2]);
             }
         }
-        // Without save data, the selection marker is placed at the maxHealth/maxEnergy offset
+        // Without save data, the selection marker is placed at the cursorX/cursorY offset
         // instead of on a stage.
-        if (!this.hasSaveData) {
+        if (!this.stageFocused) {
             this.assets.setFrame(0, -1);
-            this.assets.draw(g, this.mapX + this.maxHealth, this.mapY + this.maxEnergy);
+            this.assets.draw(g, this.mapX + this.cursorX, this.mapY + this.cursorY);
         }
         this.assets.getFrame(24).draw(g, this.originX, this.originY);
-        if (this.hasSaveData) {
-            drawStyledText(g, mapTable[this.saveSelected][0], 0, this.mapLabelRect);
+        if (this.stageFocused) {
+            drawStyledText(g, mapTable[this.focusedStage][0], 0, this.mapLabelRect);
         } else {
             drawStyledText(g, "0键存储游戏", 0, this.mapLabelRect);
         }
@@ -3647,9 +3624,9 @@ public final class ShopScreen implements GameScreen {
         }
     }
 
-    private void drawHintPanel(Graphics g) {
+    private void drawSavePage(Graphics g) {
         this.assets.getFrame(85).draw(g, originX, originY);
-        if (this.inSubMenu) {
+        if (this.onTabRow) {
             this.assets.getFrame(25).draw(g, this.originX + this.tabRects[3].x + this.tabRects[3].width / 2, this.originY + this.tabRects[3].y + this.tabRects[3].height / 2);
             this.assets.getFrame(88).draw(g, this.originX + this.tabRects[3].x + this.tabRects[3].width / 2, this.originY + this.tabRects[3].y + this.tabRects[3].height / 2);
         }
@@ -3689,9 +3666,9 @@ public final class ShopScreen implements GameScreen {
      * Draws the main menu list, then, only when hasLoaded is set, a panel chosen by
      * mainMenuIndex: 1 save slots, 2 music on/off, 3 scrolling help.
      */
-    private void drawSubMenu(Graphics graphics) {
+    private void drawSystemMenu(Graphics graphics) {
         assets.getFrame(7).draw(graphics, this.originX, this.originY);
-        if (this.inSubMenu) {
+        if (this.onTabRow) {
             assets.getFrame(25).draw(graphics, this.originX + this.tabRects[4].x + this.tabRects[4].width / 2, this.originY + this.tabRects[4].y + this.tabRects[4].height / 2);
             assets.getFrame(82).draw(graphics, this.originX + this.tabRects[4].x + this.tabRects[4].width / 2, this.originY + this.tabRects[4].y + this.tabRects[4].height / 2);
         }
@@ -3699,7 +3676,7 @@ public final class ShopScreen implements GameScreen {
         int i;
         for(i = 0; i < this.mainMenuItems.length; ++i) {
             // The highlight is hidden while a submenu is open, so only one cursor is ever visible.
-            if (this.mainMenuIndex == i && !this.inSubMenu) {
+            if (this.mainMenuIndex == i && !this.onTabRow) {
                 assets.getFrame(31).drawInRect(graphics, this.originX, this.originY, this.menuItemRects[i]);
             }
 
@@ -3790,8 +3767,8 @@ public final class ShopScreen implements GameScreen {
     private void drawIcon(Graphics graphics, int i, UiRect rect) {
         // The icon sheet is one row of 16x16 cells; the index wraps by column count, so on a 160
         // px wide sheet index 13 uses column 3, source x 48. The icon is centred in rect.
-        int column = i % (this.background.getWidth() / 16);
-        Utils.drawImageClipped(graphics, this.background, column << 4, 0, 16, 16, this.originX + rect.x + (rect.width - 16) / 2, this.originY + rect.y + (rect.height - 16) / 2, 0);
+        int column = i % (this.iconSheet.getWidth() / 16);
+        Utils.drawImageClipped(graphics, this.iconSheet, column << 4, 0, 16, 16, this.originX + rect.x + (rect.width - 16) / 2, this.originY + rect.y + (rect.height - 16) / 2, 0);
     }
 
     private void drawTextInRect(Graphics graphics, String text, int i, UiRect rect, int offset) {
@@ -3855,16 +3832,16 @@ public final class ShopScreen implements GameScreen {
      * Draws three task rows starting at listScroll, so listScroll + 2 must stay below
      * tasks.length. Rows whose task status is 2 get an extra marker frame.
      */
-    private void drawScrollList(Graphics graphics) {
+    private void drawTaskList(Graphics graphics) {
         assets.getFrame(4).draw(graphics, this.originX, this.originY);
-        if (this.inSubMenu) {
+        if (this.onTabRow) {
             assets.getFrame(25).draw(graphics, this.originX + this.tabRects[1].x + this.tabRects[1].width / 2, this.originY + this.tabRects[1].y + this.tabRects[1].height / 2);
             assets.getFrame(80).draw(graphics, this.originX + this.tabRects[1].x + this.tabRects[1].width / 2, this.originY + this.tabRects[1].y + this.tabRects[1].height / 2);
         }
 
         int i;
         for(i = 0; i < 3; ++i) {
-            if (i + this.listScroll == this.listIndex && !this.inSubMenu) {
+            if (i + this.listScroll == this.listIndex && !this.onTabRow) {
                 assets.getFrame(29).drawInRect(graphics, this.originX, this.originY, this.taskRowRects[i]);
             }
 
@@ -3948,12 +3925,12 @@ public final class ShopScreen implements GameScreen {
         this.frameTop = this.assets.getFrame(39).getRect(2);
         this.frameBottom = this.assets.getFrame(39).getRect(3);
         this.slotSprites = this.assets.getFrame(18).getRects(0, 3);
-        this.coinBounds = this.assets.getFrame(0).getRects(0, 1);
+        this.headerRects = this.assets.getFrame(0).getRects(0, 1);
         this.saveItem = this.assets.getFrame(0).getRect(3);
         this.countBounds = this.assets.getFrame(0).getRect(2);
         this.rowSprites = this.assets.getFrame(0).getRects(4, 6);
         this.scrollX = this.saveItem.width / 2;
-        this.coinIcons = new MessageDrawer(getCurrentTaskText(), this.coinBounds[0].width, 2);
+        this.headerText = new MessageDrawer(getCurrentTaskText(), this.headerRects[0].width, 2);
         this.footerSprite = this.assets.getFrame(4).getRect(2);
         this.portraitBounds = this.assets.getFrame(4).getRect(10);
         this.autoFlags = this.assets.getFrame(4).getRects(3, 9);
@@ -3961,7 +3938,7 @@ public final class ShopScreen implements GameScreen {
         this.confirmButton = this.assets.getFrame(4).getRect(1);
         this.cancelButton = this.assets.getFrame(4).getRect(0);
         this.helpButton = this.assets.getFrame(4).getRect(12);
-        this.background = Utils.loadImage("/TU-BAO.png");
+        this.iconSheet = Utils.loadImage("/TU-BAO.png");
         // The character sprite file name depends on Animator.getCharacterSuffix, so it must be
         // loaded after that value is set.
         this.characterSprite = new AnimationSprite("/N_00-" + Animator.getCharacterSuffix());
@@ -4022,7 +3999,7 @@ public final class ShopScreen implements GameScreen {
         this.bladeSprite = this.assets.getFrame(10).getRect(0);
         this.pageCount = 0;
         this.bannerSprites = this.assets.getFrame(11).getRects(7, 9);
-        this.unitBounds = this.assets.getFrame(11).getRect(6);
+        this.refinePictureRect = this.assets.getFrame(11).getRect(6);
         this.nameRect2 = this.assets.getFrame(11).getRect(4);
         this.costRect = this.assets.getFrame(11).getRect(5);
         this.percentRect = this.assets.getFrame(11).getRect(2);
@@ -4230,7 +4207,6 @@ public final class ShopScreen implements GameScreen {
         }
 
         this.helpLines.addElement(sb.toString());
-        int textHeight = this.helpLines.size() * GameConfig.lineHeight + 6;
     }
 
     /**
@@ -4246,17 +4222,17 @@ public final class ShopScreen implements GameScreen {
     }
 
     /**
-     * Writes maxHealth then maxEnergy; load reads them in the same order, so the two must change
+     * Writes cursorX then cursorY; load reads them in the same order, so the two must change
      * together.
      */
     public final void save(SaveWriter writer) {
-        writer.writeInt(this.maxHealth);
-        writer.writeInt(this.maxEnergy);
+        writer.writeInt(this.cursorX);
+        writer.writeInt(this.cursorY);
     }
 
     public final void load(DataInputStream dataInputStream) throws IOException {
-        this.maxHealth = dataInputStream.readInt();
-        this.maxEnergy = dataInputStream.readInt();
+        this.cursorX = dataInputStream.readInt();
+        this.cursorY = dataInputStream.readInt();
     }
 
     public final void onPointerPressed(int type, int value) {
@@ -4270,14 +4246,14 @@ public final class ShopScreen implements GameScreen {
         for(int i = 0; i < mapTable.length; ++i) {
             // Only the first row whose name column matches is used.
             if (stageName.equals(mapTable[i][1])) {
-                this.saveSelected = i;
-                this.maxHealth = stageTable[i][1];
-                this.maxEnergy = stageTable[i][2];
-                this.hasSaveData = true;
+                this.focusedStage = i;
+                this.cursorX = stageTable[i][1];
+                this.cursorY = stageTable[i][2];
+                this.stageFocused = true;
                 // Centres the stage's point on screen, for example a 240 px screen and x 50 gives
                 // 120 - 50 = 70.
-                this.mapX = GameConfig.screenWidth / 2 - this.maxHealth;
-                this.mapY = GameConfig.screenHeight / 2 - this.maxEnergy;
+                this.mapX = GameConfig.screenWidth / 2 - this.cursorX;
+                this.mapY = GameConfig.screenHeight / 2 - this.cursorY;
                 // Clamps the offset so the 360 px map stays within view: mapX runs from
                 // screenWidth - 360 to 0 and mapY from screenHeight - 360 to 30. The lower bounds
                 // are applied last, so they win on screens wider or taller than 360 px. For

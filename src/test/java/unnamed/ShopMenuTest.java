@@ -142,7 +142,7 @@ public class ShopMenuTest {
         assertEquals("转职需要一定数量的金钱", key(D, F));
         assertEquals(0, anim("money"));
         String s = "";
-        for (int i = 0; i < 300 && (Boolean) Host.get(shop(), "hasNewItem"); i++) s += key(F, R);
+        for (int i = 0; i < 300 && (Boolean) Host.get(shop(), "transforming"); i++) s += key(F, R);
         assertTrue(s, s.endsWith("转职成功|转职后变身更容易击晕敌人"));
         assertEquals(2, arr("formLevels")[2]);
         assertEquals("选择灰熊怪", key(B, F));
@@ -155,7 +155,7 @@ public class ShopMenuTest {
     @Test
     public void d1TabRingHeaderAndF2() {
         open(14);
-        String[] header = (String[]) Host.get(Host.get(shop(), "coinIcons"), "lines");
+        String[] header = (String[]) Host.get(Host.get(shop(), "headerText"), "lines");
         assertTrue(header[0], ((String) Host.call("unnamed.ShopScreen", "getCurrentTaskText")).startsWith(header[0]));
         int[] ring = { 18, 22, 27, 14 };
         for (int i = 0; i < 4; i++) {
@@ -310,9 +310,9 @@ public class ShopMenuTest {
         key(D, F);
         assertEquals(24, state());
         key(F, R);
-        assertTrue((Boolean) Host.get(shop(), "isLocked"));
+        assertTrue((Boolean) Host.get(shop(), "choosingStone"));
         String s = key(F);
-        for (int i = 0; i < 300 && (Boolean) Host.get(shop(), "dirty"); i++) {
+        for (int i = 0; i < 300 && (Boolean) Host.get(shop(), "refining"); i++) {
             frames(1);
             s += said();
         }
@@ -337,10 +337,10 @@ public class ShopMenuTest {
         assertEquals(500, anim("money"));
         for (int i = 0; i < 300 && !(Boolean) Host.get(shop(), "promptShown"); i++) frames(1);
         key(F);
-        assertTrue((Boolean) Host.get(shop(), "musicOn"));
+        assertTrue((Boolean) Host.get(shop(), "choosingCharm"));
         assertEquals("此神符已用完,请选择其他", key(R, F));
         s = key(LE, F);
-        for (int i = 0; i < 600 && (Boolean) Host.get(shop(), "hasNewItem"); i++) {
+        for (int i = 0; i < 600 && (Boolean) Host.get(shop(), "transforming"); i++) {
             frames(1);
             s += said();
         }
@@ -450,7 +450,7 @@ public class ShopMenuTest {
         assertEquals("购买成功", key(R, F, F));
         assertEquals(1, count("refineMaterials", 1));
         key(B, D, F);
-        assertTrue((Boolean) Host.get(shop(), "inBattle"));
+        assertTrue((Boolean) Host.get(shop(), "inGroupCShop"));
         assertEquals("购买成功", key(F, F));
         assertEquals(1, count("evolveMaterials", 0));
         key(B, B);

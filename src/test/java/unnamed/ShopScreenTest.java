@@ -114,14 +114,14 @@ public class ShopScreenTest {
         assertEquals(11, state(map()));
         // walk the cursor from (100,100) towards stage 0 (121,236): a held arrow moves it 8 px a
         // frame (a key here is held 3 frames); it snaps onto the stage; 5 enters it
-        assertEquals(100, Host.get(map(), "maxHealth"));
+        assertEquals(100, Host.get(map(), "cursorX"));
         key(R);
-        assertEquals(124, Host.get(map(), "maxHealth"));
+        assertEquals(124, Host.get(map(), "cursorX"));
         for (int i = 0; i < 6; i++) key(D);
-        assertEquals(236, Host.get(map(), "maxEnergy"));
-        assertEquals(121, Host.get(map(), "maxHealth"));
-        assertEquals(Boolean.TRUE, Host.get(map(), "hasSaveData"));
-        assertEquals(0, Host.get(map(), "saveSelected"));
+        assertEquals(236, Host.get(map(), "cursorY"));
+        assertEquals(121, Host.get(map(), "cursorX"));
+        assertEquals(Boolean.TRUE, Host.get(map(), "stageFocused"));
+        assertEquals(0, Host.get(map(), "focusedStage"));
         key(F);
         frames(30);
         assertSame(Host.get(game(), "gameplayScreen"), cur());
@@ -144,7 +144,7 @@ public class ShopScreenTest {
         assertEquals(5, Host.get("unnamed.Animator", "coins"));
         assertEquals(1, Host.get("unnamed.GameConfig", "saveMode"));
         assertEquals(Boolean.FALSE, Host.get("unnamed.GameConfig", "pendingLoad"));
-        assertEquals(0, Host.get(map(), "saveSelected"));
+        assertEquals(0, Host.get(map(), "focusedStage"));
         assertEquals("DDT", Host.get("unnamed.BgmPlayer", "lastTrack"));
         // saving on the map before any level was loaded in this run
         key('0', D, D, F);
