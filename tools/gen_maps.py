@@ -10,7 +10,7 @@ every other coordinate in pixels:
   clear RRGGBB                     clear colour
   room C0 R0 C1 R1                 open the rectangle and put wall images over the bands around it
   block C0 R0 C1 R1 [RRGGBB]       close the rectangle again, with a wall image over it
-  enemy TYPE COL ROW               fixed enemy (SceneActions.createActor)
+  enemy TYPE COL ROW               fixed enemy (SceneActions.spawnEnemy)
   decor SPRITE ACTION X Y W H [front|back|overlay]   animated sprite (the first front one gives the
                                    parallax rows: actions 0 and 1 of its sprite file)
   image NAME X Y W H [front|back|overlay]            still sprite

@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the sprite files and the blank placeholder images into src/main/resources.
 
-Reads tools/sprites.txt and every tools/sprites-*.txt (see /tmp/coord/SPRITES.md for the syntax).
+Reads tools/sprites.txt and every tools/sprites-*.txt.
 Stdlib only.  Run:  python3 tools/gen_sprites.py
 """
 import glob, os, struct, sys, zlib
